@@ -1,0 +1,92 @@
+package app.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
+
+import app.core.BaseScreen;
+
+/**
+ * Presents an interstitial ad as a BaseScreen. Each callback on the ad listener is forwarded to
+ * one method of the inherited screen listener.
+ */
+public class InterstitialAdWrapper extends BaseScreen {
+
+    public InterstitialAd interstitial;
+    public Context context;
+    public String adUnitId;
+
+    public InterstitialAdWrapper(Context context, String adUnitId, BaseScreenListener listener) {
+        super(listener);
+        this.context = context;
+        this.adUnitId = adUnitId;
+    }
+
+    @Override
+    public void setup() {
+        // interstitial is null until refresh() has called createInterstitial, so refresh must run
+        // before setup.
+        AdRequest adRequest = new AdRequest.Builder().d();
+        interstitial.loadAd(adRequest);
+    }
+
+    @Override
+    public void refresh() {
+        // Builds a new InterstitialAd on every call and replaces the old one, along with its
+        // listener.
+        createInterstitial(context,adUnitId);
+    }
+
+
+    @Override
+    public void teardown() {
+        if(interstitial.b()){
+            interstitial.i();
+        }
+    }
+
+    public void createInterstitial(Context context, String adUnitId){
+        interstitial = new InterstitialAd(context);
+        interstitial.setAdUnitId(adUnitId);
+        // Each override calls super first and then forwards to the screen listener captured from
+        // BaseScreen.
+        interstitial.setAdListener(new AdListener() {
+            @Override
+            public void E() {
+                super.E();
+
+                listener.onExit();
+            }
+
+            @Override
+            public void P() {
+                super.P();
+
+                listener.onRefresh();
+            }
+
+            @Override
+            public void L() {
+                super.L();
+                listener.onReset();
+            }
+
+            @Override
+            public void o() {
+                super.o();
+
+                listener.onDismiss();
+            }
+
+            @Override
+            public void H(LoadAdError loadAdError) {
+                super.H(loadAdError);
+
+                listener.onEnter();
+            }
+        });
+    }
+}

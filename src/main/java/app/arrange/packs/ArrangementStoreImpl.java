@@ -1,0 +1,40 @@
+package app.arrange.packs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import bc.leg.us.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import e.e.f.f_2;
+import leg.bc.models.Pack;
+import leg.bc.models.PackItem;
+
+public class ArrangementStoreImpl implements ArrangementStore {
+
+    public Context context;
+
+    public ArrangementStoreImpl(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void saveArrangement(List<PackItem> items) {
+        List<Pack> packs = new ArrayList<>();
+
+        // convert items to packs
+        for(PackItem item : items)
+            packs.add(item.getPack());
+
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this.context);
+        SharedPreferences.Editor editor = sharedPref.edit();
+        f_2 jsonSerializer = new f_2();
+        String packs_string = jsonSerializer.t(packs);
+        editor.putString(this.context.getResources().getString(R.string.pref_arranged_packs), packs_string);
+        // commit writes synchronously, so a read right after saveArrangement sees the new order.
+        editor.commit();
+    }
+}

@@ -1,0 +1,46 @@
+package app.arrange.packs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import bc.leg.us.R;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+import e.e.f.f_2;
+import e.e.f.a0.a_2;
+import leg.bc.models.Pack;
+
+public class SharedPrefsPackSource implements PackSource
+{
+
+    public Context context;
+
+    public SharedPrefsPackSource(Context context)
+    {
+        this.context = context;
+    }
+
+    /**
+     * Returns null when no arrangement was ever saved; callers treat null as a signal to fall back
+     * to PackFinder.findAllPacks.
+     */
+    @Override
+    public ArrayList<Pack> loadArrangedPacks()
+    {
+        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this.context);
+        f_2 jsonSerializer = new f_2();
+        // Same preference key that ArrangementStoreImpl writes and PackStoreImpl rewrites.
+        String arrangedPackJson = sharedPref.getString(this.context.getResources().getString(R.string.pref_arranged_packs), null);
+        Type type = new a_2<ArrayList<Pack>>() {}.getType();
+        ArrayList<Pack> packs = null;
+
+        if(arrangedPackJson != null)
+            packs = (ArrayList<Pack>) jsonSerializer.l(arrangedPackJson, type);
+
+        return packs;
+    }
+
+}

@@ -1,0 +1,58 @@
+package app.arrange.packs;
+
+import android.app.Activity;
+
+import app.analytics.AnalyticsTracker;
+import app.core.SettingsPrefs;
+
+/**
+ * Every display action only logs an analytics event, and the event names differ from the method
+ * names.
+ */
+public class ViewActionsImpl implements PackListView {
+
+    public Activity activity;
+
+    public ViewActionsImpl(Activity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void openArrangeScreen() {
+        AnalyticsTracker.getInstance().logPracticePackViewed(activity);
+    }
+
+    @Override
+    public void showFirstPacks() {
+        // Logs the question-pack banner unit together with the every-X-row setting, which is also
+        // the column count.
+        AnalyticsTracker.getInstance().logBannerAdClicked(
+                SettingsPrefs.getBannerQuestionPackAdUnit(activity),
+                SettingsPrefs.getNativeExpressQuestionEveryXRow(activity)
+        );
+    }
+
+    @Override
+    public void showSecondPacks() {
+        AnalyticsTracker.getInstance().logBannerAdLoaded(
+                SettingsPrefs.getBannerQuestionPackAdUnit(activity),
+                SettingsPrefs.getNativeExpressQuestionEveryXRow(activity)
+        );
+    }
+
+    @Override
+    public void openPackDetail(String packName) {
+        // PackArrangePresenter passes the pack guid here, and it arrives as packName.
+        AnalyticsTracker.getInstance().logPracticePackReset(packName);
+    }
+
+    @Override
+    public void refreshPacks() {
+        AnalyticsTracker.getInstance().logPracticePackEditClicked();
+    }
+
+    @Override
+    public void removePack(String packName) {
+        AnalyticsTracker.getInstance().logPracticePackReorder(packName);
+    }
+}

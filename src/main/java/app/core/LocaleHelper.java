@@ -1,0 +1,76 @@
+package app.core;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.view.ContextThemeWrapper;
+
+import bc.leg.us.R;
+
+import java.util.Locale;
+
+public class LocaleHelper {
+    /**
+     * Shared by all methods. It stays null until initLocale or applyLocale runs, and until then
+     * applyToWrapper does nothing.
+     */
+    public static Locale locale;
+
+    /**
+     * Maps the stored locale index to a Locale. Unhandled indexes fall back to the English locale
+     * string. The result also becomes the JVM-wide default.
+     */
+    public static void initLocale(Context context) {
+            int localeIndex = SettingsPrefs.getLocaleIndex(context);
+            if (localeIndex == 5) {
+                locale = new Locale(context.getString(R.string.label_ja));
+            } else if (localeIndex == 6) {
+                locale = new Locale(context.getString(R.string.locale_es));
+            } else if (localeIndex == 1) {
+                locale = Locale.TRADITIONAL_CHINESE;
+            } else if (localeIndex == 2) {
+                locale = Locale.SIMPLIFIED_CHINESE;
+            } else {
+                locale = new Locale(context.getString(R.string.locale_en));
+            }
+        Locale.setDefault(locale);
+    }
+
+    /**
+     * Applies the same mapping as initLocale to an index passed in, replacing both the shared
+     * locale and the default.
+     */
+    public static void applyLocale(Context context, int locIdx) {
+        if (locIdx == 5) {
+            locale = new Locale(context.getString(R.string.locale_ja));
+        } else if (locIdx == 6) {
+            locale = new Locale(context.getString(R.string.locale_es));
+        }  else if (locIdx == 1) {
+            locale = Locale.TRADITIONAL_CHINESE;
+        } else if (locIdx == 2) {
+            locale = Locale.SIMPLIFIED_CHINESE;
+        } else {
+            locale = new Locale(context.getString(R.string.locale_en));
+        }
+        Locale.setDefault(locale);
+    }
+
+    public static void applyToResources(Application application, Configuration config) {
+        // Works on a copy, so the caller's Configuration is left unchanged.
+        Configuration config2 = new Configuration(config);
+        config2.locale = LocaleHelper.locale;
+        Resources res = application.getBaseContext().getResources();
+        res.updateConfiguration(config2, res.getDisplayMetrics());
+    }
+
+    public static void applyToWrapper(ContextThemeWrapper applicationContext) {
+        if (LocaleHelper.locale != null) {
+            Configuration configuration = new Configuration();
+            configuration.setLocale(LocaleHelper.locale);
+            // Android accepts an override configuration only before the wrapper's resources are
+            // first used, so this must be called early, such as in attachBaseContext.
+            applicationContext.applyOverrideConfiguration(configuration);
+        }
+    }
+}

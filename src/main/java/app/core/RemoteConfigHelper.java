@@ -1,0 +1,31 @@
+package app.core;
+
+import android.content.Context;
+
+import bc.leg.us.R;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+
+public class RemoteConfigHelper {
+
+    public static FirebaseRemoteConfig remoteConfig;
+
+    public static void init(Context context) {
+        // The default FirebaseApp must exist before FirebaseRemoteConfig.getInstance is called.
+        FirebaseApp.initializeApp(context);
+
+        // Kept in a static field, so init must run before remoteConfig is read.
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+
+        FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
+        configSettings.d(720);
+
+        FirebaseRemoteConfigSettings configs = configSettings.build();
+
+        remoteConfig.p(configs);
+
+        remoteConfig.q(R.xml.remote_config_defaults);
+    }
+}

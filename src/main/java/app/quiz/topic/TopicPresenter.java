@@ -1,0 +1,154 @@
+package app.quiz.topic;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import leg.bc.models.Topic;
+import leg.bc.models.TopicItem;
+
+/**
+ * Builds the item list for one category, saves the category's average progress, and forwards user
+ * actions to the TopicListener.
+ */
+public class TopicPresenter implements TopicController {
+
+    public TopicView    view;
+    public ProgressStore store;
+    public TopicFinder finder;
+    public ProgressSource counter;
+    public TopicListener bridge;
+    /**
+     * Set only by loadTopic. markTopicDone and averageProgress read it, so loadTopic must run
+     * before either of them.
+     */
+    public List<Topic> topics;
+
+    public List<TopicItem> items = new ArrayList<>();
+
+    public int groupSize;
+
+
+    public TopicPresenter(TopicView view,
+                          ProgressStore store,
+                          TopicFinder finder,
+                          ProgressSource counter,
+                          TopicListener bridge) {
+        this.view = view;
+        this.store = store;
+        this.finder = finder;
+        this.counter = counter;
+        this.bridge = bridge;
+    }
+
+    @Override
+    public void openTopic(String packId, String categoryId) {
+        this.bridge.openTopic(packId, categoryId);
+    }
+
+    @Override
+    public void showRewardAd() {
+        this.bridge.showRewardAd();
+    }
+
+    @Override
+    public void hideRewardAd() {
+        this.bridge.hideRewardAd();
+    }
+
+    @Override
+    public void shareTopic(String categoryId) {
+        this.bridge.shareTopic(categoryId);
+    }
+
+    @Override
+    public void openStore(String packId) {
+        this.bridge.openStore(packId);
+    }
+
+    @Override
+    public void loadTopic(String packId, String categoryId) {
+        // Items are cleared before the early return below, so a missing context leaves an empty
+        // list in memory.
+        this.view.showLoading();
+        this.items.clear();
+
+        this.groupSize = this.counter.getProgress();
+
+        // -1 means the progress source had no context. Topics are not fetched and the view is not
+        // updated.
+        if (this.groupSize == -1) {
+            return;
+        }
+
+        this.topics = finder.findTopics(categoryId);
+
+        // A value of 1 or less, including 0, skips grouping. Modulo by 0 would throw, and with 1
+        // every slot would be empty so the loop would never advance.
+        if (this.groupSize <= 1) {
+            for (Topic topic : this.topics) {
+                TopicItem item = new TopicItem(topic);
+                this.items.add(item);
+            }
+            int progress = this.averageProgress();
+            this.store.saveProgress(packId, categoryId, progress);
+            this.view.showItems(this.items);
+            this.view.hideLoading();
+            return;
+        }
+
+        // Every groupSize-th slot holds an empty item instead of a topic
+        for (int index = 0, count = 0; index != this.topics.size(); ) {
+            // Example with groupSize 3 and four topics: the items become T0, T1, empty, T2, T3.
+            // The loop stops once every topic is placed, so no empty item is added at the end.
+            ++count;
+            if ((count % this.groupSize) == 0) {
+                TopicItem item = new TopicItem(null);
+                this.items.add(item);
+            } else {
+                Topic topic = this.topics.get(index);
+                TopicItem item = new TopicItem(topic);
+                this.items.add(item);
+                ++index;
+            }
+        }
+
+        int progress = this.averageProgress();
+        this.store.saveProgress(packId, categoryId, progress);
+        this.view.showItems(this.items);
+        this.view.hideLoading();
+    }
+
+    @Override
+    public void showTopic(final Topic topic) {
+        this.view.showTopic(topic);
+    }
+
+    @Override
+    public void markTopicDone(String packId, String catId, String topId) {
+        // The average comes from the topics loaded earlier and is taken before saveTopic resets
+        // the stored topic. That reset is therefore not part of the saved value.
+        int progress = this.averageProgress();
+        this.store.saveTopic(topId);
+        this.store.saveProgress(packId, catId, progress);
+    }
+
+
+    // Summed progress of all topics divided by the number of enabled topics, rounded up
+    public final int averageProgress() {
+        // Example: two enabled topics at 50 and 75 give 125 / 2 = 62.5, which rounds up to 63.
+        float sum   = 0;
+        float count = 0;
+        for (Topic t : this.topics ) {
+            sum += t.getProgress();
+        }
+
+        for (Topic t : this.topics ) {
+            if (t.isEnable()) {
+                ++count;
+            }
+        }
+        float avg = sum/count;
+        return (int)Math.ceil(avg);
+
+    }
+}

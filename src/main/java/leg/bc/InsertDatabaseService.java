@@ -1,0 +1,60 @@
+package leg.bc;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import app.core.data.DatabaseInstaller;
+import app.core.data.InstallListener;
+
+import b.r.a.a_2;
+
+public class InsertDatabaseService extends IntentService
+{
+	public static String INSTALL_EXTRA = "install";
+
+	public static String PERCENT_EXTRA = "percent";
+
+	public InsertDatabaseService()
+	{
+		super("InsertDatabaseService");
+	}
+
+	@Override
+	public void onHandleIntent(Intent intent)
+	{
+		// The install runs on its own thread, so onHandleIntent returns at once and all progress
+		// reaches the screen only through broadcasts.
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				try {
+					DatabaseInstaller verifyUtil = new DatabaseInstaller(getApplicationContext(), new InstallListener() {
+						@Override
+						public void onPackProgress(int validatedPack, int totalPack) {
+							Intent intent = new Intent("leg.bc.learnenglishgrammar.BROADCAST_PERCENT");
+							// Whole-percent share of packs done, truncated toward zero: 3 of 8
+							// packs gives 37.
+							intent.putExtra(PERCENT_EXTRA, (int)((validatedPack/(1f*totalPack))*100));
+							a_2.b(getApplicationContext()).d(intent);
+						}
+
+						@Override
+						public void onLoadComplete() {
+							Intent intent = new Intent("leg.bc.learnenglishgrammar.BROADCAST_PERCENT");
+							// The install flag plus 100 tells the progress screen to close.
+							intent.putExtra(INSTALL_EXTRA, true);
+							intent.putExtra(PERCENT_EXTRA, 100);
+							a_2.b(getApplicationContext()).d(intent);
+						}
+					});
+				} catch (Exception e) {
+					e.printStackTrace();
+					// On failure neither extra is set, so receivers read their defaults.
+					Intent intent = new Intent("leg.bc.learnenglishgrammar.BROADCAST_PERCENT");
+					a_2.b(getApplicationContext()).d(intent);
+
+				}
+			}
+		});
+		t.start();
+	}
+}

@@ -1,0 +1,430 @@
+package leg.bc.learnenglishgrammar.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import androidx.fragment.app.Fragment;
+
+import app.analytics.AnalyticsTracker;
+import app.core.data.DatabaseHelper;
+import app.database.QuestionStore;
+import app.core.fragment.QuestionPracticeFragment;
+import app.core.fragment.practice.support.PracticeSession;
+import app.core.fragment.practice.support.QuestionSelectionListener;
+import app.result.ui.ResultFragment;
+import app.core.session.SessionTimer;
+import app.core.util.AppPreferences;
+import app.core.util.TimerEvents;
+
+import b.m.a.j_2;
+
+import bc.leg.us.R;
+
+import java.util.List;
+
+import leg.bc.app.LEApplication;
+import leg.bc.models.Pack;
+import leg.bc.models.Question;
+import leg.bc.models.Topic;
+
+/**
+ * Hosts one practice session. Questions are shown one fragment at a time, followed by a result
+ * fragment. Session timers fire analytics events.
+ */
+public class MainActivity extends BaseActivity implements
+		QuestionPracticeFragment.QuestionListener,
+		ResultFragment.ResultListener,
+		QuestionSelectionListener
+{
+	public String topic;
+	public String lesson;
+	public int questionCount;
+	public int answerCount = 0;
+	public String group;
+	public String pack;
+	public String type;
+	public static String BACK_ARG = "back";
+	public static String HOME_ARG = "home";
+	public static String NUM_ARG = "num";
+	public static String NEXT_ARG = "next";
+	public static String PREV_ARG = "prev";
+	/**
+	 * Static, so it outlives an instance. onDestroy resets it to 0 for the next session.
+	 */
+	public static int currentIndex;
+	public static List<Question> questions;
+	public SessionTimer homeTimer;
+	public SessionTimer nextTimer;
+	public TimerEvents.Listener homeListener = new TimerEvents.Listener() {
+		@Override
+		public void onReset() {
+
+		}
+
+		@Override
+		public void onEnter() {
+
+		}
+
+		@Override
+		public void onRefresh() {
+			AnalyticsTracker.Companion.getInstance().logHomeRefresh(AppPreferences.getHomeTimerKey(getApplicationContext()), AppPreferences.getHomeLimit(getApplicationContext()));
+		}
+
+		@Override
+		public void onDismiss() {
+			AnalyticsTracker.Companion.getInstance().logHomeDismiss(AppPreferences.getHomeTimerKey(getApplicationContext()), AppPreferences.getHomeLimit(getApplicationContext()));
+		}
+
+		@Override
+		public void onExit() {
+			AnalyticsTracker.Companion.getInstance().logHomeExit(AppPreferences.getHomeTimerKey(getApplicationContext()), AppPreferences.getHomeLimit(getApplicationContext()));
+		}
+	};
+	public TimerEvents.Listener nextListener = new TimerEvents.Listener() {
+		@Override
+		public void onReset() {
+
+		}
+
+		@Override
+		public void onEnter() {
+
+		}
+
+		@Override
+		public void onRefresh() {
+			AnalyticsTracker.Companion.getInstance().logNextRefresh(AppPreferences.getNextTimerKey(getApplicationContext()), AppPreferences.getNextLimit(getApplicationContext()));
+		}
+
+		@Override
+		public void onDismiss() {
+			AnalyticsTracker.Companion.getInstance().logNextDismiss(AppPreferences.getNextTimerKey(getApplicationContext()), AppPreferences.getNextLimit(getApplicationContext()));
+		}
+
+		@Override
+		public void onExit() {
+			AnalyticsTracker.Companion.getInstance().logNextExit(AppPreferences.getNextTimerKey(getApplicationContext()), AppPreferences.getNextLimit(getApplicationContext()));
+		}
+	};
+
+	@Override
+	public void onQuestionUpdate(Bundle data)
+	{
+		boolean moveNext = data.getBoolean(NEXT_ARG);
+		boolean movePrev = data.getBoolean(PREV_ARG);
+		if (moveNext) {
+			goToNextQuestion();
+		} else if (movePrev) {
+			goToPreviousQuestion();
+		} else {
+			boolean summary = data.getBoolean(QuestionPracticeFragment.ARG_SUMMARY);
+
+			b.m.a.g_2 fm = getSupportFragmentManager();
+			j_2 fragmentTransaction = fm.a();
+			// The result screen goes on the back stack, so back returns to the last question.
+			ResultFragment resultFragment = ResultFragment.Companion.newInstance(topic, pack, lesson);
+			fragmentTransaction.p(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
+			fragmentTransaction.o(R.id.container, resultFragment, ResultFragment.getFragmentTag());
+			fragmentTransaction.q(8194);
+			fragmentTransaction.e(null);
+			fragmentTransaction.h();
+		}
+	}
+
+	/**
+	 * Sum of all topics' progress divided by the number of enabled topics, rounded up. For topics
+	 * at 50 and 30 that are both enabled this gives 40, and with only one enabled it gives 80. A
+	 * null list gives 0.
+	 */
+	public final int calculateTopicProgress(final String qpID)
+	{
+		List<Topic> topics = Topic.findTopics(this.getApplicationContext(), qpID);
+		if (topics == null)
+			return 0;
+
+		float total = 0;
+		for (Topic topic : topics) {
+			total += topic.getProgress();
+		}
+		float enabled = 0;
+		for (Topic topic : topics) {
+			if (topic.isEnable()) {
+				enabled++;
+			}
+		}
+		return (int) Math.ceil(total / enabled);
+	}
+
+	/**
+	 * Rounded down: 2 of 3 correct gives 66.
+	 */
+	public final int calculateScorePercent(List<Question> questions)
+	{
+		int count = questions.size();
+		int numOfCorrect = 0;
+		for (Question question : questions) {
+			if (question.isCorrect()) {
+				numOfCorrect++;
+			}
+		}
+		return (int) Math.floor(numOfCorrect * 100.0 / count);
+	}
+
+	/**
+	 * Counts IDs played per the database plus questions played in memory, skipping IDs already
+	 * listed. Rounded up: 1 of 3 gives 34.
+	 */
+	public final int calculateOverallProgress()
+	{
+		DatabaseHelper db = new DatabaseHelper(getApplicationContext());
+		List<String> questionIDList = db.getPlayedQuestionIds(type);
+		List<Question> questionList = QuestionStore.getQuestions();
+		int length = questionList.size();
+		for (int i = 0; i < length; ++i) {
+			Question question = questionList.get(i);
+			if (question.getPlayStatus() && !questionIDList.contains(question.getqID())) {
+				questionIDList.add(question.getqID());
+			}
+		}
+		float numOfQuestions = QuestionStore.getQuestions().size();
+		float numOfQuestionPlayed = questionIDList.size();
+		float progress = numOfQuestionPlayed * 100 / numOfQuestions;
+		return (int) Math.ceil(progress);
+	}
+
+	public final void showCurrentQuestion()
+	{
+		final QuestionPracticeFragment questionFragment = QuestionPracticeFragment.newInstance(topic, group, lesson, questionCount, true, questions.get(currentIndex));
+		questionFragment.setPosition(currentIndex);
+
+		// Posted so the fragment swap runs after the current call returns, not inside it.
+		new Handler().post(new Runnable() {
+			@Override
+			public void run() {
+				b.m.a.g_2 fm = getSupportFragmentManager();
+				j_2 fragmentTransaction = fm.a();
+				fragmentTransaction.p(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
+				fragmentTransaction.o(R.id.container, questionFragment, "QuestionPracticeFragment");
+				fragmentTransaction.e(null);
+				fragmentTransaction.h();
+			}
+		});
+	}
+
+	public void goToNextQuestion()
+	{
+		// answerCount counts forward moves, not correct answers.
+		++answerCount;
+		++currentIndex;
+		// A limit of 0 or less turns this off. If the session has at most the limit of questions,
+		// the home timer ends on passing the last one. Otherwise the next timer ends on every
+		// limit-th move: with a limit of 5, after moves 5, 10 and 15.
+		if (AppPreferences.getNextLimit(getApplicationContext()) > 0) {
+			if (questionCount <= AppPreferences.getNextLimit(getApplicationContext())) {
+				if (currentIndex == questionCount) {
+					homeTimer.teardown();
+				}
+			} else {
+				if (answerCount % AppPreferences.getNextLimit(getApplicationContext()) == 0) {
+					nextTimer.teardown();
+				}
+			}
+		}
+		// Past the last question: stay on it and report it if it was not played.
+		if (currentIndex > (questions.size() - 1)) {
+			currentIndex = questions.size() - 1;
+			Question question = questions.get(currentIndex);
+			if (!question.getPlayStatus()) {
+				String quesType = question.getQuestionType();
+				// This key uses the zero-based index, while onBackPressed adds one.
+				String key = topic + "_" + lesson + "_" + currentIndex;
+				AnalyticsTracker.Companion.getInstance().ignorePackTopicQuestionType(key, quesType);
+			}
+			return;
+		}
+
+		final QuestionPracticeFragment questionFragment = QuestionPracticeFragment.newInstance(topic, group, lesson, questionCount, true, questions.get(currentIndex));
+		questionFragment.setPosition(currentIndex);
+
+		new Handler().post(new Runnable() {
+			@Override
+			public void run() {
+				b.m.a.g_2 fm = getSupportFragmentManager();
+				j_2 fragmentTransaction = fm.a();
+				fragmentTransaction.p(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
+				fragmentTransaction.o(R.id.container, questionFragment, "QuestionPracticeFragment");
+				fragmentTransaction.e(null);
+				fragmentTransaction.h();
+			}
+		});
+	}
+
+	public void goToPreviousQuestion()
+	{
+		--currentIndex;
+		// Already at the first question: index stays 0 and the view is unchanged.
+		if (currentIndex < 0) {
+			currentIndex = 0;
+			return;
+		}
+
+		final QuestionPracticeFragment questionFragment = QuestionPracticeFragment.newInstance(topic, group, lesson, questionCount, true, questions.get(currentIndex));
+		questionFragment.setPosition(currentIndex);
+
+		new Handler().post(new Runnable() {
+			@Override
+			public void run() {
+				b.m.a.g_2 fm = getSupportFragmentManager();
+				j_2 fragmentTransaction = fm.a();
+				// Animations are swapped relative to forward moves so the slide runs the other
+				// way.
+				fragmentTransaction.p(R.anim.pull_in_left, R.anim.push_out_right, R.anim.pull_in_right, R.anim.push_out_left);
+				fragmentTransaction.o(R.id.container, questionFragment, "QuestionPracticeFragment");
+				fragmentTransaction.e(null);
+				fragmentTransaction.h();
+			}
+		});
+	}
+
+	public final void updateProgress(final int overallProgress, final int scorePercent)
+	{
+		final String packName = pack;
+		// Only packs whose name matches the current pack, ignoring case, are processed.
+		List<Pack> packs = Pack.findPacks(this.getApplicationContext());
+		for (Pack pack : packs) {
+			if (!pack.getName().equalsIgnoreCase(packName)) {
+				continue;
+			}
+			calculateTopicProgress(pack.getQpID());
+		}
+	}
+
+	@Override
+	public void onResultAction(Bundle data)
+	{
+		if (data != null) {
+			int actionID = data.getInt(NUM_ARG);
+			// NUM_ARG is an index into the static questions list.
+			currentIndex = actionID;
+			showCurrentQuestion();
+		}
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		boolean isSummaried = true;
+		// The result fragment being present means the session reached its summary.
+		Fragment fragment = getSupportFragmentManager().d(ResultFragment.getFragmentTag());
+		if (fragment == null) {
+			isSummaried = false;
+		}
+		// The home timer ends once the home count reaches a positive limit. The count is reset on
+		// every back press regardless.
+		if (AppPreferences.getHomeLimit(getApplicationContext()) > 0) {
+			if (AppPreferences.getHomeCount(getApplicationContext()) >= AppPreferences.getHomeLimit(getApplicationContext())) {
+				homeTimer.teardown();
+			}
+		}
+		AppPreferences.setHomeCount(getApplicationContext(), 0);
+
+		if (!isSummaried) {
+			String key = topic + "_" + lesson + "_" + (currentIndex + 1);
+			AnalyticsTracker.Companion.getInstance().ignorePackTopicQuestion(key);
+		}
+		// overridePendingTransition must follow finish to replace the exit animation.
+		finish();
+		overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		PracticeSession.getInstance().start(getApplicationContext());
+		// questionCount and the first fragment below depend on this list, which must not be empty.
+		questions = QuestionStore.getQuestions();
+		onSessionAction(BACK_ARG);
+
+		Intent intent = getIntent();
+		questionCount = questions.size();
+
+		// An existing question fragment means the activity was recreated. Intent extras are read
+		// only on a fresh start.
+		Fragment fragment = getSupportFragmentManager().d("QuestionPracticeFragment");
+		if (fragment == null) {
+			intent.getStringExtra(QuestionPracticeFragment.ARG_CATEGORY);
+			topic = intent.getStringExtra(QuestionPracticeFragment.ARG_TOPIC);
+			pack = intent.getStringExtra(QuestionPracticeFragment.ARG_PACK);
+			group = intent.getStringExtra(QuestionPracticeFragment.ARG_GROUP);
+			lesson = intent.getStringExtra(QuestionPracticeFragment.ARG_LESSON);
+			type = intent.getStringExtra(QuestionPracticeFragment.ARG_TYPE);
+
+			final QuestionPracticeFragment questionFragment = QuestionPracticeFragment.newInstance(topic, group, lesson, questionCount, true, questions.get(0));
+			questionFragment.setPosition(0);
+
+			b.m.a.g_2 fm = getSupportFragmentManager();
+			j_2 fragmentTransaction = fm.a();
+			fragmentTransaction.o(R.id.container, questionFragment, "QuestionPracticeFragment");
+			fragmentTransaction.h();
+		} else {
+			List<Fragment> fragments = getSupportFragmentManager().f();
+			b.m.a.g_2 fm = getSupportFragmentManager();
+			for (Fragment fragment_2 : fragments) {
+				j_2 fragmentTransaction_2 = fm.a();
+				fragmentTransaction_2.m(fragment_2);
+				fragmentTransaction_2.g();
+			}
+			j_2 fragmentTransaction = fm.a();
+			fragmentTransaction.r(fragment);
+			fragmentTransaction.g();
+		}
+		// Both timers are rebuilt on every onCreate, using keys read from preferences.
+		homeTimer = new SessionTimer(getApplicationContext(), AppPreferences.getHomeTimerKey(getApplicationContext()), homeListener);
+		homeTimer.prepare();
+		homeTimer.start();
+
+		nextTimer = new SessionTimer(getApplicationContext(), AppPreferences.getNextTimerKey(getApplicationContext()), nextListener);
+		nextTimer.prepare();
+		nextTimer.start();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		currentIndex = 0;
+		PracticeSession.getInstance().release();
+	}
+
+	@Override
+	public void onStop()
+	{
+		super.onStop();
+		// The app-wide paused flag separates leaving the app from switching between activities.
+		if (((LEApplication) getApplication()).isPaused()) {
+			onSessionAction(HOME_ARG);
+		}
+	}
+
+	@Override
+	public void onQuestionSelected(int index)
+	{
+		// index selects the question whose topic ID receives the overall progress. Progress is
+		// computed before the score.
+		List<Question> questions = QuestionStore.getQuestions();
+		DatabaseHelper db = new DatabaseHelper(this);
+		int overallProgress = calculateOverallProgress();
+		db.updateTopicProgress(overallProgress, questions.get(index).gettID());
+
+		int scorePercent = calculateScorePercent(questions);
+		updateProgress(overallProgress, scorePercent);
+	}
+
+	public void onSessionAction(String type)
+	{
+	}
+}

@@ -1,0 +1,118 @@
+package leg.bc.learnenglishgrammar.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Window;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import e.e.b.e.l.e_2;
+import e.e.b.e.l.f_2;
+import e.e.b.e.l.i_2;
+
+import app.core.RemoteConfigHelper;
+import app.core.SettingsPrefs;
+
+import leg.bc.models.DataFirebase;
+
+/**
+ * First splash. It refreshes the ad settings held in SettingsPrefs, then hands over to
+ * SplashScreen2Activity on both the success and the exception path.
+ */
+public class SplashScreenActivity extends AppCompatActivity {
+
+    /**
+     * Each key supplies a pair, an X threshold and an ad unit, and both are stored before the next
+     * key is read.
+     */
+    private f_2 remoteConfigListener = new f_2() {
+        @Override
+        public void onSuccess(Object object) {
+            e.e.f.f_2 jsonSerializer = new e.e.f.f_2();
+
+            DataFirebase ipay = jsonSerializer.k(RemoteConfigHelper.remoteConfig.h("interstitial_launch_afterFirstXLaunches"),
+                    DataFirebase.class);
+            SettingsPrefs.setInterstitialLaunchAfterFirst(getApplicationContext(), ipay.getX());
+            SettingsPrefs.setInterstitialAfterFirstAdUnit(getApplicationContext(), ipay.getAdUnit());
+
+            ipay = jsonSerializer.k(RemoteConfigHelper.remoteConfig.h("interstitial_practiceNext_afterXQuestions"),
+                    DataFirebase.class);
+            SettingsPrefs.setInterstitialPracticeNext(getApplicationContext(), ipay.getX());
+            SettingsPrefs.setInterstitialNextQuestionAdUnit(getApplicationContext(), ipay.getAdUnit());
+
+            ipay = jsonSerializer.k(RemoteConfigHelper.remoteConfig.h("interstitial_practiceExit_overXQuestions"),
+                    DataFirebase.class);
+            SettingsPrefs.setInterstitialPracticeExitOverXQuestion(getApplicationContext(), ipay.getX());
+            SettingsPrefs.setInterstitialExitOverAdUnit(getApplicationContext(), ipay.getAdUnit());
+
+            ipay = jsonSerializer.k(RemoteConfigHelper.remoteConfig.h("banner_topicList_atEveryXRow"),
+                    DataFirebase.class);
+            SettingsPrefs.setNativeExpressTopicListEvery(getApplicationContext(), ipay.getX());
+            SettingsPrefs.setBannerQuestionTopicAdUnit(getApplicationContext(), ipay.getAdUnit());
+
+            ipay = jsonSerializer.k(RemoteConfigHelper.remoteConfig.h("banner_questionPackList_atEveryXRow"),
+                    DataFirebase.class);
+            SettingsPrefs.setNativeExpressQuestionEveryXRow(getApplicationContext(), ipay.getX());
+            SettingsPrefs.setBannerQuestionPackAdUnit(getApplicationContext(), ipay.getAdUnit());
+
+            ipay = jsonSerializer.k(RemoteConfigHelper.remoteConfig.h("interstitial_testExit_overXQuestions"),
+                    DataFirebase.class);
+            SettingsPrefs.setInterstitialTestExitOverXQuestion(getApplicationContext(), ipay.getX());
+            SettingsPrefs.setInterstitialTestExitAdUnit(getApplicationContext(), ipay.getAdUnit());
+
+            // Opened only after all six pairs are stored, so the second splash reads the new
+            // launch threshold.
+            openSplash2Activity();
+        }
+    };
+
+    private void fetchRemoteConfig() {
+        // RemoteConfigHelper.remoteConfig is used right after this, so init must come first.
+        RemoteConfigHelper.init(getApplicationContext());
+
+        i_2<Boolean> task = RemoteConfigHelper.remoteConfig.d();
+        task.e(remoteConfigListener);
+        task.c(new e_2() {
+            @Override
+            public void c(Exception exception) {
+                // On an exception the chain still continues, using whatever values SettingsPrefs
+                // already holds from earlier runs.
+                openSplash2Activity();
+            }
+        });
+    }
+
+    private void openSplash2Activity() {
+        startActivity(new Intent(SplashScreenActivity.this, SplashScreen2Activity.class)
+                .putExtras(getIntent()));
+        
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        int num = SettingsPrefs.getNumLaunch(getApplicationContext());
+        // Counting stops once the count passes the threshold, so it tops out at threshold + 1. For
+        // example, with a threshold of 3 it goes 1, 2, 3, 4 and then stays at 4. The threshold
+        // compared here is the one stored before this launch's fetch.
+        if(SettingsPrefs.getNumLaunch(getApplicationContext())<= SettingsPrefs.getInterstitialLaunchAfterFirst(getApplicationContext())) {
+            SettingsPrefs.setNumLaunch(getApplicationContext(), SettingsPrefs.getNumLaunch(getApplicationContext()) + 1);
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+    }
+
+    @Override
+    protected void onPostCreate(@Nullable Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+
+        // Started after onCreate, so the launch count is already updated when the fetch begins.
+        fetchRemoteConfig();
+    }
+}
