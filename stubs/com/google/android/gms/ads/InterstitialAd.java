@@ -1,0 +1,43 @@
+// Stand-in for Play services ads InterstitialAd: loads at once without the network, b() is
+// isLoaded, i() shows it (opened, then closed).
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+
+    private AdListener adListener;
+    private boolean loaded;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        loaded = true;
+        if (adListener != null) {
+            adListener.L();
+        }
+    }
+
+    public boolean b() {
+        return loaded;
+    }
+
+    public void i() {
+        if (!loaded) {
+            return;
+        }
+        loaded = false;
+        if (adListener != null) {
+            adListener.P();
+            adListener.E();
+        }
+    }
+}

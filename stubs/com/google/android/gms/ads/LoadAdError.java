@@ -1,0 +1,5 @@
+// Stand-in for Play services ads LoadAdError, the argument of AdListener.H.
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+}
