@@ -99,6 +99,10 @@ public class Pack implements Parcelable {
         this.qpID = qpID;
     }
 
+    public String getProgress() {
+        return progress;
+    }
+
     public void setProgress(String progress) {
         this.progress = progress;
     }
