@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.aboutus.holders.NativeAdViewHolder
 import app.aboutus.holders.TopicTestViewHolder
-import app.core.DensityUtils
-import app.pack.util.getLocalizedPackName
+import app.core.ResUtils
+import app.pack.util.getLocalePackName
 
 import bc.leg.us.R
 
@@ -73,10 +73,10 @@ class PackAdapter(
 
         // The row height is reset to 80 dp on every bind so that a reused holder never keeps
         // another size.
-        params.height = DensityUtils.dpToPx(80, holder.itemView.context)
+        params.height = ResUtils.dpToPx(80, holder.itemView.context)
         rootLayout.layoutParams = params
         holder.packNameTextView.text =
-            pack.getLocalizedPackName(holder.itemView.context)
+            pack.getLocalePackName(holder.itemView.context)
         holder.arrowImageView.visibility = View.VISIBLE
         holder.itemView.setOnClickListener {
             // With no listener set, clicks are ignored.

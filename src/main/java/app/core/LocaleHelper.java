@@ -24,7 +24,7 @@ public class LocaleHelper {
     public static void initLocale(Context context) {
             int localeIndex = SettingsPrefs.getLocaleIndex(context);
             if (localeIndex == 5) {
-                locale = new Locale(context.getString(R.string.label_ja));
+                locale = new Locale(context.getString(R.string.locale_ja));
             } else if (localeIndex == 6) {
                 locale = new Locale(context.getString(R.string.locale_es));
             } else if (localeIndex == 1) {

@@ -43,7 +43,7 @@ public class PackLoader {
         ItemPack json = s.fromJson(data, ItemPack.class);
         JsonParser parser = new JsonParser();
         JsonObject o = parser.parse(data).getAsJsonObject();
-        JsonArray array = o.u("topics");
+        JsonArray array = o.getAsJsonArray("topics");
         json.setTopics(array);
         return json;
     }

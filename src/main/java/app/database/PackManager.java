@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import bc.leg.us.R;
 
-import e.e.f.f_2;
+import com.google.gson.Gson;
 
 import app.core.PackCatalog;
 import app.core.PackLoader;
@@ -129,9 +129,9 @@ public class PackManager {
 
     public final List<Pack> loadArrangedPacks(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        f_2 serializer = new f_2();
+        Gson serializer = new Gson();
         String json = prefs.getString(context.getResources().getString(R.string.pref_arranged_packs), null);
-        Type type = new e.e.f.a0.a_2<ArrayList<Pack>>() {
+        Type type = new com.google.gson.reflect.TypeToken<ArrayList<Pack>>() {
         }.getType();
         // Clears and then replaces the field itself, so the return value and this.packs are the
         // same list.
@@ -142,7 +142,7 @@ public class PackManager {
             // result as empty.
             packs = Pack.findPacks(context);
         } else {
-            packs = (ArrayList<Pack>) serializer.l(json, type);
+            packs = (ArrayList<Pack>) serializer.fromJson(json, type);
             packs = removeFreePacks(packs);
         }
         return packs;
@@ -151,8 +151,8 @@ public class PackManager {
     public final void saveArrangedPacks(Context context, List<Pack> packs) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        f_2 serializer = new f_2();
-        String json = serializer.t(packs);
+        Gson serializer = new Gson();
+        String json = serializer.toJson(packs);
         // Must use the same key as loadArrangedPacks. commit() writes synchronously.
         editor.putString(context.getResources().getString(R.string.pref_arranged_packs), json);
         editor.commit();

@@ -491,7 +491,7 @@ public class VocabDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
         try {
             int count = 0;
-            // count adds up the values returned by updateQuestionField. The log line is written
+            // count adds up the values returned by updateQuestion. The log line is written
             // only when the total is above zero.
             count += migrateQuestion103(db, "acqp0001", "Used to", 21,
                     "[[use], [used to], [get used]]");
@@ -567,28 +567,28 @@ public class VocabDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * These wrappers differ only in the fixed code passed to updateQuestionField. Each returns
+     * These wrappers differ only in the fixed code passed to updateQuestion. Each returns
      * that call's result so migrations can add up their counts.
      */
     public final int migrateQuestion101(SQLiteDatabase db, String pack, String title, int number, String data) {
-        return QuestionUpdateKt.updateQuestionField(db, pack, title, number, 101, data);
+        return QuestionUpdateKt.updateQuestion(db, pack, title, number, 101, data);
     }
 
     public final int migrateQuestion102(SQLiteDatabase db, String pack, String title, int number, String data) {
-        return QuestionUpdateKt.updateQuestionField(db, pack, title, number, 102, data);
+        return QuestionUpdateKt.updateQuestion(db, pack, title, number, 102, data);
     }
 
     public final int migrateQuestion103(SQLiteDatabase db, String pack, String title, int number, String data) {
-        return QuestionUpdateKt.updateQuestionField(db, pack, title, number, 103, data);
+        return QuestionUpdateKt.updateQuestion(db, pack, title, number, 103, data);
     }
 
 
     public final int migrateQuestion104(SQLiteDatabase db, String pack, String title, int number, String data) {
-        return QuestionUpdateKt.updateQuestionField(db, pack, title, number, 104, data);
+        return QuestionUpdateKt.updateQuestion(db, pack, title, number, 104, data);
     }
 
     public final int migrateQuestion105(SQLiteDatabase db, String pack, String title, int number, String data) {
-        return QuestionUpdateKt.updateQuestionField(db, pack, title, number, 105, data);
+        return QuestionUpdateKt.updateQuestion(db, pack, title, number, 105, data);
     }
 
     @Override

@@ -3,10 +3,10 @@ package leg.bc;
 import android.app.IntentService;
 import android.content.Intent;
 
-import app.core.data.DatabaseInstaller;
-import app.core.data.InstallListener;
+import app.database.PackLoadListener;
+import app.database.PackManager;
 
-import b.r.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class InsertDatabaseService extends IntentService
 {
@@ -27,14 +27,14 @@ public class InsertDatabaseService extends IntentService
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				try {
-					DatabaseInstaller verifyUtil = new DatabaseInstaller(getApplicationContext(), new InstallListener() {
+					PackManager verifyUtil = new PackManager(getApplicationContext(), new PackLoadListener() {
 						@Override
 						public void onPackProgress(int validatedPack, int totalPack) {
 							Intent intent = new Intent("leg.bc.learnenglishgrammar.BROADCAST_PERCENT");
 							// Whole-percent share of packs done, truncated toward zero: 3 of 8
 							// packs gives 37.
 							intent.putExtra(PERCENT_EXTRA, (int)((validatedPack/(1f*totalPack))*100));
-							a_2.b(getApplicationContext()).d(intent);
+							LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 						}
 
 						@Override
@@ -43,14 +43,14 @@ public class InsertDatabaseService extends IntentService
 							// The install flag plus 100 tells the progress screen to close.
 							intent.putExtra(INSTALL_EXTRA, true);
 							intent.putExtra(PERCENT_EXTRA, 100);
-							a_2.b(getApplicationContext()).d(intent);
+							LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 						}
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
 					// On failure neither extra is set, so receivers read their defaults.
 					Intent intent = new Intent("leg.bc.learnenglishgrammar.BROADCAST_PERCENT");
-					a_2.b(getApplicationContext()).d(intent);
+					LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
 				}
 			}

@@ -17,27 +17,27 @@ public class ShareTargetsImpl implements ShareTargets {
 
     @Override
     public void shareToFacebook() {
-        AnalyticsTracker.getInstance().logShareToChannel("Facebook");
+        AnalyticsTracker.Companion.getInstance().logShareToChannel("Facebook");
     }
 
     @Override
     public void shareByEmail() {
-        AnalyticsTracker.getInstance().logShareToChannel("Email");
+        AnalyticsTracker.Companion.getInstance().logShareToChannel("Email");
     }
 
     @Override
     public void shareToTwitter() {
-        AnalyticsTracker.getInstance().logShareToChannel("Twitter");
+        AnalyticsTracker.Companion.getInstance().logShareToChannel("Twitter");
     }
 
     @Override
     public void shareToMore() {
-        AnalyticsTracker.getInstance().logSharePopupViewed();
+        AnalyticsTracker.Companion.getInstance().logSharePopupViewed();
     }
 
     @Override
     public void openShareSheet() {
         // Logs the home-viewed event and passes the activity along.
-        AnalyticsTracker.getInstance().logHomeViewed(activity);
+        AnalyticsTracker.Companion.getInstance().logHomeViewed(activity);
     }
 }

@@ -9,7 +9,7 @@ import bc.leg.us.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import e.e.f.f_2;
+import com.google.gson.Gson;
 import leg.bc.models.Pack;
 import leg.bc.models.PackItem;
 
@@ -31,8 +31,8 @@ public class ArrangementStoreImpl implements ArrangementStore {
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this.context);
         SharedPreferences.Editor editor = sharedPref.edit();
-        f_2 jsonSerializer = new f_2();
-        String packs_string = jsonSerializer.t(packs);
+        Gson jsonSerializer = new Gson();
+        String packs_string = jsonSerializer.toJson(packs);
         editor.putString(this.context.getResources().getString(R.string.pref_arranged_packs), packs_string);
         // commit writes synchronously, so a read right after saveArrangement sees the new order.
         editor.commit();

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.database.VocabDatabase;
-import e.e.f.f_2;
-import e.e.f.a0.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import leg.bc.models.Pack;
 
 public class PackStoreImpl implements PackStore
@@ -36,12 +36,12 @@ public class PackStoreImpl implements PackStore
 
         // update progress in SharedPrefrences
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this.context);
-        f_2 jsonSerializer = new f_2();
+        Gson jsonSerializer = new Gson();
         String arrangedPackJson = sharedPref.getString(this.context.getResources().getString(R.string.pref_arranged_packs), null);
-        Type packType = new a_2<ArrayList<Pack>>() {}.getType();
+        Type packType = new TypeToken<ArrayList<Pack>>() {}.getType();
         // When no list results, only the database row changes and the preference is left
         // untouched.
-        ArrayList<Pack> arrangedPacks = (ArrayList<Pack>) jsonSerializer.l(arrangedPackJson, packType);
+        ArrayList<Pack> arrangedPacks = (ArrayList<Pack>) jsonSerializer.fromJson(arrangedPackJson, packType);
 
         // Pack processing
         if(arrangedPacks != null)
@@ -53,8 +53,8 @@ public class PackStoreImpl implements PackStore
                     pack.setProgress(String.valueOf(progress));
 
             SharedPreferences.Editor editor = sharedPref.edit();
-            jsonSerializer = new f_2();
-            String packs_string = jsonSerializer.t(arrangedPacks);
+            jsonSerializer = new Gson();
+            String packs_string = jsonSerializer.toJson(arrangedPacks);
             editor.putString(this.context.getResources().getString(R.string.pref_arranged_packs), packs_string);
             editor.commit();
         }

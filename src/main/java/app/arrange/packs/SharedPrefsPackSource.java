@@ -9,8 +9,8 @@ import bc.leg.us.R;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import e.e.f.f_2;
-import e.e.f.a0.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import leg.bc.models.Pack;
 
 public class SharedPrefsPackSource implements PackSource
@@ -31,14 +31,14 @@ public class SharedPrefsPackSource implements PackSource
     public ArrayList<Pack> loadArrangedPacks()
     {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this.context);
-        f_2 jsonSerializer = new f_2();
+        Gson jsonSerializer = new Gson();
         // Same preference key that ArrangementStoreImpl writes and PackStoreImpl rewrites.
         String arrangedPackJson = sharedPref.getString(this.context.getResources().getString(R.string.pref_arranged_packs), null);
-        Type type = new a_2<ArrayList<Pack>>() {}.getType();
+        Type type = new TypeToken<ArrayList<Pack>>() {}.getType();
         ArrayList<Pack> packs = null;
 
         if(arrangedPackJson != null)
-            packs = (ArrayList<Pack>) jsonSerializer.l(arrangedPackJson, type);
+            packs = (ArrayList<Pack>) jsonSerializer.fromJson(arrangedPackJson, type);
 
         return packs;
     }

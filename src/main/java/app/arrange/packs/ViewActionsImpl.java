@@ -19,14 +19,14 @@ public class ViewActionsImpl implements PackListView {
 
     @Override
     public void openArrangeScreen() {
-        AnalyticsTracker.getInstance().logPracticePackViewed(activity);
+        AnalyticsTracker.Companion.getInstance().logPracticePackViewed(activity);
     }
 
     @Override
     public void showFirstPacks() {
         // Logs the question-pack banner unit together with the every-X-row setting, which is also
         // the column count.
-        AnalyticsTracker.getInstance().logBannerAdClicked(
+        AnalyticsTracker.Companion.getInstance().logBannerAdClicked(
                 SettingsPrefs.getBannerQuestionPackAdUnit(activity),
                 SettingsPrefs.getNativeExpressQuestionEveryXRow(activity)
         );
@@ -34,7 +34,7 @@ public class ViewActionsImpl implements PackListView {
 
     @Override
     public void showSecondPacks() {
-        AnalyticsTracker.getInstance().logBannerAdLoaded(
+        AnalyticsTracker.Companion.getInstance().logBannerAdLoaded(
                 SettingsPrefs.getBannerQuestionPackAdUnit(activity),
                 SettingsPrefs.getNativeExpressQuestionEveryXRow(activity)
         );
@@ -43,16 +43,16 @@ public class ViewActionsImpl implements PackListView {
     @Override
     public void openPackDetail(String packName) {
         // PackArrangePresenter passes the pack guid here, and it arrives as packName.
-        AnalyticsTracker.getInstance().logPracticePackReset(packName);
+        AnalyticsTracker.Companion.getInstance().logPracticePackReset(packName);
     }
 
     @Override
     public void refreshPacks() {
-        AnalyticsTracker.getInstance().logPracticePackEditClicked();
+        AnalyticsTracker.Companion.getInstance().logPracticePackEditClicked();
     }
 
     @Override
     public void removePack(String packName) {
-        AnalyticsTracker.getInstance().logPracticePackReorder(packName);
+        AnalyticsTracker.Companion.getInstance().logPracticePackReorder(packName);
     }
 }

@@ -60,19 +60,19 @@ public class QuestionFragment extends BaseQuizFragment {
      */
     public static String NEXT_KEY = "next";
     public static String PREV_KEY = "prev";
-    private int lastIndex, totalCount;
+    int lastIndex, totalCount;
 
-    private String localePackName, topicName;
+    String localePackName, topicName;
     private LayoutInflater inflater;
-    private QuestionListener listener;
-    private QuestionView questionView;
+    QuestionListener listener;
+    QuestionView questionView;
     HashMap<String, HashSet<Integer>> answersByIndex = new HashMap<>();
-    private int currentIndex = -1;
-    private int screenWidth, screenHeight;
+    int currentIndex = -1;
+    int screenWidth, screenHeight;
     private boolean initialized;
     private Handler handler;
     private Runnable feedbackRunnable;
-    private String packGuid;
+    String packGuid;
 
     /**
      * Collects MCQ choices and submits once the required number of correct choices is reached.
@@ -764,25 +764,25 @@ public class QuestionFragment extends BaseQuizFragment {
         Bitmap bitmap;
         switch (response) {
             case 0:
-                bitmap = ResUtils.loadAssetBitmap(getContext(), InstructionImages.Companion.forLocale(index).getGroupingImage());
+                bitmap = ResUtils.loadAssetBitmap(getContext(), InstructionImages.InstructionImagesFactory.forLanguage(index).getGroupingImage());
                 break;
             case 1:
-                bitmap = ResUtils.loadAssetBitmap(getContext(), InstructionImages.Companion.forLocale(index).getTextLabellingImage());
+                bitmap = ResUtils.loadAssetBitmap(getContext(), InstructionImages.InstructionImagesFactory.forLanguage(index).getTextLabellingImage());
                 break;
             case 2:
-                bitmap = ResUtils.loadAssetBitmap(getContext(), InstructionImages.Companion.forLocale(index).getMatchingVerticalImage());
+                bitmap = ResUtils.loadAssetBitmap(getContext(), InstructionImages.InstructionImagesFactory.forLanguage(index).getMatchingVerticalImage());
                 break;
             case 3:
-                bitmap = ResUtils.loadAssetBitmap(getContext(), InstructionImages.Companion.forLocale(index).getMcqImage(question));
+                bitmap = ResUtils.loadAssetBitmap(getContext(), InstructionImages.InstructionImagesFactory.forLanguage(index).getMcqImage(question));
                 break;
             case 4:
-                bitmap = ResUtils.loadAssetBitmap(getContext(), InstructionImages.Companion.forLocale(index).getGapFillImage(question));
+                bitmap = ResUtils.loadAssetBitmap(getContext(), InstructionImages.InstructionImagesFactory.forLanguage(index).getGapFillImage(question));
                 break;
             case 5:
-                bitmap = ResUtils.loadAssetBitmap(getContext(), InstructionImages.Companion.forLocale(index).getReorderingImage(question));
+                bitmap = ResUtils.loadAssetBitmap(getContext(), InstructionImages.InstructionImagesFactory.forLanguage(index).getReorderingImage(question));
                 break;
             default:
-                bitmap = ResUtils.loadAssetBitmap(getContext(), InstructionImages.Companion.forLocale(index).getMcqDefaultImage());
+                bitmap = ResUtils.loadAssetBitmap(getContext(), InstructionImages.InstructionImagesFactory.forLanguage(index).getMcqDefaultImage());
         }
         showHint(bitmap);
     }

@@ -65,7 +65,7 @@ public class ReviewFragment extends QuestionFragment {
 
         ReviewFragment fragment = new ReviewFragment();
 
-        arguments.putString(QuestionFragment.ARG_PACK, pack);
+        arguments.putString(QuestionFragment.ARG_PACK_GUID, pack);
         arguments.putString(QuestionFragment.ARG_TOPIC_NAME, topicName);
         arguments.putString("firstTitle", categoryName);
         arguments.putInt("total_question", count);
@@ -261,7 +261,7 @@ public class ReviewFragment extends QuestionFragment {
         // showTimeText; timeSeconds only changes when countView exists.
         bundle.putString("time", countView.getText().toString());
         bundle.putInt("time_seconds", timeSeconds);
-        ResultFragment.setResultArguments(bundle);
+        listener.onQuestionUpdate(bundle);
     }
 
     public final void setReviewMode(boolean enable) {
@@ -327,7 +327,7 @@ public class ReviewFragment extends QuestionFragment {
             ImageView shadowAnsView = (ImageView) rootView.findViewById(R.id.bt_shadow_answer);
             switch (v.getId()) {
                 case R.id.bt_your_ans:
-                    shadowView.setBackgroundColor(b.i.f.a_2.d(getActivity().getApplicationContext(), R.color.off_white));
+                    shadowView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getActivity().getApplicationContext(), R.color.off_white));
                     shadowAnsView.setBackgroundColor(Color.TRANSPARENT);
                     // Only match-sort questions get drag mode back when the user's own answer is
                     // shown.
@@ -337,7 +337,7 @@ public class ReviewFragment extends QuestionFragment {
                     setReviewMode(true);
                     break;
                 case R.id.bt_review_ans:
-                    shadowAnsView.setBackgroundColor(b.i.f.a_2.d(getActivity().getApplicationContext(), R.color.off_white));
+                    shadowAnsView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getActivity().getApplicationContext(), R.color.off_white));
                     shadowView.setBackgroundColor(Color.TRANSPARENT);
                     setReviewMode(false);
                     break;

@@ -60,7 +60,7 @@ public class PreferenceProgressStore implements ProgressStore {
     @Override
     public void saveTopic(String topicId) {
         VocabDatabase db = new VocabDatabase(this.context);
-        db.setTopicProgress(0, topicId);
+        db.updateTopicProgress(0, topicId);
         db.deleteUserResponsesByTopic(topicId);
     }
 }

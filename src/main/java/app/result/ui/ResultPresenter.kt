@@ -1,6 +1,6 @@
 package app.result.ui
 
-import app.database.DataStore
+import app.database.QuestionStore
 import leg.bc.models.Question
 
 /**
@@ -37,14 +37,14 @@ class ResultPresenter(private val view: ResultView, private val trackScreenImpl:
         isPractice = isPracticeTest
 
         if (isPracticeTest) {
-            questions = DataStore.getQuestionTest()
+            questions = QuestionStore.getQuestions()
             // Circles are drawn first because that is where the counters are filled, and
             // showScores reads them.
             view.showCircles(questions)
             view.showScores(questions)
         } else {
             // Real test also shows the review button and the time taken
-            questions = DataStore.getItemTestResult()
+            questions = QuestionStore.getQuestionList()
             view.showCircles(questions)
             view.showScores(questions)
             view.showReview()

@@ -20,14 +20,14 @@ public class ShareHelper {
 
     public void share(boolean isPractice, String resultGuid, String label) {
         if(isPractice) {
-            AnalyticsTracker.getInstance().logPracticeResultContinue(resultGuid, label);
+            AnalyticsTracker.Companion.getInstance().logPracticeResultContinue(resultGuid, label);
         } else {
-            AnalyticsTracker.getInstance().logTestResultContinueClicked(resultGuid);
+            AnalyticsTracker.Companion.getInstance().logTestResultContinueClicked(resultGuid);
         }
     }
 
     public void shareLink(String resultGuid, String share_link) {
-        AnalyticsTracker.getInstance().logTestResultReviewClicked(resultGuid);
+        AnalyticsTracker.Companion.getInstance().logTestResultReviewClicked(resultGuid);
     }
 
     /**
@@ -36,9 +36,9 @@ public class ShareHelper {
      */
     public void shareWithCounts(boolean isPractice, String resultGuid, String label, int correct, int wrong, int noAnswer, int total) {
         if(isPractice) {
-            AnalyticsTracker.getInstance().logPracticeResultViewed(activity, resultGuid, label, correct, wrong, noAnswer);
+            AnalyticsTracker.Companion.getInstance().logPracticeResultViewed(activity, resultGuid, label, correct, wrong, noAnswer);
         } else {
-            AnalyticsTracker.getInstance().logTestResultViewed(activity, resultGuid, correct, wrong, noAnswer, total);
+            AnalyticsTracker.Companion.getInstance().logTestResultViewed(activity, resultGuid, correct, wrong, noAnswer, total);
         }
     }
 }

@@ -25,7 +25,7 @@ public class LEApplication extends MultiDexApplication implements Application.Ac
 {
 	public static void initialize(Context context)
 	{
-		AnalyticsTracker.Companion.getInstance().init(context);
+		AnalyticsTracker.Companion.getInstance().initialize(context);
 	}
 
 	/**
@@ -83,7 +83,7 @@ public class LEApplication extends MultiDexApplication implements Application.Ac
 		super.onConfigurationChanged(newConfig);
 		// Reapplies the chosen locale, because a new system configuration would otherwise replace
 		// it.
-		LocaleHelper.applyConfiguration(this, newConfig);
+		LocaleHelper.applyToResources(this, newConfig);
 	}
 
 	@Override
@@ -107,10 +107,10 @@ public class LEApplication extends MultiDexApplication implements Application.Ac
 			}
 		});
 
-		// init runs before applyConfiguration, which reads the current resource configuration.
+		// initLocale runs before applyToResources, which reads the current resource configuration.
 		// Callbacks are registered last, so the paused flag starts tracking only after this.
-		LocaleHelper.init(this);
-		LocaleHelper.applyConfiguration(this, this.getResources().getConfiguration());
+		LocaleHelper.initLocale(this);
+		LocaleHelper.applyToResources(this, this.getResources().getConfiguration());
 		registerActivityLifecycleCallbacks(this);
 	}
 }

@@ -10,7 +10,7 @@ import android.graphics.BitmapFactory
 import android.media.RingtoneManager
 import android.os.Build
 
-import b.i.e.h_2
+import androidx.core.app.NotificationCompat
 
 import bc.leg.us.R
 
@@ -66,20 +66,20 @@ class MyFirebaseMessagingService() : FirebaseMessagingService() {
         )
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        val notificationBuilder = h_2.e_2(this, "default")
-        notificationBuilder.u(R.drawable.ic_small_notification)
-        notificationBuilder.k(notification.d())
-        notificationBuilder.j(notification.a())
-        notificationBuilder.f(true)
-        notificationBuilder.v(defaultSoundUri)
-        notificationBuilder.i(pendingIntent)
+        val notificationBuilder = NotificationCompat.Builder(this, "default")
+        notificationBuilder.setSmallIcon(R.drawable.ic_small_notification)
+        notificationBuilder.setContentTitle(notification.d())
+        notificationBuilder.setContentText(notification.a())
+        notificationBuilder.setAutoCancel(true)
+        notificationBuilder.setSound(defaultSoundUri)
+        notificationBuilder.setContentIntent(pendingIntent)
         notification.b()?.let {
             val bitmap = downloadBitmap(it.toString())
-            val style = h_2.b_2()
-            style.h(bitmap)
-            style.g(null)
-            notificationBuilder.w(style)
-            notificationBuilder.o(bitmap)
+            val style = NotificationCompat.BigPictureStyle()
+            style.bigPicture(bitmap)
+            style.bigLargeIcon(null)
+            notificationBuilder.setStyle(style)
+            notificationBuilder.setLargeIcon(bitmap)
         }
 
         val notificationManager =
@@ -95,7 +95,7 @@ class MyFirebaseMessagingService() : FirebaseMessagingService() {
         }
 
         // The fixed id 0 means each new notification replaces the one already shown.
-        notificationManager.notify(0, notificationBuilder.b())
+        notificationManager.notify(0, notificationBuilder.build())
     }
 
 }

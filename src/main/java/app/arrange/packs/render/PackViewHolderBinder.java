@@ -7,5 +7,5 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public interface PackViewHolderBinder
 {
-    public void bindViewHolder(RecyclerView.b0 holder);
+    public void bindViewHolder(RecyclerView.ViewHolder holder);
 }

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.database.VocabDatabase;
-import e.e.f.f_2;
-import e.e.f.l_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import leg.bc.models.Question;
 
 /**
@@ -103,12 +103,12 @@ public class ChoiceQuestionView extends QuestionView {
 					((TextView)rootLayout.findViewById(index + 2000)).setAlpha(1);
 				}
 			}
-			// Answers are either l_2 objects or boxed doubles counting from 1; answer 2.0 maps to
+			// Answers are either JsonElement objects or boxed doubles counting from 1; answer 2.0 maps to
 			// index 1 and view id 2001. Any other type fails the double cast.
 			for (Object answer : question.getAnswers()) {
 				double questionIndex = -1;
-				if (answer instanceof l_2)
-					questionIndex = ((l_2) answer).c() -1;
+				if (answer instanceof JsonElement)
+					questionIndex = ((JsonElement) answer).getAsDouble() -1;
 				else
 					questionIndex = ((double) answer) -1;
 				((TextView)rootLayout.findViewById((int)questionIndex + 2000)).setAlpha(0.5f);
@@ -117,8 +117,8 @@ public class ChoiceQuestionView extends QuestionView {
 		} else { // unhighlighted
 			for (Object answer : question.getAnswers()) {
 				double questionIndex = -1;
-				if (answer instanceof l_2)
-					questionIndex = ( (l_2) answer).c() -1;
+				if (answer instanceof JsonElement)
+					questionIndex = ( (JsonElement) answer).getAsDouble() -1;
 				else
 					questionIndex = ( (double) answer) -1;
 				if (questionIndex > 0) {
@@ -452,8 +452,8 @@ public class ChoiceQuestionView extends QuestionView {
 	@Override
 	public void onResume() {
 		super.onResume();
-		f_2 gson = new f_2();
-		String json = gson.t(selectedIndices);
+		Gson gson = new Gson();
+		String json = gson.toJson(selectedIndices);
 		Log.v(ChoiceQuestionView.class.getName(), json);
 		// Only a non-empty selection outside read-only mode is written to the database; otherwise
 		// it is kept only on the question.

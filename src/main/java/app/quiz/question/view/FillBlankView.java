@@ -308,16 +308,15 @@ public class FillBlankView extends QuestionView {
                     submitted = false;
                     isCorrect = false;
                     question.isCorrect = false;
-                    foundWrong = true;
                 } else {
                     tag.key = "correct";
                     submitted = true;
                     question.isCorrect = true;
-                    foundWrong = false;
                     isCorrect = true;
                     break;
                 }
             }
+            foundWrong |= !isCorrect;
 
             if (!readOnly || isAnswerShown()) {
                 onAnswerChanged(isCorrect, i, question);

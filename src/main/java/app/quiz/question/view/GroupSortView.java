@@ -18,8 +18,8 @@ import java.util.List;
 
 import app.database.VocabDatabase;
 import bc.leg.us.R;
-import e.e.f.i_2;
-import e.e.f.l_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import leg.bc.models.BaseElement;
 import leg.bc.models.Question;
 
@@ -546,13 +546,13 @@ public class GroupSortView extends QuestionView {
 
 		Object firstAnswer = question.getAnswers().get(0);
 		double [] answers = null;
-		if(firstAnswer instanceof l_2){
-			i_2 ca = (i_2) firstAnswer;
+		if(firstAnswer instanceof JsonElement){
+			JsonArray ca = (JsonArray) firstAnswer;
 			answers = new double[(int)ca.size()];
 			
 			for (int i=0;i<ca.size();i++){
 				
-				answers[i] = Double.parseDouble(ca.q(i).j());
+				answers[i] = Double.parseDouble(ca.get(i).getAsString());
 			}
 		}
 		for (int i = 0; i<questionBody.size(); ++i){

@@ -18,7 +18,7 @@ import com.google.android.flexbox.FlexboxLayout;
 
 import app.core.ResUtils;
 import app.database.VocabDatabase;
-import e.e.f.r;
+import com.google.gson.JsonPrimitive;
 import bc.leg.us.R;
 
 import java.util.ArrayList;
@@ -73,10 +73,10 @@ public class LabelQuestionView extends QuestionView {
 		final List<Object> answers = question.getAnswers();
 		for (Object answer : answers) {
 			Integer value = null;
-			// Answers are either r objects or numeric strings; "3.0" becomes 3.
-			if (answer instanceof r) {
-				final r answerValue  = (( (r) answer).i());
-				value = new Integer(answerValue.d());
+			// Answers are either JsonPrimitive objects or numeric strings; "3.0" becomes 3.
+			if (answer instanceof JsonPrimitive) {
+				final JsonPrimitive answerValue  = (( (JsonPrimitive) answer).getAsJsonPrimitive());
+				value = new Integer(answerValue.getAsInt());
 			} else if (answer instanceof String) {
 				Double encoded = Double.parseDouble((String)answer);
 				value = new Integer(encoded.intValue());
@@ -264,12 +264,12 @@ public class LabelQuestionView extends QuestionView {
 	}
 	
 	public final void showAlert(final String message) {
-		b.b.k.a_2.a_3 builder = new b.b.k.a_2.a_3(this.context, R.style.AlertDialogTheme);
-			builder.k(R.string.ok, null);
-			builder.h(message);
-			builder.d(false);
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.context, R.style.AlertDialogTheme);
+			builder.setPositiveButton(R.string.ok, null);
+			builder.setMessage(message);
+			builder.setCancelable(false);
 		        
-		        b.b.k.a_2 alert = builder.a();
+		        androidx.appcompat.app.AlertDialog alert = builder.create();
 		        alert.show();
 	}
 	

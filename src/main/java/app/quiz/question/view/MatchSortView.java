@@ -19,9 +19,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import e.e.f.o;
-import e.e.f.p;
-import e.e.f.q;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
@@ -353,7 +353,7 @@ public class MatchSortView extends QuestionView {
 
 		choiceAdapter.setListener(new DynamicAdapter.ItemTouchListener() {
 			@Override
-			public void onStartDrag(int position) {
+			public void onItemPress(int position) {
 				// Dragging starts only while the question has not been played yet.
 				if(!question.getPlayStatus()) {
 					dragging = true;
@@ -366,7 +366,7 @@ public class MatchSortView extends QuestionView {
 				}
 			}
 			@Override
-			public void onStopDrag() {
+			public void onItemRelease() {
 				choiceGrid.K(false);
 			}
 		});
@@ -569,7 +569,7 @@ public class MatchSortView extends QuestionView {
 		} else {
             String tempStr = "";
             try {
-                q parser = new q();
+                JsonParser parser = new JsonParser();
                 // Clean up
                 userRes = userRes.replaceAll("\\[", "");
                 userRes = userRes.replaceAll("\\]", "");
@@ -580,8 +580,8 @@ public class MatchSortView extends QuestionView {
                 // create element after element, by getting nested element data
                 for (int i = 0; i < responses.length; i++) {
                     tempStr = responses[i];
-                    o e = parser.a(responses[i].trim()).h();
-                    String data = e.t("data").j();
+                    JsonObject e = parser.parse(responses[i].trim()).getAsJsonObject();
+                    String data = e.get("data").getAsString();
 
                     ArrayList<BaseElement> originalQielements = question.getChoice();
                     //If elements equal, set it to 1. else 0.
@@ -610,7 +610,7 @@ public class MatchSortView extends QuestionView {
                 responsesLoaded = true;
                 callback.onReplayRequested();
                 choiceAdapter.notifyDataSetChanged();
-            } catch (p e) {
+            } catch (JsonParseException e) {
                 e.printStackTrace();
                 File test = new File("sdcard/tempMatchSort.text");
                 try {
@@ -619,7 +619,7 @@ public class MatchSortView extends QuestionView {
                     e.printStackTrace();
                 }
                 try {
-                    m.a.a.a.b_2.b(test, tempStr + "userResponses \n" + e.toString(), "utf-8");
+                    org.apache.commons.io.FileUtils.writeStringToFile(test, tempStr + "userResponses \n" + e.toString(), "utf-8");
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -632,7 +632,7 @@ public class MatchSortView extends QuestionView {
                     e.printStackTrace();
                 }
                 try {
-                    m.a.a.a.b_2.b(test, userRes + "\n" + e.toString(), "utf-8");
+                    org.apache.commons.io.FileUtils.writeStringToFile(test, userRes + "\n" + e.toString(), "utf-8");
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -699,14 +699,14 @@ public class MatchSortView extends QuestionView {
 	@Override
 	public void onResume(){
 		super.onResume();
-		List<o> responses = new ArrayList<>();
+		List<JsonObject> responses = new ArrayList<>();
 		List<Object> temp = choiceAdapter.getItems();
 		for (int i = 0; i < temp.size(); i++) {
 			Object obj = temp.get(i);
 			if(obj instanceof BaseElement){
 		        BaseElement el = (BaseElement) obj;
-		        o jsonObject = new o();
-		        jsonObject.q("data", el.getData());
+		        JsonObject jsonObject = new JsonObject();
+		        jsonObject.addProperty("data", el.getData());
 		        responses.add(jsonObject);
 			}
 		}

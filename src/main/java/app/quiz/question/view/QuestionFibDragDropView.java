@@ -26,8 +26,8 @@ import java.util.regex.Pattern;
 
 import app.database.VocabDatabase;
 import bc.leg.us.R;
-import e.e.f.f_2;
-import e.e.f.l_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import leg.bc.models.BaseElement;
 import leg.bc.models.Question;
 
@@ -101,15 +101,15 @@ public class QuestionFibDragDropView extends QuestionView {
                 if (o instanceof String) {
                     int correctNum = Integer.parseInt((String) o);
                     correctIndices.add(correctNum);
-                } else if (o instanceof l_2){
-                    if (((l_2) o).k()) {
-                        for (l_2 choiceAnswer : ((l_2) o).f()) {
-                            int correctNum = choiceAnswer.d();
+                } else if (o instanceof JsonElement){
+                    if (((JsonElement) o).isJsonArray()) {
+                        for (JsonElement choiceAnswer : ((JsonElement) o).getAsJsonArray()) {
+                            int correctNum = choiceAnswer.getAsInt();
                             correctIndices.add(correctNum);
                         }
                     }
                     else {
-                        int correctNum = ((l_2) o).d();
+                        int correctNum = ((JsonElement) o).getAsInt();
                         correctIndices.add(correctNum);
                     }
                 }
@@ -218,7 +218,7 @@ public class QuestionFibDragDropView extends QuestionView {
     public void clearChoiceSelection() {
         for(int i = 0; i < choiceViews.size(); i++){
             choiceViews.get(i).setSelected(false);
-            choiceViews.get(i).setBackground(b.i.f.a_2.f(context, R.drawable.bt_choice));
+            choiceViews.get(i).setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.bt_choice));
         }
     }
 
@@ -434,6 +434,7 @@ public class QuestionFibDragDropView extends QuestionView {
             // the loop stops at the first match. Otherwise gap i is checked against
             // correctIndices[i] alone. Matching here is case-sensitive, unlike markWrongGaps.
             if (correctIndices.size() > question.getAnswers().size()) {
+                boolean isWrongGap = false;
                 for(Integer num : correctIndices) {
                     num--;
                     BaseElement baseElement = (BaseElement) question.getChoice().get(num);
@@ -448,13 +449,14 @@ public class QuestionFibDragDropView extends QuestionView {
 
                     if ((baseElement).getData().equals(text)) {
                         iv.setImageResource(R.drawable.correct);
-                        isWrongAnswer = false;
+                        isWrongGap = false;
                         break;
                     } else {
                         iv.setImageResource(R.drawable.wrong);
-                        isWrongAnswer = true;
+                        isWrongGap = true;
                     }
                 }
+                isWrongAnswer |= isWrongGap;
             } else {
                 int newIndex = correctIndices.get(correctIndex);
                 newIndex--;
@@ -920,8 +922,8 @@ public class QuestionFibDragDropView extends QuestionView {
 
         String indicies = "";
         if(lAnswerReArrange.size() > 0) {
-            f_2 ser = new f_2();
-            indicies = ser.t(lAnswerReArrange);
+            Gson ser = new Gson();
+            indicies = ser.toJson(lAnswerReArrange);
             Log.v(QuestionFibDragDropView.class.getName(), indicies);
         }
         // The database is only written when the view is not read-only. The question object always

@@ -15,7 +15,7 @@ import app.aboutus.AboutUsAdapter
 import app.analytics.AnalyticsTracker
 import app.core.PackLoader
 import app.core.SettingsPrefs
-import e.e.f.f_2
+import com.google.gson.Gson
 
 import leg.bc.models.AboutUs
 
@@ -95,12 +95,12 @@ class AboutUsActivity : BaseActivity() ,AboutUsAdapter.AboutUsListener {
 
     private fun loadAboutUs(assetName: String) {
         val aboutUsJsonString = PackLoader.readAsset(applicationContext, aboutUsFolder+ assetName)
-        val aboutUs: AboutUs = f_2().k(aboutUsJsonString, AboutUs::class.java)
+        val aboutUs: AboutUs = Gson().fromJson(aboutUsJsonString, AboutUs::class.java)
 
         // The adapter is built from the parsed JSON. Its listener is set before it is attached, so
         // row clicks reach this activity from the first layout.
         aboutUsAdapter = AboutUsAdapter(aboutUs)
-        aboutUsAdapter.setListener(this)
+        aboutUsAdapter.onItemSelected = this
 
         aboutRecyclerView.adapter = aboutUsAdapter
 

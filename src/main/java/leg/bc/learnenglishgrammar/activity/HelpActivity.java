@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import bc.leg.us.R;
 
 import app.analytics.AnalyticsTracker;
-import app.core.util.AssetUtils;
+import app.core.PackLoader;
 
 import java.util.Locale;
 
@@ -84,7 +84,7 @@ public class HelpActivity extends BaseActivity
 			}
 		}
 		TextView helpText = findViewById(R.id.tv_help);
-		String helpMessage = AssetUtils.readAsset(getApplicationContext(), helpFile);
+		String helpMessage = PackLoader.readAsset(getApplicationContext(), helpFile);
 		// The help assets are parsed as HTML markup, not shown as plain text.
 		helpText.setText(Html.fromHtml(helpMessage));
 		// Lets the TextView scroll its own content without an enclosing ScrollView.

@@ -132,7 +132,7 @@ public class InsertProgressActivity extends Activity
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("leg.bc.learnenglishgrammar.BROADCAST_PERCENT");
 		ProgressReceiver progressReceiver = new ProgressReceiver();
-		b.r.a.a_2.b(this).c(progressReceiver, filter);
+		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(progressReceiver, filter);
 
 		setFinishOnTouchOutside(false);
 	}

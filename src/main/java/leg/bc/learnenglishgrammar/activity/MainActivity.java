@@ -7,17 +7,17 @@ import android.os.Handler;
 import androidx.fragment.app.Fragment;
 
 import app.analytics.AnalyticsTracker;
-import app.core.data.DatabaseHelper;
+import app.database.VocabDatabase;
 import app.database.QuestionStore;
-import app.core.fragment.QuestionPracticeFragment;
+import app.quiz.fragment.QuestionFragment;
 import app.core.fragment.practice.support.PracticeSession;
-import app.core.fragment.practice.support.QuestionSelectionListener;
+import app.quiz.question.view.QuestionSelectListener;
 import app.result.ui.ResultFragment;
-import app.core.session.SessionTimer;
-import app.core.util.AppPreferences;
-import app.core.util.TimerEvents;
+import app.ads.InterstitialAdWrapper;
+import app.core.SettingsPrefs;
+import app.core.BaseScreen;
 
-import b.m.a.j_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import bc.leg.us.R;
 
@@ -33,9 +33,9 @@ import leg.bc.models.Topic;
  * fragment. Session timers fire analytics events.
  */
 public class MainActivity extends BaseActivity implements
-		QuestionPracticeFragment.QuestionListener,
+		QuestionFragment.QuestionListener,
 		ResultFragment.ResultListener,
-		QuestionSelectionListener
+		QuestionSelectListener
 {
 	public String topic;
 	public String lesson;
@@ -54,9 +54,9 @@ public class MainActivity extends BaseActivity implements
 	 */
 	public static int currentIndex;
 	public static List<Question> questions;
-	public SessionTimer homeTimer;
-	public SessionTimer nextTimer;
-	public TimerEvents.Listener homeListener = new TimerEvents.Listener() {
+	public InterstitialAdWrapper homeTimer;
+	public InterstitialAdWrapper nextTimer;
+	public BaseScreen.BaseScreenListener homeListener = new BaseScreen.BaseScreenListener() {
 		@Override
 		public void onReset() {
 
@@ -69,20 +69,20 @@ public class MainActivity extends BaseActivity implements
 
 		@Override
 		public void onRefresh() {
-			AnalyticsTracker.Companion.getInstance().logHomeRefresh(AppPreferences.getHomeTimerKey(getApplicationContext()), AppPreferences.getHomeLimit(getApplicationContext()));
+			AnalyticsTracker.Companion.getInstance().logPracticeExitInterstitialAdLoaded(SettingsPrefs.getInterstitialExitOverAdUnit(getApplicationContext()), SettingsPrefs.getInterstitialPracticeExitOverXQuestion(getApplicationContext()));
 		}
 
 		@Override
 		public void onDismiss() {
-			AnalyticsTracker.Companion.getInstance().logHomeDismiss(AppPreferences.getHomeTimerKey(getApplicationContext()), AppPreferences.getHomeLimit(getApplicationContext()));
+			AnalyticsTracker.Companion.getInstance().logPracticeExitInterstitialAdClicked(SettingsPrefs.getInterstitialExitOverAdUnit(getApplicationContext()), SettingsPrefs.getInterstitialPracticeExitOverXQuestion(getApplicationContext()));
 		}
 
 		@Override
 		public void onExit() {
-			AnalyticsTracker.Companion.getInstance().logHomeExit(AppPreferences.getHomeTimerKey(getApplicationContext()), AppPreferences.getHomeLimit(getApplicationContext()));
+			AnalyticsTracker.Companion.getInstance().logPracticeExitInterstitialAdDismissed(SettingsPrefs.getInterstitialExitOverAdUnit(getApplicationContext()), SettingsPrefs.getInterstitialPracticeExitOverXQuestion(getApplicationContext()));
 		}
 	};
-	public TimerEvents.Listener nextListener = new TimerEvents.Listener() {
+	public BaseScreen.BaseScreenListener nextListener = new BaseScreen.BaseScreenListener() {
 		@Override
 		public void onReset() {
 
@@ -95,17 +95,17 @@ public class MainActivity extends BaseActivity implements
 
 		@Override
 		public void onRefresh() {
-			AnalyticsTracker.Companion.getInstance().logNextRefresh(AppPreferences.getNextTimerKey(getApplicationContext()), AppPreferences.getNextLimit(getApplicationContext()));
+			AnalyticsTracker.Companion.getInstance().logPracticeNextInterstitialAdLoaded(SettingsPrefs.getInterstitialNextQuestionAdUnit(getApplicationContext()), SettingsPrefs.getInterstitialPracticeNext(getApplicationContext()));
 		}
 
 		@Override
 		public void onDismiss() {
-			AnalyticsTracker.Companion.getInstance().logNextDismiss(AppPreferences.getNextTimerKey(getApplicationContext()), AppPreferences.getNextLimit(getApplicationContext()));
+			AnalyticsTracker.Companion.getInstance().logPracticeNextInterstitialAdClicked(SettingsPrefs.getInterstitialNextQuestionAdUnit(getApplicationContext()), SettingsPrefs.getInterstitialPracticeNext(getApplicationContext()));
 		}
 
 		@Override
 		public void onExit() {
-			AnalyticsTracker.Companion.getInstance().logNextExit(AppPreferences.getNextTimerKey(getApplicationContext()), AppPreferences.getNextLimit(getApplicationContext()));
+			AnalyticsTracker.Companion.getInstance().logPracticeNextInterstitialAdDismissed(SettingsPrefs.getInterstitialNextQuestionAdUnit(getApplicationContext()), SettingsPrefs.getInterstitialPracticeNext(getApplicationContext()));
 		}
 	};
 
@@ -119,17 +119,17 @@ public class MainActivity extends BaseActivity implements
 		} else if (movePrev) {
 			goToPreviousQuestion();
 		} else {
-			boolean summary = data.getBoolean(QuestionPracticeFragment.ARG_SUMMARY);
+			boolean summary = data.getBoolean(QuestionFragment.ARG_PRACTICE);
 
-			b.m.a.g_2 fm = getSupportFragmentManager();
-			j_2 fragmentTransaction = fm.a();
+			androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction fragmentTransaction = fm.beginTransaction();
 			// The result screen goes on the back stack, so back returns to the last question.
-			ResultFragment resultFragment = ResultFragment.Companion.newInstance(topic, pack, lesson);
-			fragmentTransaction.p(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
-			fragmentTransaction.o(R.id.container, resultFragment, ResultFragment.getFragmentTag());
-			fragmentTransaction.q(8194);
-			fragmentTransaction.e(null);
-			fragmentTransaction.h();
+			ResultFragment resultFragment = ResultFragment.FACTORY.newPracticeInstance(topic, pack, lesson);
+			fragmentTransaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
+			fragmentTransaction.replace(R.id.container, resultFragment, ResultFragment.TAG);
+			fragmentTransaction.setTransition(8194);
+			fragmentTransaction.addToBackStack(null);
+			fragmentTransaction.commitAllowingStateLoss();
 		}
 	}
 
@@ -178,8 +178,8 @@ public class MainActivity extends BaseActivity implements
 	 */
 	public final int calculateOverallProgress()
 	{
-		DatabaseHelper db = new DatabaseHelper(getApplicationContext());
-		List<String> questionIDList = db.getPlayedQuestionIds(type);
+		VocabDatabase db = new VocabDatabase(getApplicationContext());
+		List<String> questionIDList = db.getAnsweredQuestionIds(type);
 		List<Question> questionList = QuestionStore.getQuestions();
 		int length = questionList.size();
 		for (int i = 0; i < length; ++i) {
@@ -196,19 +196,19 @@ public class MainActivity extends BaseActivity implements
 
 	public final void showCurrentQuestion()
 	{
-		final QuestionPracticeFragment questionFragment = QuestionPracticeFragment.newInstance(topic, group, lesson, questionCount, true, questions.get(currentIndex));
-		questionFragment.setPosition(currentIndex);
+		final QuestionFragment questionFragment = QuestionFragment.newInstance(topic, group, lesson, questionCount, true, questions.get(currentIndex));
+		questionFragment.setCurrentIndex(currentIndex);
 
 		// Posted so the fragment swap runs after the current call returns, not inside it.
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
-				b.m.a.g_2 fm = getSupportFragmentManager();
-				j_2 fragmentTransaction = fm.a();
-				fragmentTransaction.p(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
-				fragmentTransaction.o(R.id.container, questionFragment, "QuestionPracticeFragment");
-				fragmentTransaction.e(null);
-				fragmentTransaction.h();
+				androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+				FragmentTransaction fragmentTransaction = fm.beginTransaction();
+				fragmentTransaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
+				fragmentTransaction.replace(R.id.container, questionFragment, "QuestionPracticeFragment");
+				fragmentTransaction.addToBackStack(null);
+				fragmentTransaction.commitAllowingStateLoss();
 			}
 		});
 	}
@@ -221,13 +221,13 @@ public class MainActivity extends BaseActivity implements
 		// A limit of 0 or less turns this off. If the session has at most the limit of questions,
 		// the home timer ends on passing the last one. Otherwise the next timer ends on every
 		// limit-th move: with a limit of 5, after moves 5, 10 and 15.
-		if (AppPreferences.getNextLimit(getApplicationContext()) > 0) {
-			if (questionCount <= AppPreferences.getNextLimit(getApplicationContext())) {
+		if (SettingsPrefs.getInterstitialPracticeNext(getApplicationContext()) > 0) {
+			if (questionCount <= SettingsPrefs.getInterstitialPracticeNext(getApplicationContext())) {
 				if (currentIndex == questionCount) {
 					homeTimer.teardown();
 				}
 			} else {
-				if (answerCount % AppPreferences.getNextLimit(getApplicationContext()) == 0) {
+				if (answerCount % SettingsPrefs.getInterstitialPracticeNext(getApplicationContext()) == 0) {
 					nextTimer.teardown();
 				}
 			}
@@ -245,18 +245,18 @@ public class MainActivity extends BaseActivity implements
 			return;
 		}
 
-		final QuestionPracticeFragment questionFragment = QuestionPracticeFragment.newInstance(topic, group, lesson, questionCount, true, questions.get(currentIndex));
-		questionFragment.setPosition(currentIndex);
+		final QuestionFragment questionFragment = QuestionFragment.newInstance(topic, group, lesson, questionCount, true, questions.get(currentIndex));
+		questionFragment.setCurrentIndex(currentIndex);
 
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
-				b.m.a.g_2 fm = getSupportFragmentManager();
-				j_2 fragmentTransaction = fm.a();
-				fragmentTransaction.p(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
-				fragmentTransaction.o(R.id.container, questionFragment, "QuestionPracticeFragment");
-				fragmentTransaction.e(null);
-				fragmentTransaction.h();
+				androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+				FragmentTransaction fragmentTransaction = fm.beginTransaction();
+				fragmentTransaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
+				fragmentTransaction.replace(R.id.container, questionFragment, "QuestionPracticeFragment");
+				fragmentTransaction.addToBackStack(null);
+				fragmentTransaction.commitAllowingStateLoss();
 			}
 		});
 	}
@@ -270,20 +270,20 @@ public class MainActivity extends BaseActivity implements
 			return;
 		}
 
-		final QuestionPracticeFragment questionFragment = QuestionPracticeFragment.newInstance(topic, group, lesson, questionCount, true, questions.get(currentIndex));
-		questionFragment.setPosition(currentIndex);
+		final QuestionFragment questionFragment = QuestionFragment.newInstance(topic, group, lesson, questionCount, true, questions.get(currentIndex));
+		questionFragment.setCurrentIndex(currentIndex);
 
 		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
-				b.m.a.g_2 fm = getSupportFragmentManager();
-				j_2 fragmentTransaction = fm.a();
+				androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+				FragmentTransaction fragmentTransaction = fm.beginTransaction();
 				// Animations are swapped relative to forward moves so the slide runs the other
 				// way.
-				fragmentTransaction.p(R.anim.pull_in_left, R.anim.push_out_right, R.anim.pull_in_right, R.anim.push_out_left);
-				fragmentTransaction.o(R.id.container, questionFragment, "QuestionPracticeFragment");
-				fragmentTransaction.e(null);
-				fragmentTransaction.h();
+				fragmentTransaction.setCustomAnimations(R.anim.pull_in_left, R.anim.push_out_right, R.anim.pull_in_right, R.anim.push_out_left);
+				fragmentTransaction.replace(R.id.container, questionFragment, "QuestionPracticeFragment");
+				fragmentTransaction.addToBackStack(null);
+				fragmentTransaction.commitAllowingStateLoss();
 			}
 		});
 	}
@@ -317,18 +317,18 @@ public class MainActivity extends BaseActivity implements
 	{
 		boolean isSummaried = true;
 		// The result fragment being present means the session reached its summary.
-		Fragment fragment = getSupportFragmentManager().d(ResultFragment.getFragmentTag());
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag(ResultFragment.TAG);
 		if (fragment == null) {
 			isSummaried = false;
 		}
 		// The home timer ends once the home count reaches a positive limit. The count is reset on
 		// every back press regardless.
-		if (AppPreferences.getHomeLimit(getApplicationContext()) > 0) {
-			if (AppPreferences.getHomeCount(getApplicationContext()) >= AppPreferences.getHomeLimit(getApplicationContext())) {
+		if (SettingsPrefs.getInterstitialPracticeExitOverXQuestion(getApplicationContext()) > 0) {
+			if (SettingsPrefs.getNumQuestionPlay(getApplicationContext()) >= SettingsPrefs.getInterstitialPracticeExitOverXQuestion(getApplicationContext())) {
 				homeTimer.teardown();
 			}
 		}
-		AppPreferences.setHomeCount(getApplicationContext(), 0);
+		SettingsPrefs.setNumQuestionPlay(getApplicationContext(), 0);
 
 		if (!isSummaried) {
 			String key = topic + "_" + lesson + "_" + (currentIndex + 1);
@@ -354,42 +354,42 @@ public class MainActivity extends BaseActivity implements
 
 		// An existing question fragment means the activity was recreated. Intent extras are read
 		// only on a fresh start.
-		Fragment fragment = getSupportFragmentManager().d("QuestionPracticeFragment");
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag("QuestionPracticeFragment");
 		if (fragment == null) {
-			intent.getStringExtra(QuestionPracticeFragment.ARG_CATEGORY);
-			topic = intent.getStringExtra(QuestionPracticeFragment.ARG_TOPIC);
-			pack = intent.getStringExtra(QuestionPracticeFragment.ARG_PACK);
-			group = intent.getStringExtra(QuestionPracticeFragment.ARG_GROUP);
-			lesson = intent.getStringExtra(QuestionPracticeFragment.ARG_LESSON);
-			type = intent.getStringExtra(QuestionPracticeFragment.ARG_TYPE);
+			intent.getStringExtra(QuestionFragment.ARG_PACK_ID);
+			topic = intent.getStringExtra(QuestionFragment.ARG_PACK_GUID);
+			pack = intent.getStringExtra(QuestionFragment.ARG_PACK_NAME);
+			group = intent.getStringExtra(QuestionFragment.ARG_LOCALE_PACK_NAME);
+			lesson = intent.getStringExtra(QuestionFragment.ARG_TOPIC_NAME);
+			type = intent.getStringExtra(QuestionFragment.ARG_TOPIC_ID);
 
-			final QuestionPracticeFragment questionFragment = QuestionPracticeFragment.newInstance(topic, group, lesson, questionCount, true, questions.get(0));
-			questionFragment.setPosition(0);
+			final QuestionFragment questionFragment = QuestionFragment.newInstance(topic, group, lesson, questionCount, true, questions.get(0));
+			questionFragment.setCurrentIndex(0);
 
-			b.m.a.g_2 fm = getSupportFragmentManager();
-			j_2 fragmentTransaction = fm.a();
-			fragmentTransaction.o(R.id.container, questionFragment, "QuestionPracticeFragment");
-			fragmentTransaction.h();
+			androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction fragmentTransaction = fm.beginTransaction();
+			fragmentTransaction.replace(R.id.container, questionFragment, "QuestionPracticeFragment");
+			fragmentTransaction.commitAllowingStateLoss();
 		} else {
-			List<Fragment> fragments = getSupportFragmentManager().f();
-			b.m.a.g_2 fm = getSupportFragmentManager();
+			List<Fragment> fragments = getSupportFragmentManager().getFragments();
+			androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
 			for (Fragment fragment_2 : fragments) {
-				j_2 fragmentTransaction_2 = fm.a();
-				fragmentTransaction_2.m(fragment_2);
-				fragmentTransaction_2.g();
+				FragmentTransaction fragmentTransaction_2 = fm.beginTransaction();
+				fragmentTransaction_2.hide(fragment_2);
+				fragmentTransaction_2.commit();
 			}
-			j_2 fragmentTransaction = fm.a();
-			fragmentTransaction.r(fragment);
-			fragmentTransaction.g();
+			FragmentTransaction fragmentTransaction = fm.beginTransaction();
+			fragmentTransaction.show(fragment);
+			fragmentTransaction.commit();
 		}
 		// Both timers are rebuilt on every onCreate, using keys read from preferences.
-		homeTimer = new SessionTimer(getApplicationContext(), AppPreferences.getHomeTimerKey(getApplicationContext()), homeListener);
-		homeTimer.prepare();
-		homeTimer.start();
+		homeTimer = new InterstitialAdWrapper(getApplicationContext(), SettingsPrefs.getInterstitialExitOverAdUnit(getApplicationContext()), homeListener);
+		homeTimer.refresh();
+		homeTimer.setup();
 
-		nextTimer = new SessionTimer(getApplicationContext(), AppPreferences.getNextTimerKey(getApplicationContext()), nextListener);
-		nextTimer.prepare();
-		nextTimer.start();
+		nextTimer = new InterstitialAdWrapper(getApplicationContext(), SettingsPrefs.getInterstitialNextQuestionAdUnit(getApplicationContext()), nextListener);
+		nextTimer.refresh();
+		nextTimer.setup();
 	}
 
 	@Override
@@ -416,7 +416,7 @@ public class MainActivity extends BaseActivity implements
 		// index selects the question whose topic ID receives the overall progress. Progress is
 		// computed before the score.
 		List<Question> questions = QuestionStore.getQuestions();
-		DatabaseHelper db = new DatabaseHelper(this);
+		VocabDatabase db = new VocabDatabase(this);
 		int overallProgress = calculateOverallProgress();
 		db.updateTopicProgress(overallProgress, questions.get(index).gettID());
 

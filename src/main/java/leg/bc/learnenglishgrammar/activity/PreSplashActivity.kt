@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 
 import app.core.PrefsHelper
-import e.f.a.b_2
+import com.scottyab.rootbeer.RootBeer
 
 class PreSplashActivity : BaseActivity() {
 
@@ -25,7 +25,7 @@ class PreSplashActivity : BaseActivity() {
     private fun checkRootStatus() {
 
         // A rooted result is not stored, so the notice appears until the user confirms it.
-        val isDeviceRooted = b_2(this).n()
+        val isDeviceRooted = RootBeer(this).isRooted()
         if (isDeviceRooted) {
             openRootedNotice()
         } else {

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.i.k.a_2;
+import androidx.core.os.ConfigurationCompat;
 
 import bc.leg.us.R;
 
@@ -77,7 +77,7 @@ public class SettingActivity extends BaseActivity  implements AdapterView.OnItem
         }
 
         // The locale string is logged, not the list index.
-        AnalyticsTracker.Companion.getInstance().logLanguageChanged(locale);
+        AnalyticsTracker.Companion.getInstance().logLanguageChosen(locale);
     }
     @Override
     public void onBackPressed() {
@@ -237,7 +237,7 @@ public class SettingActivity extends BaseActivity  implements AdapterView.OnItem
                             "3.11.1",
                             Build.MODEL,
                             Build.VERSION.RELEASE,
-                            a_2.a(Resources.getSystem().getConfiguration()).c(0).getLanguage(),
+                            ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0).getLanguage(),
                             langArray[langId]);
 
 

@@ -120,14 +120,14 @@ public class TestModeActivity extends BaseActivity implements QuestionFragment.Q
 
             // QuestionStore was handed the list with its play status just above. The result screen
             // gets the pack guid, the name and both forms of the elapsed time.
-            ResultFragment resultF = ResultFragment.FACTORY.newInstance(packGuid, packName, timeString, timeSeconds);
+            ResultFragment resultF = ResultFragment.FACTORY.newTestResultInstance(packGuid, packName, timeString, timeSeconds);
 
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
-            transaction.o(R.id.container, resultF, ResultFragment.getFragmentTag());
-            transaction.q(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
-            transaction.e(null);
-            transaction.h();
+            transaction.replace(R.id.container, resultF, ResultFragment.TAG);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
+            transaction.addToBackStack(null);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -142,7 +142,7 @@ public class TestModeActivity extends BaseActivity implements QuestionFragment.Q
             questionIndex = questionList.size() - 1;
         } else {
             questionFragment = ReviewFragment.newInstance(packGuid, packName, packInfo, questionList.size(), questionList.get(questionIndex), reviewMode);
-            questionFragment.setPosition(questionIndex);
+            questionFragment.setCurrentIndex(questionIndex);
 
             // Posting defers the transaction until the current callback has returned. The fragment
             // field is read when the runnable runs.
@@ -151,11 +151,11 @@ public class TestModeActivity extends BaseActivity implements QuestionFragment.Q
                 @Override
                 public void run() {
 
-                    FragmentTransaction transaction = getSupportFragmentManager().a();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
-                    transaction.o(R.id.container, questionFragment, "QuestionFragment");
-                    transaction.e(null);
-                    transaction.h();
+                    transaction.replace(R.id.container, questionFragment, "QuestionFragment");
+                    transaction.addToBackStack(null);
+                    transaction.commitAllowingStateLoss();
 
                     // The timer is stopped and resumed on every forward move. Moving back leaves
                     // it untouched.
@@ -176,17 +176,17 @@ public class TestModeActivity extends BaseActivity implements QuestionFragment.Q
             questionIndex = 0;
         } else {
             questionFragment = ReviewFragment.newInstance(packGuid, packName, packInfo, questionList.size(), questionList.get(questionIndex), reviewMode);
-            questionFragment.setPosition(questionIndex);
+            questionFragment.setCurrentIndex(questionIndex);
 
             Handler queue = new Handler();
             queue.post(new Runnable() {
                 @Override
                 public void run() {
-                    FragmentTransaction transaction = getSupportFragmentManager().a();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.setCustomAnimations(R.anim.pull_in_left, R.anim.push_out_right, R.anim.pull_in_right, R.anim.push_out_left);
-                    transaction.o(R.id.container, questionFragment, "QuestionFragment");
-                    transaction.e(null);
-                    transaction.h();
+                    transaction.replace(R.id.container, questionFragment, "QuestionFragment");
+                    transaction.addToBackStack(null);
+                    transaction.commitAllowingStateLoss();
                 }
             });
         }
@@ -198,18 +198,18 @@ public class TestModeActivity extends BaseActivity implements QuestionFragment.Q
      */
     public final void showCurrentQuestion() {
         questionFragment = ReviewFragment.newInstance(packGuid, packName, packInfo, questionList.size(), questionList.get(questionIndex), reviewMode);
-        questionFragment.setPosition(questionIndex);
+        questionFragment.setCurrentIndex(questionIndex);
 
         Handler queue = new Handler();
         queue.post(new Runnable() {
             @Override
             public void run() {
 
-                FragmentTransaction transaction = getSupportFragmentManager().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
-                transaction.o(R.id.container, questionFragment, "QuestionFragment");
-                transaction.e(null);
-                transaction.h();
+                transaction.replace(R.id.container, questionFragment, "QuestionFragment");
+                transaction.addToBackStack(null);
+                transaction.commitAllowingStateLoss();
 
                 stopTimer();
                 resumeTimer();
@@ -232,7 +232,7 @@ public class TestModeActivity extends BaseActivity implements QuestionFragment.Q
 
     public void resumeTimer() {
         if (timer != null) {
-            timer.resume();
+            timer.start();
         }
     }
 
@@ -253,7 +253,7 @@ public class TestModeActivity extends BaseActivity implements QuestionFragment.Q
      */
     public final void showInfoDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-        builder.k(R.string.TEST_MODE_GOT_IT, new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.TEST_MODE_GOT_IT, new android.content.DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int id) {
                 startTimer();
@@ -262,9 +262,9 @@ public class TestModeActivity extends BaseActivity implements QuestionFragment.Q
                 PrefsHelper.putBoolean(getApplicationContext(), getString(R.string.pref_show_test_info), currentStatus);
             }
         });
-        builder.n(R.string.TEST_MODE_TITLE);
-        builder.g(R.string.TEST_MODE_INFO);
-        builder.a().show();
+        builder.setTitle(R.string.TEST_MODE_TITLE);
+        builder.setMessage(R.string.TEST_MODE_INFO);
+        builder.create().show();
     }
 
     /**
@@ -322,7 +322,7 @@ public class TestModeActivity extends BaseActivity implements QuestionFragment.Q
         @Override
         public void onElapsed(long l) {
             int totalSec = (int) (l / 1000);
-            int min = totalSec / 60;
+            int min = totalSec / 60 % 60;
             int sec = totalSec % 60;
             int hour = totalSec / 3600;
 
@@ -365,7 +365,7 @@ public class TestModeActivity extends BaseActivity implements QuestionFragment.Q
 
         boolean isResFrag = false;
 
-        Fragment res = getSupportFragmentManager().findFragmentByTag(ResultFragment.getFragmentTag());
+        Fragment res = getSupportFragmentManager().findFragmentByTag(ResultFragment.TAG);
         if (res != null) {
             isResFrag = true;
         } else {
@@ -411,17 +411,17 @@ public class TestModeActivity extends BaseActivity implements QuestionFragment.Q
             questionList = QuestionStore.getQuestionList();
             clearPlayStatus();
 
-            packInfo = PackLocaleKt.getLocalizedPackName(qPack, this);
+            packInfo = PackLocaleKt.getLocalePackName(qPack, this);
             packName = qPack.getName();
             packGuid = qPack.getGuid();
 
             // The first question is always shown at position 0, outside review mode.
             questionFragment = ReviewFragment.newInstance(packGuid, packName, packInfo, questionList.size(), questionList.get(0), false);
-            questionFragment.setPosition(0);
+            questionFragment.setCurrentIndex(0);
 
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.container, questionFragment, "QuestionFragment");
-            transaction.g();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.container, questionFragment, "QuestionFragment");
+            transaction.commit();
 
             if (showInfo) {
                 startTimer();

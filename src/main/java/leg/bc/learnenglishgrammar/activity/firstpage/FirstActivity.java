@@ -90,7 +90,7 @@ public class FirstActivity extends BaseActivity implements ArrangeView, RateAppH
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            getWindow().setStatusBarColor(ContextCompat.d(getApplicationContext(), R.color.mainColorPrimaryDark));
+            getWindow().setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.mainColorPrimaryDark));
         }
 
         // Built before the intent checks because onStart calls presenter.start even when this
@@ -107,7 +107,7 @@ public class FirstActivity extends BaseActivity implements ArrangeView, RateAppH
         } else if (getIntent().getBooleanExtra("isRequestPermission", false)) {
             // Created only on this path, so permissions stays null otherwise.
             permissions = new RxPermissions(this);
-            permissions.n(Manifest.permission.ACCESS_FINE_LOCATION).x(new Consumer<Permission>() {
+            permissions.n(Manifest.permission.ACCESS_FINE_LOCATION).subscribe(new Consumer<Permission>() {
                 @Override
                 public void accept(Permission permission) {
                     if (!permission.b && !permission.c) {
@@ -234,19 +234,19 @@ public class FirstActivity extends BaseActivity implements ArrangeView, RateAppH
     @Override
     public void openStoreUrl(final String url) {
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.myDialog));
-        builder.o(getString(R.string.force_update_title));
-        builder.h(getString(R.string.force_update_msg));
+        builder.setTitle(getString(R.string.force_update_title));
+        builder.setMessage(getString(R.string.force_update_msg));
         // Not cancelable: the only way out is the button, which finishes this screen and opens the
         // store URL.
-        builder.d(false);
-        builder.l(getString(R.string.force_update_button), new android.content.DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setPositiveButton(getString(R.string.force_update_button), new android.content.DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int id) {
                 FirstActivity.this.finish();
                 FirstActivity.this.openUrl(url);
             }
         });
-        AlertDialog alert11 = builder.a();
+        AlertDialog alert11 = builder.create();
         alert11.show();
     }
 

@@ -69,7 +69,7 @@ class TestTopicActivity : BaseActivity(), PackView, PackAdapter.PackClickListene
         presenter.loadPacks()
     }
 
-    override fun showItems(packItemList: List<PackItem>) {
+    override fun showItems(packItemList: MutableList<PackItem>) {
         val bannerItems: MutableList<PackItem> = packItemList.filterTo(ArrayList()) { it.isBanner }
         bannerItems.forEach {
            it.adView = NativeAdWrapper(this, SettingsPrefs.getBannerQuestionTopicAdUnit(applicationContext))
@@ -77,7 +77,7 @@ class TestTopicActivity : BaseActivity(), PackView, PackAdapter.PackClickListene
 
         sizeBannerAds(bannerItems)
         testTopicAdapter = PackAdapter(packItemList)
-        testTopicAdapter.setListener(this)
+        testTopicAdapter.listener = this
         recyclerView.adapter = testTopicAdapter
     }
 
@@ -109,7 +109,7 @@ class TestTopicActivity : BaseActivity(), PackView, PackAdapter.PackClickListene
     }
 
     override fun showPackDetails(pack: Pack) {
-        TestModeActivity.launch(this, pack)
+        TestModeActivity.start(this, pack)
         overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left)
     }
 }

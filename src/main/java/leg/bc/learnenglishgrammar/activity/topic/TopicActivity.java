@@ -101,7 +101,7 @@ public class TopicActivity extends BaseActivity implements TopicAdapter.TopicIte
                 return true;
             }
         });
-        toolbar.setTitle(PackLocaleKt.getLocalizedPackName(pack, TopicActivity.this));
+        toolbar.setTitle(PackLocaleKt.getLocalePackName(pack, TopicActivity.this));
         toolbar.setTitleTextColor(Color.WHITE);
         recyclerView = findViewById(R.id.topic_item_recyclerView);
         recyclerView.setHasFixedSize(true);
@@ -137,12 +137,12 @@ public class TopicActivity extends BaseActivity implements TopicAdapter.TopicIte
             @Override
             public void onUpdate() {
                 loadAd(index + spanCount);
-                presenter.showRewardAd();
+                presenter.hideRewardAd();
             }
 
             @Override
             public void onHide() {
-                presenter.hideRewardAd();
+                presenter.showRewardAd();
             }
         });
         items.get(index).getAdView().onBind();
@@ -181,13 +181,13 @@ public class TopicActivity extends BaseActivity implements TopicAdapter.TopicIte
         Intent intent=new Intent(TopicActivity.this, MainActivity.class);
         // The pack fields go in the intent. The topic's questions are handed over through
         // QuestionStore instead.
-        intent.putExtra(QuestionFragment.PATH_ARG, pack.getPath());
-        intent.putExtra(QuestionFragment.QP_ID_ARG, pack.getQpID());
-        intent.putExtra(QuestionFragment.GUID_ARG, pack.getGuid());
-        intent.putExtra(QuestionFragment.NAME_ARG, pack.getName());
-        intent.putExtra(QuestionFragment.LOCALE_NAME_ARG, PackLocaleKt.getLocalizedPackName(pack, TopicActivity.this));
-        intent.putExtra(QuestionFragment.TITLE_ARG, Topic.getTitle());
-        intent.putExtra(QuestionFragment.TOPIC_ID_ARG, String.valueOf(Topic.getTopicId()));
+        intent.putExtra(QuestionFragment.ARG_FILENAME, pack.getPath());
+        intent.putExtra(QuestionFragment.ARG_PACK_ID, pack.getQpID());
+        intent.putExtra(QuestionFragment.ARG_PACK_GUID, pack.getGuid());
+        intent.putExtra(QuestionFragment.ARG_PACK_NAME, pack.getName());
+        intent.putExtra(QuestionFragment.ARG_LOCALE_PACK_NAME, PackLocaleKt.getLocalePackName(pack, TopicActivity.this));
+        intent.putExtra(QuestionFragment.ARG_TOPIC_NAME, Topic.getTitle());
+        intent.putExtra(QuestionFragment.ARG_TOPIC_ID, String.valueOf(Topic.getTopicId()));
         QuestionStore.setQuestions(Topic.getQuestion());
         // Request code 5. When it returns, onActivityResult reloads the topics.
         startActivityForResult(intent, 5);
