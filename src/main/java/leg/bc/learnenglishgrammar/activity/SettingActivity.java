@@ -63,12 +63,12 @@ public class SettingActivity extends BaseActivity  implements AdapterView.OnItem
     private void applyLocale(int localeId) {
         String locale = "";
 
-        // index 4 is Japanese, 5 is Spanish, every other index falls back to English
+        // index 5 is Japanese, 6 is Spanish, every other index falls back to English
         switch (localeId) {
-            case 4:
+            case 5:
                 locale = getString(R.string.locale_ja);
                 break;
-            case 5:
+            case 6:
                 locale = getString(R.string.locale_es);
                 break;
             default:
