@@ -26,11 +26,11 @@ public class QuestionDeck {
             topic.setQuestiontoTopic(context, topic);
             ArrayList<Question> qs = topic.getQuestion();
             if (qs.size() > 0) {
-                // Example with 10 questions: border is 5, so A falls in 0..4 and B falls in 4..8.
+                // Example with 10 questions: border is 5, so A falls in 0..4 and B falls in 5..9.
                 int border = qs.size()/2;
                 int randomIndexA = rand.nextInt(border);
                 int randomIndexB = rand.nextInt(border);
-                randomIndexB = randomIndexB+border-1;
+                randomIndexB = randomIndexB+border;
                 this.questions.add(qs.get(randomIndexA));
                 this.questions.add(qs.get(randomIndexB));
             }
