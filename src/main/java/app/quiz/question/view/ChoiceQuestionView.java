@@ -455,12 +455,12 @@ public class ChoiceQuestionView extends QuestionView {
 		Gson gson = new Gson();
 		String json = gson.toJson(selectedIndices);
 		Log.v(ChoiceQuestionView.class.getName(), json);
-		// Only a non-empty selection outside read-only mode is written to the database; otherwise
-		// it is kept only on the question.
+		// Only a non-empty selection outside read-only mode is written to the database; it is
+		// always kept on the question, which restores it when the question is shown again.
 		if (selectedIndices.size() > 0 && readOnly == false) {
 			VocabDatabase database = new VocabDatabase(context);
 			database.saveUserResponse(question.getqID(), question.gettID(), json, isSubmitted());
-		} else
-			this.question.setUserResponses(json);
+		}
+		this.question.setUserResponses(json);
 	}
 }

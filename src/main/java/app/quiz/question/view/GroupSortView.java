@@ -269,9 +269,10 @@ public class GroupSortView extends QuestionView {
 	}
 
 	public final void shuffleChoices(){
-		// Only the list order changes here; the rows are then refilled from it, so saved responses
-		// follow the shuffled order.
-		Collections.shuffle(slotViews);
+		// Only the rows are refilled in a shuffled order; slotViews keeps the items' order, which
+		// saved responses follow.
+		ArrayList<View> shuffled = new ArrayList<View>(slotViews);
+		Collections.shuffle(shuffled);
 		String layout = question.getOptionsLayout();
 		int numColumns = 1;
 
@@ -294,7 +295,7 @@ public class GroupSortView extends QuestionView {
 				try {
 					
 			
-				View view = slotViews.get(choiceIndex);
+				View view = shuffled.get(choiceIndex);
 				// A view can have only one parent, so it is detached before being added to a row,
 				// or addView throws.
 				ViewGroup parent = (ViewGroup) view.getParent();

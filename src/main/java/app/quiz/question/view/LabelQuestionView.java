@@ -524,11 +524,12 @@ public class LabelQuestionView extends QuestionView {
 
 		Log.v(LabelQuestionView.class.getName(), conversionhMap.toString());
 		if (selectedPositions.size() > 0 && readOnly == false) {
-			// Only a full selection is saved; a partial one is neither saved nor set on the
-			// question.
+			// Only a full selection is saved and set on the question, which restores it when the
+			// question is shown again; a partial one is neither.
 			if (selectedPositions.size() == question.getAnswers().size()) {
 				VocabDatabase database = new VocabDatabase(context);
 				database.saveUserResponse(question.getqID(), question.gettID(), conversionhMap.toString(), isSubmitted());
+				question.setUserResponses(conversionhMap.toString());
 			}
 		} else
 			this.question.setUserResponses(conversionhMap.toString());

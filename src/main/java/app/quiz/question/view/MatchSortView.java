@@ -714,10 +714,11 @@ public class MatchSortView extends QuestionView {
 		// on the commas, so the two must keep the same shape.
 		String responseStr = responses.toString();
 		Log.v(MatchSortView.class.getName(), responseStr);
-		// Responses are written to the database only once loaded and when editable. Otherwise they
-		// stay on the question object.
+		// Responses are written to the database only once loaded and when editable. They always
+		// stay on the question object, which restores them when the question is shown again.
 		if (responsesLoaded && !readOnly) {
 			new VocabDatabase(context).saveUserResponse(question.getqID(), question.gettID(), responseStr, isSubmitted());
+			question.setUserResponses(responseStr);
 		}
 		else {
 			question.setUserResponses(responseStr);

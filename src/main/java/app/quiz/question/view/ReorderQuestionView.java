@@ -1139,11 +1139,12 @@ public class ReorderQuestionView extends QuestionView
             }
             result = resultsel.toString();
             Log.v(ReorderQuestionView.class.getName(), result);
-            // Answers made in this session go to the database; otherwise the string is only kept
-            // on the question.
+            // Answers made in this session also go to the database; the string is always kept on
+            // the question, which restores it when the question is shown again.
             if (answered && !readOnly)
             {
                 new VocabDatabase(context).saveUserResponse(question.getqID(), question.gettID(), result, isSubmitted());
+                question.setUserResponses(result);
             } else
             {
                 question.setUserResponses(result);

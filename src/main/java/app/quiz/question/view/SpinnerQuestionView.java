@@ -387,8 +387,9 @@ public class SpinnerQuestionView extends QuestionView {
         int currentAnswer = selectedIndex;
         answerList.add(new Integer(currentAnswer));
 
-        // The placeholder and read-only responses are kept on the question only. Otherwise they
-        // are saved to the database in the "[n]" form that restoreUserResponses parses.
+        // Every response is kept on the question, which restores it when the question is shown
+        // again. A real option outside read-only mode is also saved to the database in the "[n]"
+        // form that restoreUserResponses parses.
         if (selectedIndex == 0 || readOnly) {
             question.setUserResponses(answerList.toString());
 
@@ -396,6 +397,7 @@ public class SpinnerQuestionView extends QuestionView {
             // Answer this question
             VocabDatabase vocabDatabase = new VocabDatabase(context);
             vocabDatabase.saveUserResponse(question.getqID(), question.gettID(), answerList.toString(), isSubmitted());
+            question.setUserResponses(answerList.toString());
 
         }
     }
