@@ -174,6 +174,13 @@ public class PracticeSessionTest extends AppTest {
         assertTrue(marks().contains(View.VISIBLE));
         assertEquals("Answer", text(R.id.lbl_answer));
         assertEquals("[0] 0", saved(0));
+        // an answer that is the first choice is undimmed again too
+        click(R.id.bottomBar_next_layout);
+        answer(1);
+        click(R.id.bottom_answer_layout);
+        assertEquals(0.5f, v(2000).getAlpha(), 0);
+        click(R.id.bottom_answer_layout);
+        assertEquals(1f, v(2000).getAlpha(), 0);
     }
 
     @Test

@@ -25,7 +25,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -58,16 +57,9 @@ public class TestModeTest extends AppTest {
     private ActivityController<TestModeActivity> controller;
     private TestModeActivity test;
 
-    /** A device selects a spinner item on its next layout; Robolectric's default calls the listener at once. */
-    @Before
-    public void spinnersSelectAsOnADevice() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
     @After
     public void stopTimer() {
         if (controller != null) controller.destroy();
-        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     private static Intent started(Activity from, Class<?> target) {

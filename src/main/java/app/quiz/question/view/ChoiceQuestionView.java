@@ -121,7 +121,7 @@ public class ChoiceQuestionView extends QuestionView {
 					questionIndex = ( (JsonElement) answer).getAsDouble() -1;
 				else
 					questionIndex = ( (double) answer) -1;
-				if (questionIndex > 0) {
+				if (questionIndex >= 0) {
 					TextView choiceView =(TextView)rootLayout.findViewById( (int)questionIndex + 2000 );
 					if (choiceView != null)
 						choiceView.setAlpha(1f);
