@@ -34,7 +34,7 @@ class SchemeActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val deepLink = intent.data ?: Uri.parse(intent.getStringExtra("deeplink"))
+        val deepLink = intent.data ?: intent.getStringExtra("deeplink")?.let { Uri.parse(it) }
         val authority = deepLink?.authority
 
         b_2(this)
