@@ -113,6 +113,7 @@ public class QuestionViewsTest extends AppTest {
         assertEquals("-+", marks(root));
         assertEquals("[\"is\",\"are\"]|0", saved());
         reset();
+        assertEquals("", saved());
         gaps.get(0).setText("AM");
         gaps.get(1).setText(" are ");
         check();

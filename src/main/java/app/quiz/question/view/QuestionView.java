@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import app.core.ResUtils;
 import app.core.SettingsPrefs;
+import app.database.VocabDatabase;
 import bc.leg.us.R;
 import leg.bc.models.BaseElement;
 import leg.bc.models.Question;
@@ -283,16 +284,19 @@ public abstract class QuestionView {
 	}
 
 	/**
-	 * The question counts as not played again, so the views take input once more.
+	 * The question counts as not played again, so the views take input once more, and its stored
+	 * response goes too, so a later load does not count it as played.
 	 */
 	public void resetQuestion() {
 		question.setPlayStatus(false);
 		submitted = false;
+		new VocabDatabase(context).deleteUserResponsesByQuestion(question.getqID());
 	}
 
 	public void resetResponses() {
 		question.setPlayStatus(false);
 		submitted = false;
+		new VocabDatabase(context).deleteUserResponsesByQuestion(question.getqID());
 	}
 
 	public void playCorrectSound() {
