@@ -288,12 +288,17 @@ public abstract class QuestionView {
 	 * response goes too, so a later load does not count it as played.
 	 */
 	public void resetQuestion() {
-		question.setPlayStatus(false);
-		submitted = false;
-		new VocabDatabase(context).deleteUserResponsesByQuestion(question.getqID());
+		markNotPlayed();
 	}
 
 	public void resetResponses() {
+		markNotPlayed();
+	}
+
+	/**
+	 * Not resetQuestion itself: the views override it with their whole reset.
+	 */
+	private void markNotPlayed() {
 		question.setPlayStatus(false);
 		submitted = false;
 		new VocabDatabase(context).deleteUserResponsesByQuestion(question.getqID());
