@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -81,13 +82,23 @@ public class QuestionViewsTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void spinnerView() {
         View root = open("MCQ", "picker", "[3]");
         Spinner spinner = root.findViewById(5000);
-        spinner.setSelection(1);
-        idle();
+        for (int i = spinner.getCount() - 1; i > 0; i--) {
+            spinner.setSelection(i);
+            idle();
+            assertEquals(1, ((TextView) spinner.getSelectedView()).getLineCount());
+        }
         check();
         assertEquals("-", marks(root));
+        View mark = ((ViewGroup) root).getChildAt(((ViewGroup) root).getChildCount() - 1);
+        TextView word = (TextView) spinner.getSelectedView();
+        int[] markAt = new int[2], wordAt = new int[2];
+        mark.getLocationInWindow(markAt);
+        word.getLocationInWindow(wordAt);
+        assertTrue(markAt[0] + mark.getWidth() <= wordAt[0] + word.getTotalPaddingLeft());
         assertEquals("[1]|0", saved());
         reset();
         spinner.setSelection(3);

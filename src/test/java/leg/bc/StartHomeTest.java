@@ -149,11 +149,12 @@ public class StartHomeTest extends AppTest {
         share(home, R.id.shareDialog_twitter_button);
         Intent tweet = shadowOf(app).getNextStartedActivity();
         assertEquals("com.twitter.android", tweet.getComponent().getPackageName());
-        assertEquals(home.getString(R.string.message_email) + home.getString(R.string.share_app_url), tweet.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Learn English grammar with this app: https://app.example/share", tweet.getStringExtra(Intent.EXTRA_TEXT));
         share(home, R.id.shareDialog_email_button);
         Intent mail = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(home.getString(R.string.subject_email), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(tweet.getStringExtra(Intent.EXTRA_TEXT), mail.getStringExtra(Intent.EXTRA_TEXT));
         share(home, R.id.shareDialog_facebook_button);
         assertEquals(com.facebook.FacebookActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         share(home, R.id.shareDialog_cancel_button);

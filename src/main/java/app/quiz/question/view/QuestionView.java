@@ -1,6 +1,7 @@
 package app.quiz.question.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.SoundPool;
 import android.text.Html;
 import android.view.Gravity;
@@ -182,6 +183,7 @@ public abstract class QuestionView {
 			choiceView.setId(2000 + i);
 			choiceView.setText(Html.fromHtml(choices.get(i).getData()));
 			choiceView.setTextSize(18);
+			choiceView.setTextColor(Color.BLACK);
 			choiceView.setGravity(Gravity.CENTER);
 			choiceView.setPadding(margin, margin, margin, margin);
 			choiceView.setBackgroundResource(R.drawable.bt_choice);
