@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -125,6 +126,8 @@ public class SettingsTest extends AppTest {
         assertTrue(homeAgain.getBooleanExtra("isFromSetting", false));
         FirstActivity newHome = start(FirstActivity.class, homeAgain);
         assertEquals("ja", newHome.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        ViewGroup practice = (ViewGroup) newHome.findViewById(R.id.firstPage_bgPractice_imageView).getParent();
+        assertEquals("練習", ((TextView) practice.getChildAt(1)).getText().toString());
         newHome.findViewById(R.id.icon_about).performClick();
         AboutUsActivity about = start(AboutUsActivity.class, shadowOf(newHome).getNextStartedActivity());
         ShadowLooper.idleMainLooper();
