@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.io.IOUtils;
+
 public class AssetLoader {
 
     /**
@@ -20,6 +22,8 @@ public class AssetLoader {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return BitmapFactory.decodeStream(is);
+        Bitmap bitmap = BitmapFactory.decodeStream(is);
+        IOUtils.closeQuietly(is);
+        return bitmap;
     }
 }

@@ -63,6 +63,7 @@ public abstract class PeriodicTimer {
         }
 
         future.cancel(false);
+        executor.shutdown();
         this.running = false;
     }
 
@@ -76,6 +77,10 @@ public abstract class PeriodicTimer {
         }
 
         this.running = true;
+        // stop shuts the executor down, so a start after it needs a new one.
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadScheduledExecutor();
+        }
         // Fixed delay measures each period from the end of one tick, so elapsed counts periods,
         // not wall time. Example: period 1000 and duration 3000 run three ticks, then onFinish.
         this.future = executor.scheduleWithFixedDelay(new Runnable() {
@@ -87,6 +92,7 @@ public abstract class PeriodicTimer {
                 if (getDuration() > 0 && peekElapsed() >= getDuration()) {
                     onFinish();
                     getFuture().cancel(false);
+                    executor.shutdown();
                 }
             }
         }, 0, period, TimeUnit.MILLISECONDS);

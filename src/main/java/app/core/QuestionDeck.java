@@ -25,7 +25,10 @@ public class QuestionDeck {
         for (Topic topic : topics) {
             topic.setQuestiontoTopic(context, topic);
             ArrayList<Question> qs = topic.getQuestion();
-            if (qs.size() > 0) {
+            if (qs.size() == 1) {
+                // With one question there is no second half to pick from, so it is taken once.
+                this.questions.add(qs.get(0));
+            } else if (qs.size() > 0) {
                 // Example with 10 questions: border is 5, so A falls in 0..4 and B falls in 5..9.
                 int border = qs.size()/2;
                 int randomIndexA = rand.nextInt(border);

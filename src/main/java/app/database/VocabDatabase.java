@@ -247,7 +247,6 @@ public class VocabDatabase extends SQLiteOpenHelper {
         Cursor cursor;
         List<String> ids = new ArrayList<String>();
         try {
-            db = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
             cursor = db.rawQuery(queryString, new String[]{topicID});
             if (cursor.moveToFirst()) {
                 do {
@@ -256,6 +255,7 @@ public class VocabDatabase extends SQLiteOpenHelper {
                 }
                 while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception ex) {
         } finally {
             db.close();
@@ -274,7 +274,6 @@ public class VocabDatabase extends SQLiteOpenHelper {
         Cursor cursor;
         List<String> ids = new ArrayList<String>();
         try {
-            db = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
             cursor = db.rawQuery(queryString, new String[]{packId});
             if (cursor.moveToFirst()) {
                 do {
@@ -283,6 +282,7 @@ public class VocabDatabase extends SQLiteOpenHelper {
                 }
                 while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception ex) {
         } finally {
             db.close();
@@ -300,6 +300,8 @@ public class VocabDatabase extends SQLiteOpenHelper {
             db.update("questionPack", cv, "qpID=?", new String[]{packId});
         } catch (Exception ex) {
             Log.v(VocabDatabase.class.getName(), "# updatePAckProgress >>cannot update into topics");
+        } finally {
+            db.close();
         }
     }
 
@@ -311,6 +313,8 @@ public class VocabDatabase extends SQLiteOpenHelper {
             db.update("topics", cv, "topicID=?", new String[]{topicId});
         } catch (Exception ex) {
             Log.v(VocabDatabase.class.getName(), "# updateTopicProgress >>cannot update into topics");
+        } finally {
+            db.close();
         }
     }
 
@@ -323,6 +327,8 @@ public class VocabDatabase extends SQLiteOpenHelper {
             db.update("topics", cv, "qpID=?", new String[]{packId});
         } catch (Exception ex) {
             Log.v(VocabDatabase.class.getName(), "# updateTopicProgress >>cannot update into topics");
+        } finally {
+            db.close();
         }
     }
 
@@ -362,7 +368,6 @@ public class VocabDatabase extends SQLiteOpenHelper {
         Cursor cursor;
         List<String> qIds = new ArrayList<String>();
         try {
-            db = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
             cursor = db.rawQuery(queryString, new String[]{topicID});
             if (cursor.moveToFirst()) {
                 do {
@@ -371,6 +376,7 @@ public class VocabDatabase extends SQLiteOpenHelper {
                 }
                 while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception ex) {
         } finally {
             db.close();

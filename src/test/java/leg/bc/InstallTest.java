@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ProgressBar;
@@ -25,9 +26,11 @@ import com.google.gson.JsonPrimitive;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
@@ -198,6 +201,34 @@ public class InstallTest extends AppTest {
         assertEquals("[2, 6]", played.getUserResponses());
         assertFalse(topic.getQuestion().get(1).getPlayStatus());
         assertEquals(1, db.getAnsweredQuestionIds(question.gettID()).size());
+    }
+
+    @Test
+    public void progressUpdatesAndIdQueriesCloseTheirConnections() {
+        installPacks();
+        VocabDatabase db = new VocabDatabase(app);
+        int open = openConnections();
+        db.updatePackProgress(50, "4");
+        db.updateTopicProgress(50, "1");
+        db.resetTopicProgress("4");
+        assertEquals(0, db.getAnsweredQuestionIds("1").size());
+        assertEquals(2, db.getTopicIdsByPack("4").size());
+        assertEquals(4, db.getQuestionIdsByTopic("1").size());
+        db.deletePack("12");
+        assertEquals(open, openConnections());
+        assertEquals(0, db.getTopicIdsByPack("12").size());
+    }
+
+    /** The SQLite connections opened in this process and not closed. */
+    private static int openConnections() {
+        Map<SQLiteDatabase, Object> databases = ReflectionHelpers.getStaticField(SQLiteDatabase.class, "sActiveDatabases");
+        int open = 0;
+        synchronized (databases) {
+            for (SQLiteDatabase database : databases.keySet()) {
+                if (database.isOpen()) open++;
+            }
+        }
+        return open;
     }
 
     private static String form(Question q) {

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -41,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 import app.core.PrefsHelper;
 import app.core.QuestionDeck;
 import app.core.SettingsPrefs;
+import app.database.VocabDatabase;
 import app.quiz.fragment.ReviewFragment;
 import app.result.ui.ResultFragment;
 import bc.leg.us.R;
@@ -51,6 +53,7 @@ import leg.bc.learnenglishgrammar.activity.firstpage.FirstActivity;
 import leg.bc.learnenglishgrammar.activity.testmode.TestTopicActivity;
 import leg.bc.models.Pack;
 import leg.bc.models.Question;
+import leg.bc.models.Topic;
 
 public class TestModeTest extends AppTest {
     private TestTopicActivity list;
@@ -187,6 +190,15 @@ public class TestModeTest extends AppTest {
             }
         }
         for (Set<String> ids : seen.values()) assertEquals(4, ids.size());
+
+        // a topic of one question gives that one question
+        VocabDatabase db = new VocabDatabase(app);
+        List<String> ids = db.getQuestionIdsByTopic(Topic.findTopics(app, "4").get(0).getTopicId() + "");
+        db.deleteQuestionsByIds(ids.subList(1, ids.size()));
+        List<String> deck = new ArrayList<>();
+        for (Question q : new QuestionDeck(app, "4").getQuestions()) deck.add(q.getqID());
+        assertEquals(3, deck.size());
+        assertTrue(deck.contains(ids.get(0)));
     }
 
     @Test
@@ -210,10 +222,22 @@ public class TestModeTest extends AppTest {
     public void timerCountsInTheQuestionScreen() throws Exception {
         openTest();
         assertEquals(View.GONE, question().countView.getVisibility());
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         gotIt();
         assertEquals("00:00:00", waitForTick(""));
         assertEquals(View.VISIBLE, question().countView.getVisibility());
         assertTrue(waitForTick("00:00:00").matches("00:00:0[1-9]"));
+
+        // leaving the test ends the timer's thread
+        Set<Thread> timer = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("pool-")) timer.add(thread);
+        }
+        assertEquals(1, timer.size());
+        controller.destroy();
+        controller = null;
+        for (Thread thread : timer) thread.join(2000);
+        for (Thread thread : timer) assertFalse(thread.isAlive());
     }
 
     @Test

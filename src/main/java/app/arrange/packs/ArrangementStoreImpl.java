@@ -25,9 +25,10 @@ public class ArrangementStoreImpl implements ArrangementStore {
     public void saveArrangement(List<PackItem> items) {
         List<Pack> packs = new ArrayList<>();
 
-        // convert items to packs
+        // convert items to packs; the empty items between them hold none
         for(PackItem item : items)
-            packs.add(item.getPack());
+            if(item.getPack() != null)
+                packs.add(item.getPack());
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this.context);
         SharedPreferences.Editor editor = sharedPref.edit();
