@@ -253,6 +253,26 @@ public class PracticeSessionTest extends AppTest {
     }
 
     @Test
+    public void movesStillPendingWhenTheSessionClosesAreDropped() {
+        start(A_AN);
+        click(R.id.bottomBar_next_layout);
+        // a pick not yet checked holds the move for the result to show; the screen closes first
+        click(2001);
+        v(R.id.bottom_previous_layout).performClick();
+        session.pause().stop().destroy();
+        idle();
+
+        start(A_AN);
+        click(2001);
+        v(R.id.bottomBar_next_layout).performClick();
+        v(R.id.bottomBar_next_layout).performClick();
+        session.pause().stop().destroy();
+        idle();
+        start(A_AN);
+        assertEquals("1 / 4", text(R.id.total_question_textView));
+    }
+
+    @Test
     public void infoShowsTheInstructionImageOfTheType() throws Exception {
         start(A_AN);
         click(R.id.icon_info);

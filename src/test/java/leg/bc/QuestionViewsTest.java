@@ -2,12 +2,14 @@ package leg.bc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -79,6 +81,15 @@ public class QuestionViewsTest extends AppTest {
         root = open("MCQ", "button", "[1, 3]");
         assertTrue(marks(root).matches("(\\+\\+)+"));
         assertFalse(root.findViewById(2002).isEnabled());
+
+        // a stored response without a readable pick restores no pick
+        root = open("MCQ", "button", "[2]");
+        for (String stored : new String[]{"[]", "[\"x\"]"}) {
+            new VocabDatabase(app).saveUserResponse(question.getqID(), question.gettID(), stored, false);
+            root = open("MCQ", "button", "[2]");
+            assertEquals("", marks(root));
+            assertTrue(root.findViewById(2000).isEnabled());
+        }
     }
 
     @Test
@@ -203,6 +214,33 @@ public class QuestionViewsTest extends AppTest {
     }
 
     @Test
+    public void reorderCheckedBeforeItsItemsArePlacedIsNotGraded() {
+        View root = open("REORDERING", "horizontal", "");
+        moveToEnd(root, "My");
+        // a drag still held over the rows when Reset lays the items out again, and Check, all
+        // before the next layout pass
+        View held = item(root, "name");
+        held.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        View reset = main.findViewById(R.id.bottomBar_reset_layout);
+        assertTrue(reset.isEnabled());
+        reset.performClick();
+        ViewGroup choices = root.findViewById(R.id.choice_container);
+        ViewGroup row = null;
+        for (int i = 0; i < choices.getChildCount(); i++) {
+            if (choices.getChildAt(i) instanceof LinearLayout) row = (ViewGroup) choices.getChildAt(i);
+        }
+        drag(row, held, 100000, DragEvent.ACTION_DRAG_ENTERED);
+        assertTrue(checkButton().isEnabled());
+        checkButton().performClick();
+        idle();
+        assertFalse(question.getPlayStatus());
+        assertFalse(question.isCorrect());
+        assertEquals("", saved());
+        assertEquals("", marks(root));
+        for (String word : new String[]{"My", "name", "is", "Anna."}) assertNotNull(word, text(root, word));
+    }
+
+    @Test
     public void matchSortView() {
         View root = open("MATCHSORT", "", "");
         String[] items = {"two men", "two feet", "two mice", "two teeth"};
@@ -219,6 +257,23 @@ public class QuestionViewsTest extends AppTest {
 
         root = open("MATCHSORT", "", "");
         assertEquals("++++", marks(root));
+    }
+
+    @Test
+    public void matchSortChoiceWithACommaIsRestored() {
+        installPacks();
+        installed = true;
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(VocabDatabase.DB_PATH + VocabDatabase.DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE questions SET qOptions = CAST(replace(CAST(qOptions AS TEXT), ?, ?) AS BLOB)",
+                new Object[]{"two men", "two men, two women"});
+        db.close();
+        View root = open("MATCHSORT", "", "");
+        String[] items = {"two men, two women", "two feet", "two mice", "two teeth"};
+        sort(root, items);
+        check();
+        assertEquals("++++", marks(root));
+        assertEquals("++++", marks(reshow()));
+        assertEquals("++++", marks(open("MATCHSORT", "", "")));
     }
 
     @Test
@@ -421,8 +476,7 @@ public class QuestionViewsTest extends AppTest {
      * row the drag events the system sends while the item is dropped there.
      */
     private void moveToEnd(View root, String word) {
-        View item = text(root, word);
-        while (!(item.getTag() instanceof ChoiceSlot)) item = (View) item.getParent();
+        View item = item(root, word);
         item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         ViewGroup row = (ViewGroup) item.getParent();
         ViewGroup container = (ViewGroup) row.getParent();
@@ -433,13 +487,25 @@ public class QuestionViewsTest extends AppTest {
                 last = (ViewGroup) container.getChildAt(i);
             }
         }
-        for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_ENTERED, DragEvent.ACTION_DRAG_LOCATION,
-                DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
-            View.OnDragListener listener = ReflectionHelpers.getField(ReflectionHelpers.getField(last, "mListenerInfo"), "mOnDragListener");
-            listener.onDrag(last, DragEventBuilder.newBuilder().setAction(action).setX(100000).setY(1).setLocalState(item)
+        drag(last, item, 100000, DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_ENTERED, DragEvent.ACTION_DRAG_LOCATION,
+                DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED);
+        idle();
+    }
+
+    /** The reorder item that holds this word. */
+    private View item(View root, String word) {
+        View item = text(root, word);
+        while (!(item.getTag() instanceof ChoiceSlot)) item = (View) item.getParent();
+        return item;
+    }
+
+    /** Sends the row the drag events the system sends while the item is dragged over it at x. */
+    private static void drag(ViewGroup row, View item, float x, int... actions) {
+        for (int action : actions) {
+            View.OnDragListener listener = ReflectionHelpers.getField(ReflectionHelpers.getField(row, "mListenerInfo"), "mOnDragListener");
+            listener.onDrag(row, DragEventBuilder.newBuilder().setAction(action).setX(x).setY(1).setLocalState(item)
                     .setResult(true).build());
         }
-        idle();
     }
 
     /** Drags the grid's items, top to bottom, into this order. */

@@ -70,7 +70,7 @@ public class QuestionFragment extends BaseQuizFragment {
     int currentIndex = -1;
     int screenWidth, screenHeight;
     private boolean initialized;
-    private Handler handler;
+    private Handler handler = new Handler();
     private Runnable feedbackRunnable;
     String packGuid;
 
@@ -279,9 +279,9 @@ public class QuestionFragment extends BaseQuizFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This removes only the post made by scheduleFeedback.
+        // This removes every move still posted by scheduleFeedback and scheduleAdvance.
         if (handler != null) {
-            handler.removeCallbacks(feedbackRunnable);
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -703,11 +703,10 @@ public class QuestionFragment extends BaseQuizFragment {
     }
 
     /**
-     * The handler and runnable are kept in fields so onDestroy can remove a pending move to the
-     * next question. Each call replaces them, so only the latest post is tracked.
+     * Both moves are posted to the handler field, so onDestroy can remove every pending move to
+     * the next or previous question.
      */
     public void scheduleFeedback(long delay) {
-        handler = new Handler();
         feedbackRunnable =  new Runnable() {
             @Override
             public void run() {
@@ -720,7 +719,6 @@ public class QuestionFragment extends BaseQuizFragment {
     }
 
     public void scheduleAdvance(long delay) {
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

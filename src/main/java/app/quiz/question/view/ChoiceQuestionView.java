@@ -404,10 +404,12 @@ public class ChoiceQuestionView extends QuestionView {
 			for (int i = 0; i < selectedAnswerArray.length; i++) {
 				int selectedAnswerIndex = 0;
 				try {
-					// An entry that does not parse stays 0, or -1 once lowered, and is still
-					// added, so an empty stored string restores one entry.
+					// An entry that does not parse is skipped, so an empty stored string restores
+					// no entry.
 					selectedAnswerIndex = Integer.parseInt(selectedAnswerArray[i].trim());
-				} catch (NumberFormatException nfe) {}
+				} catch (NumberFormatException nfe) {
+					continue;
+				}
 				if (withCommas) {
 					selectedAnswerIndex--;			}
 				

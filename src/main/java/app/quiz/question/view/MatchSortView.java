@@ -573,9 +573,9 @@ public class MatchSortView extends QuestionView {
                 // Clean up
                 userRes = userRes.replaceAll("\\[", "");
                 userRes = userRes.replaceAll("\\]", "");
-                // The first alternative always matches, so ", " leaves a leading space on the next
-                // piece; the trim below removes it.
-                String regex = "(,)|(, )";
+                // Splits only between two objects, so a comma inside an item's text stays; the
+                // space after the comma is left on the next piece, and the trim below removes it.
+                String regex = "(?<=\\}),(?=\\s*\\{)";
                 String responses[] = userRes.split(regex);
                 // create element after element, by getting nested element data
                 for (int i = 0; i < responses.length; i++) {
@@ -711,7 +711,7 @@ public class MatchSortView extends QuestionView {
 			}
 		}
 		// ArrayList.toString gives "[a, b]". restoreUserResponses strips the brackets and splits
-		// on the commas, so the two must keep the same shape.
+		// on the commas between the objects, so the two must keep the same shape.
 		String responseStr = responses.toString();
 		Log.v(MatchSortView.class.getName(), responseStr);
 		// Responses are written to the database only once loaded and when editable. They always

@@ -219,10 +219,13 @@ public class ReorderQuestionView extends QuestionView
                         }
 
                         // drop before the first child whose middle lies right of the pointer
-                        float x = event.getX();
-                        // The row-local pointer x is compared against each child's midpoint; the
-                        // default drop index of getChildCount() means the drop goes at the end of
-                        // the row when no midpoint lies right of the pointer.
+                        int[] rowLocation = new int[2];
+                        view.getLocationOnScreen(rowLocation);
+                        float x = event.getX() + rowLocation[0];
+                        // The pointer x, row-local in the event, is moved to screen coordinates
+                        // and compared against each child's midpoint on screen; the default drop
+                        // index of getChildCount() means the drop goes at the end of the row when
+                        // no midpoint lies right of the pointer.
                         int dIndex = dropIndex = container.getChildCount();
                         for (int i = 0; i < dIndex; i++)
                         {
@@ -833,10 +836,12 @@ public class ReorderQuestionView extends QuestionView
 
                 choiceContainer.removeAllViews();
                 rootLayout2.removeAllViews();
+                initialized = false;
                 addAnswerButton();
             }
 
-            ret = false;
+            // Nothing was compared, so the question is not graded.
+            return false;
         }
 
         if (hasWrong)
