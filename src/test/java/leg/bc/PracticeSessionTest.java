@@ -134,6 +134,15 @@ public class PracticeSessionTest extends AppTest {
         throw new AssertionError(topicId);
     }
 
+    private String packProgress() {
+        for (Pack pack : Pack.findPacks(app)) {
+            for (Topic topic : Topic.findTopics(app, pack.getQpID())) {
+                if (String.valueOf(topic.getTopicId()).equals(topicId)) return pack.getProgress();
+            }
+        }
+        throw new AssertionError(topicId);
+    }
+
     private void answer(int... choices) {
         for (int choice : choices) click(2000 + choice);
         click(R.id.bottomBar_check_layout);
@@ -273,6 +282,22 @@ public class PracticeSessionTest extends AppTest {
     }
 
     @Test
+    public void rotationKeepsTheSessionOnItsQuestion() {
+        start(A_AN);
+        click(R.id.bottomBar_next_layout);
+        session.recreate();
+        a = session.get();
+        idle();
+        assertEquals("2 / 4", text(R.id.total_question_textView));
+        answer(0);
+        assertTrue(q(1).isCorrect());
+        assertEquals(25, topicProgress());
+        click(R.id.bottomBar_next_layout);
+        assertEquals("3 / 4", text(R.id.total_question_textView));
+        assertEquals(A_AN, text(R.id.subtitle_textView));
+    }
+
+    @Test
     public void infoShowsTheInstructionImageOfTheType() throws Exception {
         start(A_AN);
         click(R.id.icon_info);
@@ -330,6 +355,8 @@ public class PracticeSessionTest extends AppTest {
         assertEquals(0, topicProgress());
         answer(1);
         assertEquals(25, topicProgress());
+        // the pack's progress, the average of its two topics, is stored too
+        assertEquals("13", packProgress());
         click(R.id.bottomBar_next_layout);
         answer(1);
         assertEquals(50, topicProgress());

@@ -103,8 +103,12 @@ public class SettingsTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_cancel).performClick();
         assertEquals(3, SettingsPrefs.getLocaleIndex(app));
         assertNull(shadowOf(settings).getNextStartedActivity());
+        // the cancelled choice is dropped: Help and the dialog follow the stored language
+        settings.findViewById(R.id.setting_help_relative).performClick();
+        assertEquals("English", shadowOf(settings).getNextStartedActivity().getStringExtra("lang"));
 
         list = openLanguages(settings);
+        assertEquals(View.VISIBLE, checkMark(list, 3));
         shadowOf(list).performItemClick(5);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
         assertEquals(5, SettingsPrefs.getLocaleIndex(app));

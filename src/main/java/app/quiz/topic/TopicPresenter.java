@@ -74,9 +74,10 @@ public class TopicPresenter implements TopicController {
 
         this.groupSize = this.counter.getProgress();
 
-        // -1 means the progress source had no context. Topics are not fetched and the view is not
-        // updated.
+        // -1 means the progress source had no context. Topics are not fetched and the view only
+        // hides its loading indicator.
         if (this.groupSize == -1) {
+            this.view.hideLoading();
             return;
         }
 

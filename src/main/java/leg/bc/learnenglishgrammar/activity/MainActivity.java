@@ -10,6 +10,7 @@ import app.analytics.AnalyticsTracker;
 import app.database.VocabDatabase;
 import app.database.QuestionStore;
 import app.quiz.fragment.QuestionFragment;
+import app.quiz.topic.PreferenceProgressStore;
 import app.core.fragment.practice.support.PracticeSession;
 import app.quiz.question.view.QuestionSelectListener;
 import app.result.ui.ResultFragment;
@@ -50,7 +51,8 @@ public class MainActivity extends BaseActivity implements
 	public static String NEXT_ARG = "next";
 	public static String PREV_ARG = "prev";
 	/**
-	 * Static, so it outlives an instance. onDestroy resets it to 0 for the next session.
+	 * Static, so it outlives an instance. onDestroy resets it to 0 for the next session, but not
+	 * when the activity is only recreated.
 	 */
 	public static int currentIndex;
 	public static List<Question> questions;
@@ -291,13 +293,14 @@ public class MainActivity extends BaseActivity implements
 	public final void updateProgress(final int overallProgress, final int scorePercent)
 	{
 		final String packName = pack;
-		// Only packs whose name matches the current pack, ignoring case, are processed.
+		// Only packs whose name matches the current pack, ignoring case, are processed. Each one
+		// stores the average of its topics' progress as its own.
 		List<Pack> packs = Pack.findPacks(this.getApplicationContext());
 		for (Pack pack : packs) {
 			if (!pack.getName().equalsIgnoreCase(packName)) {
 				continue;
 			}
-			calculateTopicProgress(pack.getQpID());
+			new PreferenceProgressStore(getApplicationContext()).saveProgress(pack.getGuid(), pack.getQpID(), calculateTopicProgress(pack.getQpID()));
 		}
 	}
 
@@ -352,17 +355,17 @@ public class MainActivity extends BaseActivity implements
 		Intent intent = getIntent();
 		questionCount = questions.size();
 
-		// An existing question fragment means the activity was recreated. Intent extras are read
-		// only on a fresh start.
+		// Intent extras are read on every start, a recreation too, since the intent is kept.
+		intent.getStringExtra(QuestionFragment.ARG_PACK_ID);
+		topic = intent.getStringExtra(QuestionFragment.ARG_PACK_GUID);
+		pack = intent.getStringExtra(QuestionFragment.ARG_PACK_NAME);
+		group = intent.getStringExtra(QuestionFragment.ARG_LOCALE_PACK_NAME);
+		lesson = intent.getStringExtra(QuestionFragment.ARG_TOPIC_NAME);
+		type = intent.getStringExtra(QuestionFragment.ARG_TOPIC_ID);
+
+		// An existing question fragment means the activity was recreated.
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag("QuestionPracticeFragment");
 		if (fragment == null) {
-			intent.getStringExtra(QuestionFragment.ARG_PACK_ID);
-			topic = intent.getStringExtra(QuestionFragment.ARG_PACK_GUID);
-			pack = intent.getStringExtra(QuestionFragment.ARG_PACK_NAME);
-			group = intent.getStringExtra(QuestionFragment.ARG_LOCALE_PACK_NAME);
-			lesson = intent.getStringExtra(QuestionFragment.ARG_TOPIC_NAME);
-			type = intent.getStringExtra(QuestionFragment.ARG_TOPIC_ID);
-
 			final QuestionFragment questionFragment = QuestionFragment.newInstance(topic, group, lesson, questionCount, true, questions.get(0));
 			questionFragment.setCurrentIndex(0);
 
@@ -371,6 +374,9 @@ public class MainActivity extends BaseActivity implements
 			fragmentTransaction.replace(R.id.container, questionFragment, "QuestionPracticeFragment");
 			fragmentTransaction.commitAllowingStateLoss();
 		} else {
+			// The restored fragment keeps its arguments but not its index, which the kept static
+			// index gives back.
+			((QuestionFragment) fragment).setCurrentIndex(currentIndex);
 			List<Fragment> fragments = getSupportFragmentManager().getFragments();
 			androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
 			for (Fragment fragment_2 : fragments) {
@@ -396,7 +402,10 @@ public class MainActivity extends BaseActivity implements
 	public void onDestroy()
 	{
 		super.onDestroy();
-		currentIndex = 0;
+		// A recreation, such as on rotation, keeps the index for the restored question.
+		if (!isChangingConfigurations()) {
+			currentIndex = 0;
+		}
 		PracticeSession.getInstance().release();
 	}
 

@@ -160,7 +160,8 @@ public class SettingActivity extends BaseActivity  implements AdapterView.OnItem
                 case R.id.bt_cancel:
                     // bt_cancel exists only inside the dialog, and the dialog is created before
                     // its buttons get this listener, so dialog is set here. Cancel writes nothing
-                    // to SettingsPrefs.
+                    // to SettingsPrefs and drops the staged index for the stored one.
+                    langIndex = SettingsPrefs.getLocaleIndex(getApplicationContext());
                     dialog.dismiss();
                     return;
                 case R.id.bt_ok:
@@ -256,8 +257,8 @@ public class SettingActivity extends BaseActivity  implements AdapterView.OnItem
                     return;
                 case R.id.setting_help_relative:
                     String[] languages=getResources().getStringArray(R.array.setting_lang_array);
-                    // This uses langIndex, the value staged in the dialog, not a fresh read from
-                    // SettingsPrefs.
+                    // This uses langIndex, which outside the dialog holds the stored index, since
+                    // Cancel drops a staged one and OK stores it.
                     String language=languages[langIndex];
 
                     HelpActivity.start(SettingActivity.this, language);

@@ -123,6 +123,11 @@ public class SplashScreen2Activity extends AppCompatActivity {
         if (handler != null) {
             handler.removeCallbacks(launchRunnable);
         }
+        // An interstitial still loading would later show and open FirstActivity too, so its
+        // callbacks go with this screen.
+        if (adLoader != null) {
+            ((InterstitialAdWrapper) adLoader).interstitial.setAdListener(null);
+        }
     }
 
     @Override
