@@ -42,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 import app.core.PrefsHelper;
 import app.core.QuestionDeck;
 import app.core.SettingsPrefs;
+import app.core.TickListener;
 import app.database.VocabDatabase;
 import app.quiz.fragment.ReviewFragment;
 import app.result.ui.ResultFragment;
@@ -222,22 +223,22 @@ public class TestModeTest extends AppTest {
     public void timerCountsInTheQuestionScreen() throws Exception {
         openTest();
         assertEquals(View.GONE, question().countView.getVisibility());
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        final Thread[] ticking = new Thread[1];
+        final TickListener shown = test.timerListener;
+        test.timerListener = elapsed -> {
+            ticking[0] = Thread.currentThread();
+            shown.onElapsed(elapsed);
+        };
         gotIt();
         assertEquals("00:00:00", waitForTick(""));
         assertEquals(View.VISIBLE, question().countView.getVisibility());
         assertTrue(waitForTick("00:00:00").matches("00:00:0[1-9]"));
 
         // leaving the test ends the timer's thread
-        Set<Thread> timer = new HashSet<>();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(thread) && thread.getName().startsWith("pool-")) timer.add(thread);
-        }
-        assertEquals(1, timer.size());
         controller.destroy();
         controller = null;
-        for (Thread thread : timer) thread.join(2000);
-        for (Thread thread : timer) assertFalse(thread.isAlive());
+        ticking[0].join(2000);
+        assertFalse(ticking[0].isAlive());
     }
 
     @Test
