@@ -280,9 +280,7 @@ public class QuestionFragment extends BaseQuizFragment {
     public void onDestroy() {
         super.onDestroy();
         // This removes every move still posted by scheduleFeedback and scheduleAdvance.
-        if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
-        }
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
