@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.facebook.internal.FacebookInitProvider;
 
@@ -18,6 +19,7 @@ import java.io.File;
 
 import app.database.PackLoadListener;
 import app.database.PackManager;
+import app.database.VocabDatabase;
 
 /**
  * Base of the app's Robolectric tests. Each test starts from a first start: the database file
@@ -47,5 +49,12 @@ public abstract class AppTest {
             public void onLoadComplete() {
             }
         });
+    }
+
+    /** Gives every stored question this type, as data of a kind the app has no view for would. */
+    protected void setQuestionType(String type) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(VocabDatabase.DB_PATH + VocabDatabase.DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE questions SET qType = ?", new Object[]{type});
+        db.close();
     }
 }

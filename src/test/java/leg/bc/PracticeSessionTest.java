@@ -282,6 +282,20 @@ public class PracticeSessionTest extends AppTest {
     }
 
     @Test
+    public void questionOfAKindWithNoViewCanBeLeft() {
+        installPacks();
+        setQuestionType("DICTATION");
+        start(A_AN);
+        click(R.id.bottomBar_next_layout);
+        assertEquals("2 / 4", text(R.id.total_question_textView));
+        click(R.id.bottom_previous_layout);
+        assertEquals("1 / 4", text(R.id.total_question_textView));
+        click(R.id.icon_info);
+        click(R.id.top_right_textView);
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag(ResultFragment.TAG));
+    }
+
+    @Test
     public void rotationKeepsTheSessionOnItsQuestion() {
         start(A_AN);
         click(R.id.bottomBar_next_layout);

@@ -180,6 +180,22 @@ public class QuestionViewsTest extends AppTest {
         assertEquals("an", all(root, R.id.bt_gap).get(0).getText().toString());
         assertEquals("++", marks(root));
 
+        // answers that name their choices by text are graded as their numbers are
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(VocabDatabase.DB_PATH + VocabDatabase.DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE questions SET qAnswers = CAST(? AS BLOB) WHERE qResponseType = ? AND CAST(qAnswers AS TEXT) = ?",
+                new Object[]{"[an, a]", "dragdrop", "[2, 1]"});
+        db.close();
+        root = open("FIB", "dragdrop", "[an, a]");
+        assertEquals("++", marks(root));
+        reset();
+        gaps = all(root, R.id.bt_gap);
+        click(gaps.get(0));
+        click(text(root, "the"));
+        click(gaps.get(1));
+        click(text(root, "a"));
+        check();
+        assertEquals("-+", marks(root));
+
         root = open("FIB", "button", "[2]");
         click(text(root, "drink"));
         click(text(root, "drinks"));

@@ -327,6 +327,27 @@ public class TestModeTest extends AppTest {
     }
 
     @Test
+    public void testOfQuestionsWithNoViewIsWalkedReviewedAndLeft() {
+        openPackList();
+        setQuestionType("DICTATION");
+        openTest();
+        gotIt();
+        next();
+        question().getView().findViewById(R.id.bottom_previous_layout).performClick();
+        idle();
+        assertEquals("1 / 4", counter());
+        finish().getView().findViewById(R.id.tv_review).performClick();
+        idle();
+        assertTrue(inReview());
+        question().getView().findViewById(R.id.bt_review_ans).performClick();
+        question().getView().findViewById(R.id.bt_review_next).performClick();
+        idle();
+        assertEquals("2 / 4", counter());
+        test.onBackPressed();
+        assertTrue(test.isFinishing());
+    }
+
+    @Test
     public void backShowsTheExitInterstitialOnlyPastItsThreshold() {
         // The played count stands for checked questions; b() tells a loaded, not yet shown ad.
         openTest();

@@ -652,10 +652,12 @@ public class QuestionFragment extends BaseQuizFragment {
     @Override
     public void onPreviousClicked() {
         long delay = 1;
-        Question question = questionView.getQuestion();
-        if (!question.getPlayStatus()) {
-            if (onCheckClicked()) {
-                delay = 1500;
+        if (questionView != null) {
+            Question question = questionView.getQuestion();
+            if (!question.getPlayStatus()) {
+                if (onCheckClicked()) {
+                    delay = 1500;
+                }
             }
         }
         scheduleAdvance(delay);
@@ -666,10 +668,10 @@ public class QuestionFragment extends BaseQuizFragment {
         super.onTopRightClicked();
         stopPlayback();
         refreshTextQuestion();
-        Question question = questionView.getQuestion();
+        Question question = questionView != null ? questionView.getQuestion() : null;
         // In practice mode a question not yet played is checked here. A played question then locks
-        // Check and unlocks Answer and Reset.
-        if (!question.getPlayStatus()) {
+        // Check and unlocks Answer and Reset. A question that no view shows is skipped.
+        if (question != null && !question.getPlayStatus()) {
             if (pendingFlag) {
                 if (validateAnswer(question, currentIndex)) {
                     setViewEnabled(checkLayout, false);
@@ -678,7 +680,7 @@ public class QuestionFragment extends BaseQuizFragment {
                 }
             }
         }
-        if (question.getPlayStatus()) {
+        if (question != null && question.getPlayStatus()) {
             setViewEnabled(checkLayout, false);
             setViewEnabled(answerLayout, true);
             setViewEnabled(resetLayout, true);
@@ -730,7 +732,7 @@ public class QuestionFragment extends BaseQuizFragment {
     @Override
     public void onInfoClicked() {
         super.onInfoClicked();
-        if (!isAdded()) return;
+        if (!isAdded() || questionView == null) return;
         final Question question = questionView.getQuestion();
         final int index = SettingsPrefs.getLocaleIndex(getContext());
         // Unknown types fall through to the default MCQ image. A null bitmap makes showHint show
@@ -837,11 +839,11 @@ public class QuestionFragment extends BaseQuizFragment {
     }
 
     public void checkCurrentAnswer() {
-        validateAnswer(questionView.getQuestion(), currentIndex);
+        if (questionView != null) validateAnswer(questionView.getQuestion(), currentIndex);
     }
 
     public void clearPlayStatus() {
-        questionView.getQuestion().setPlayStatus(false);
+        if (questionView != null) questionView.getQuestion().setPlayStatus(false);
     }
 
     private void noOp() {

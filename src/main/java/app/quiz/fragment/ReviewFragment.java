@@ -83,7 +83,7 @@ public class ReviewFragment extends QuestionFragment {
     public void hideReviewLayout() {
         FrameLayout fragmentContainer = (FrameLayout) rootView.findViewById(R.id.fragment_container);
         fragmentContainer.setAlpha(1f);
-        View reviewlayout = questionView.contentView.findViewById(R.id.frame_review);
+        View reviewlayout = rootView.findViewById(R.id.frame_review);
         reviewlayout.setOnClickListener(null);
         reviewlayout.setVisibility(View.GONE);
         View view = rootView.findViewById(R.id.bottomBar);
@@ -95,7 +95,7 @@ public class ReviewFragment extends QuestionFragment {
     }
 
     public void setPlaybackPaused(boolean answerShown) {
-        questionView.setAnswerShown(answerShown);
+        if (questionView != null) questionView.setAnswerShown(answerShown);
     }
 
     public void showReviewLayout() {
@@ -230,7 +230,7 @@ public class ReviewFragment extends QuestionFragment {
             setTouchBlocked(true);
             setPlaybackPaused(true);
             showReviewLayout();
-        } else if(questionView.getQuestion().getPlayStatus()) {
+        } else if(questionView != null && questionView.getQuestion().getPlayStatus()) {
             setTouchBlocked(true);
             playbackListener.onAnswered();
             // The check runs on a later pass of the main loop, after view creation has finished,
@@ -254,7 +254,7 @@ public class ReviewFragment extends QuestionFragment {
     public void onTopRightClicked() {
         super.onTopRightClicked();
         checkCurrentAnswer();
-        questionView.onResume();
+        if (questionView != null) questionView.onResume();
         Bundle bundle = new Bundle();
         bundle.putBoolean("practice", false);
         // The result screen gets both the shown time text and the seconds last passed to
@@ -265,6 +265,7 @@ public class ReviewFragment extends QuestionFragment {
     }
 
     public final void setReviewMode(boolean enable) {
+        if (questionView == null) return;
         questionView.setHighlighted(enable);
         questionView.onStop();
     }
@@ -304,18 +305,18 @@ public class ReviewFragment extends QuestionFragment {
             }
         }
         scheduleFeedback(1);
-        if (questionView.isPlayed()) {
+        if (questionView != null && questionView.isPlayed()) {
             setTouchBlocked(true);
         }
     }
 
     @Override
     public void onPreviousClicked() {
-        if(!questionView.getQuestion().getPlayStatus()){
+        if(questionView != null && !questionView.getQuestion().getPlayStatus()){
             onCheckClicked();
         }
         scheduleAdvance(1);
-        if (questionView.isPlayed()) {
+        if (questionView != null && questionView.isPlayed()) {
             setTouchBlocked(true);
         }
     }

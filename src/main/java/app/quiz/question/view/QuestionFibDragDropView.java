@@ -90,8 +90,8 @@ public class QuestionFibDragDropView extends QuestionView {
         Math.ceil(marginFloat);
 
         // Correct answers are stored as 1-based choice indices. A string answer that isn't a
-        // number ends parsing at that point: indices added before it stay, and later answers are
-        // dropped.
+        // number names its choice by text and counts as that choice's index; one that names no
+        // choice ends parsing at that point.
         List<Object> correctChoices = this.question.getAnswers();
         correctIndices = new ArrayList<>();
         try {
@@ -99,8 +99,12 @@ public class QuestionFibDragDropView extends QuestionView {
             for (Object correctChoice : correctChoices) {
                 o = correctChoice;
                 if (o instanceof String) {
-                    int correctNum = Integer.parseInt((String) o);
+                    int correctNum = choiceNumber((String) o);
                     correctIndices.add(correctNum);
+                } else if (o instanceof List) {
+                    for (Object choiceAnswer : (List<?>) o) {
+                        correctIndices.add(choiceNumber(choiceAnswer.toString()));
+                    }
                 } else if (o instanceof JsonElement){
                     if (((JsonElement) o).isJsonArray()) {
                         for (JsonElement choiceAnswer : ((JsonElement) o).getAsJsonArray()) {
@@ -116,6 +120,19 @@ public class QuestionFibDragDropView extends QuestionView {
             }
         } catch (NumberFormatException ex) {
             //answer not a number
+        }
+    }
+
+    private int choiceNumber(String answer) {
+        try {
+            return Integer.parseInt(answer.trim());
+        } catch (NumberFormatException ex) {
+            for (int i = 0; i < question.getChoice().size(); i++) {
+                if (question.getChoice().get(i).getData().trim().equalsIgnoreCase(answer.trim())) {
+                    return i + 1;
+                }
+            }
+            throw ex;
         }
     }
 
