@@ -78,11 +78,11 @@ public class FillBlankView extends QuestionView {
             gapWidth = ResUtils.dpiToPx(40, this.context);
         }
 
-        // The context must be an Activity. The window pans rather than resizes, so the focused gap
-        // stays visible above the keyboard.
+        // The context must be an Activity. The keyboard starts hidden, and the window pans rather
+        // than resizes, so the focused gap stays visible above the keyboard.
         Activity activity = (Activity) this.context;
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
     @Override
@@ -417,9 +417,9 @@ public class FillBlankView extends QuestionView {
 
                 for (String string : splitString) {
 
-                    // Segments containing "word" lose their word tags and get a full-width row of
-                    // their own.
-                    if (string.contains("word")) {
+                    // Segments containing a <word> tag lose their word tags and get a full-width
+                    // row of their own.
+                    if (string.contains("<word>")) {
 
                         string = string.replaceAll("<word>|</word>", "");
                         TextView tv = new TextView(context);

@@ -306,7 +306,7 @@ public class GroupSortView extends QuestionView {
 				} catch (IndexOutOfBoundsException e)
 				{
 					e.printStackTrace();
-					choiceIndex = 0;
+					break;
 				}
 				++choiceIndex;
 			}
@@ -751,7 +751,7 @@ public class GroupSortView extends QuestionView {
 		{
 			// A stored 0 means unassigned, so a response of only zeros counts as no prior
 			// response.
-			if(!str.equalsIgnoreCase("0"))
+			if(!str.trim().equalsIgnoreCase("0"))
 			{
 				hasSelection = true;
 			}

@@ -480,7 +480,7 @@ public class MatchSortView extends QuestionView {
 
 		// If all items do not fit the remaining height, the grid grows to the full item height
 		// plus 50 dp. With itemWidth 150 and 20 px spacing, 6 items need 1020 px.
-		gridHeight = viewHeight - dpToDensityPx(statusBarHeight * 2 + 107);
+		gridHeight = viewHeight - statusBarHeight * 2 - dpToDensityPx(107);
 		int fullHeight = (height * total);
 		if (gridHeight < fullHeight) {
 			gridHeight = fullHeight + dpToPx(50);

@@ -93,6 +93,7 @@ public class ReorderQuestionView extends QuestionView
         private float downX;
         private float downY;
         private int dropIndex = -1;
+        private int originIndex = 0;
         private boolean dragActive = false;
         private ViewGroup parentLayout;
         private LinearLayout container;
@@ -308,8 +309,9 @@ public class ReorderQuestionView extends QuestionView
                             }
                         }
                         // The old position in the source row is recorded so the view can go back
-                        // there if the target row lacks room.
-                        int index = 0;
+                        // there if the target row lacks room. Drag enter has usually taken the view
+                        // out already, and recorded its place in originIndex.
+                        int index = originIndex;
                         if (parentLayout != null)
                         {
                             for (int i = 0; i < parentLayout.getChildCount(); i++)
@@ -384,11 +386,11 @@ public class ReorderQuestionView extends QuestionView
 
                         }
 
-                        // On an empty row this gives -1, which ViewGroup.addView treats as
-                        // appending.
-                        if (dropIndex > container.getChildCount() - 1)
+                        // Clamp so addView never gets an index past the end of the row; the end
+                        // itself appends.
+                        if (dropIndex > container.getChildCount())
                         {
-                            dropIndex = container.getChildCount() - 1;
+                            dropIndex = container.getChildCount();
                         }
                         draggedView.setVisibility(View.VISIBLE);
                         container.addView(draggedView, dropIndex);
@@ -437,6 +439,7 @@ public class ReorderQuestionView extends QuestionView
                         parentLayout = parent;
                         if (parent != null)
                         {
+                            originIndex = parent.indexOfChild(this.draggedView);
                             parent.removeView(this.draggedView);
                         }
                     }
