@@ -22,8 +22,8 @@ public class InsertDatabaseService extends IntentService
 	@Override
 	public void onHandleIntent(Intent intent)
 	{
-		// The install runs on its own thread, so onHandleIntent returns at once and all progress
-		// reaches the screen only through broadcasts.
+		// The install runs on the service's own worker thread, so the service lives until it ends;
+		// all progress reaches the screen only through broadcasts.
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -55,6 +55,6 @@ public class InsertDatabaseService extends IntentService
 				}
 			}
 		});
-		t.start();
+		t.run();
 	}
 }

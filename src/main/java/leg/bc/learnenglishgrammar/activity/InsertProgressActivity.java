@@ -34,6 +34,8 @@ public class InsertProgressActivity extends Activity
 	 */
 	public static int initialProgress;
 
+	private ProgressReceiver progressReceiver;
+
 	public class ProgressReceiver extends BroadcastReceiver
 	{
 		public final void animateProgress(final int currentProgress, final int updateProgress)
@@ -106,7 +108,10 @@ public class InsertProgressActivity extends Activity
 		// Called from the animation thread, so the views are only touched on the UI thread.
 		runOnUiThread(new Runnable() {
 			public void run() {
-				if (getPercentText(InsertProgressActivity.this) != null && getProgressBar(InsertProgressActivity.this) != null) {
+				// Overlapping animations may publish an older, lower value late; the shown
+				// progress only moves forward.
+				if (getPercentText(InsertProgressActivity.this) != null && getProgressBar(InsertProgressActivity.this) != null
+						&& percent >= getProgressBar(InsertProgressActivity.this).getProgress()) {
 					getPercentText(InsertProgressActivity.this).setText(getString(R.string.percent, percent));
 					getProgressBar(InsertProgressActivity.this).setProgress(percent);
 				}
@@ -131,10 +136,17 @@ public class InsertProgressActivity extends Activity
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("leg.bc.learnenglishgrammar.BROADCAST_PERCENT");
-		ProgressReceiver progressReceiver = new ProgressReceiver();
+		progressReceiver = new ProgressReceiver();
 		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(progressReceiver, filter);
 
 		setFinishOnTouchOutside(false);
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(progressReceiver);
+		super.onDestroy();
 	}
 
 	/**
