@@ -10,6 +10,8 @@ import android.util.DisplayMetrics;
 import java.io.IOException;
 import java.io.InputStream;
 
+import org.apache.commons.io.IOUtils;
+
 public class ResUtils {
 
     /**
@@ -27,6 +29,7 @@ public class ResUtils {
         } catch (IOException ex) {
             // do nothing
         }
+        IOUtils.closeQuietly(stream);
 
         return bitmap;
     }
