@@ -24,7 +24,7 @@ public class InsertDatabaseService extends IntentService
 	{
 		// The install runs on the service's own worker thread, so the service lives until it ends;
 		// all progress reaches the screen only through broadcasts.
-		Thread t = new Thread(new Runnable() {
+		Runnable t = new Runnable() {
 			public void run() {
 				try {
 					PackManager verifyUtil = new PackManager(getApplicationContext(), new PackLoadListener() {
@@ -54,7 +54,7 @@ public class InsertDatabaseService extends IntentService
 
 				}
 			}
-		});
+		};
 		t.run();
 	}
 }
