@@ -5,37 +5,37 @@ package app.arrange.actions;
  */
 public interface ArrangeController extends FirstPageActions
 {
-    public void openShareSheet();
-    public void showLoading();
-    public void hideLoading();
+    public void logHomeViewed();
+    public void openPracticeScreen();
+    public void openTestScreen();
     public void onEmailShared();
     public void onTwitterShared();
     public void onFacebookShared();
-    public void showEmptyState();
-    public void onMoreShared();
-    public void showErrorState();
-    public void refreshState();
+    public void openSettingsScreen();
+    public void showShareDialog();
+    public void openAboutScreen();
+    public void dismissShareDialog();
 
     @Override
-    default void start() { openShareSheet(); }
+    default void start() { logHomeViewed(); }
 
     @Override
-    default void openPractice() { showLoading(); }
+    default void openPractice() { openPracticeScreen(); }
 
     @Override
-    default void openTest() { hideLoading(); }
+    default void openTest() { openTestScreen(); }
 
     @Override
-    default void openAbout() { showErrorState(); }
+    default void openAbout() { openAboutScreen(); }
 
     @Override
-    default void openSettings() { showEmptyState(); }
+    default void openSettings() { openSettingsScreen(); }
 
     @Override
-    default void openShare() { onMoreShared(); }
+    default void openShare() { showShareDialog(); }
 
     @Override
-    default void hideShareDialog() { refreshState(); }
+    default void hideShareDialog() { dismissShareDialog(); }
 
     @Override
     default void shareToFacebook() { onFacebookShared(); }

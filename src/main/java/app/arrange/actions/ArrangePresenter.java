@@ -9,80 +9,80 @@ public class ArrangePresenter implements ArrangeController
     {
         this.view = view;
         this.shareTargets = shareTargets;
-        // Runs during construction, so the view must be able to build its widgets before the
+        // Runs during construction, so the view's check runs before the
         // presenter is fully created.
-        this.view.setupViews();
+        this.view.checkInstalledPacks();
     }
 
     @Override
-    public void openShareSheet()
+    public void logHomeViewed()
     {
-        shareTargets.openShareSheet();
+        shareTargets.logHomeViewed();
     }
 
     @Override
-    public void showLoading()
+    public void openPracticeScreen()
     {
-        view.showLoading();
+        view.openPracticeScreen();
     }
 
     @Override
-    public void hideLoading()
+    public void openTestScreen()
     {
-        view.hideLoading();
+        view.openTestScreen();
     }
 
     @Override
     public void onEmailShared()
     {
-        // Each share handler records the channel first, then switches the view state and refreshes
-        // it.
-        shareTargets.shareByEmail();
-        view.showAddButton();
-        view.refreshState();
+        // Each share handler records the channel first, then shares through the view and dismisses
+        // the share dialog.
+        shareTargets.logEmailShare();
+        view.shareByEmail();
+        view.dismissShareDialog();
     }
 
     @Override
     public void onTwitterShared()
     {
-        shareTargets.shareToTwitter();
-        view.showRemoveButton();
-        view.refreshState();
+        shareTargets.logTwitterShare();
+        view.shareOnTwitter();
+        view.dismissShareDialog();
     }
 
     @Override
     public void onFacebookShared()
     {
-        shareTargets.shareToFacebook();
-        view.showDefaultState();
-        view.refreshState();
+        shareTargets.logFacebookShare();
+        view.shareOnFacebook();
+        view.dismissShareDialog();
     }
 
     @Override
-    public void showEmptyState()
+    public void openSettingsScreen()
     {
-        view.showEmptyState();
+        view.openSettingsScreen();
     }
 
     @Override
-    public void onMoreShared()
+    public void showShareDialog()
     {
-        shareTargets.shareToMore();
-        // Unlike the other share handlers, this one does not call refreshState afterwards.
-        view.showCompleteState();
+        shareTargets.logSharePopupViewed();
+        // Unlike the other share handlers, this one does not call dismissShareDialog afterwards.
+        view.showShareDialog();
     }
 
     @Override
-    public void showErrorState()
+    public void openAboutScreen()
     {
-        view.showErrorState();
+        view.openAboutScreen();
 
     }
 
     @Override
-    public void refreshState()
+    public void dismissShareDialog()
     {
-        view.refreshState();
+        view.dismissShareDialog();
     }
 
 }

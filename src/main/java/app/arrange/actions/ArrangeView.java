@@ -1,18 +1,18 @@
 package app.arrange.actions;
 
 /**
- * Screen states driven by ArrangePresenter; setupViews runs inside the presenter's constructor.
+ * Screens and shares that ArrangePresenter drives; checkInstalledPacks runs inside its constructor.
  */
 public interface ArrangeView
 {
-    public void setupViews();
-    public void showEmptyState();
-    public void showErrorState();
-    public void showCompleteState();
-    public void showDefaultState();
-    public void showAddButton();
-    public void showRemoveButton();
-    public void refreshState();
-    public void showLoading();
-    public void hideLoading();
+    public void checkInstalledPacks();
+    public void openSettingsScreen();
+    public void openAboutScreen();
+    public void showShareDialog();
+    public void shareOnFacebook();
+    public void shareByEmail();
+    public void shareOnTwitter();
+    public void dismissShareDialog();
+    public void openPracticeScreen();
+    public void openTestScreen();
 }

@@ -16,27 +16,27 @@ public class ShareTargetsImpl implements ShareTargets {
     }
 
     @Override
-    public void shareToFacebook() {
+    public void logFacebookShare() {
         AnalyticsTracker.Companion.getInstance().logShareToChannel("Facebook");
     }
 
     @Override
-    public void shareByEmail() {
+    public void logEmailShare() {
         AnalyticsTracker.Companion.getInstance().logShareToChannel("Email");
     }
 
     @Override
-    public void shareToTwitter() {
+    public void logTwitterShare() {
         AnalyticsTracker.Companion.getInstance().logShareToChannel("Twitter");
     }
 
     @Override
-    public void shareToMore() {
+    public void logSharePopupViewed() {
         AnalyticsTracker.Companion.getInstance().logSharePopupViewed();
     }
 
     @Override
-    public void openShareSheet() {
+    public void logHomeViewed() {
         // Logs the home-viewed event and passes the activity along.
         AnalyticsTracker.Companion.getInstance().logHomeViewed(activity);
     }

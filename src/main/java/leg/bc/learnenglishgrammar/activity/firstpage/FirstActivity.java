@@ -160,7 +160,7 @@ public class FirstActivity extends BaseActivity implements ArrangeView, RateAppH
     }
 
     @Override
-    public void setupViews() {
+    public void checkInstalledPacks() {
         // The stored version defaults to the current value 5, so a fresh install is not treated as
         // outdated. A rebuild runs when the stored version is below 5 or the pack count is not
         // exactly 9; a null list counts as wrong.
@@ -184,7 +184,7 @@ public class FirstActivity extends BaseActivity implements ArrangeView, RateAppH
 
     /**
      * One listener serves both the home icons and the share dialog buttons, which
-     * showCompleteState wires to it.
+     * showShareDialog wires to it.
      */
     public View.OnClickListener clickListener = new View.OnClickListener() {
 
@@ -258,7 +258,7 @@ public class FirstActivity extends BaseActivity implements ArrangeView, RateAppH
     }
 
     @Override
-    public void showDefaultState() {
+    public void shareOnFacebook() {
         // Nothing is shown when the Facebook share dialog cannot handle link content.
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent content = new ShareLinkContent.Builder()
@@ -275,7 +275,7 @@ public class FirstActivity extends BaseActivity implements ArrangeView, RateAppH
     }
 
     @Override
-    public void showCompleteState() {
+    public void showShareDialog() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
@@ -310,7 +310,7 @@ public class FirstActivity extends BaseActivity implements ArrangeView, RateAppH
      * "com.twitter.android". Without one, a toast is shown instead.
      */
     @Override
-    public void showRemoveButton() {
+    public void shareOnTwitter() {
         String tweetText = getResources().getString(R.string.message_email) + getResources().getString(R.string.share_app_url);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_TEXT, tweetText);
@@ -338,7 +338,7 @@ public class FirstActivity extends BaseActivity implements ArrangeView, RateAppH
      * Only email apps match the mailto: data. When none resolves, nothing happens.
      */
     @Override
-    public void showAddButton() {
+    public void shareByEmail() {
         String subject = getResources().getString(R.string.subject_email);
         String tweetText = getResources().getString(R.string.message_email) + getResources().getString(R.string.share_app_url);
 
@@ -353,10 +353,10 @@ public class FirstActivity extends BaseActivity implements ArrangeView, RateAppH
     }
 
     /**
-     * shareAppDialog is assigned only in showCompleteState, so this must come after it.
+     * shareAppDialog is assigned only in showShareDialog, so this must come after it.
      */
     @Override
-    public void refreshState() {
+    public void dismissShareDialog() {
         shareAppDialog.dismiss();
     }
 
@@ -364,7 +364,7 @@ public class FirstActivity extends BaseActivity implements ArrangeView, RateAppH
      * Opens the practice pack list with type "Practice".
      */
     @Override
-    public void showLoading() {
+    public void openPracticeScreen() {
         Intent packIntent = new Intent(this, PackActivity.class);
         packIntent.putExtra("type", "Practice");
         startActivity(packIntent);
@@ -375,7 +375,7 @@ public class FirstActivity extends BaseActivity implements ArrangeView, RateAppH
      * Opens the test topic list with type "Test".
      */
     @Override
-    public void hideLoading() {
+    public void openTestScreen() {
         Intent topicIntent = new Intent(this, TestTopicActivity.class);
         topicIntent.putExtra("type", "Test");
         startActivity(topicIntent);
@@ -386,7 +386,7 @@ public class FirstActivity extends BaseActivity implements ArrangeView, RateAppH
      * Opens the about screen.
      */
     @Override
-    public void showErrorState() {
+    public void openAboutScreen() {
         Intent aboutIntent = new Intent(this, AboutUsActivity.class);
         startActivity(aboutIntent);
         overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
@@ -396,7 +396,7 @@ public class FirstActivity extends BaseActivity implements ArrangeView, RateAppH
      * Opens settings with request code 10, which onActivityResult matches.
      */
     @Override
-    public void showEmptyState() {
+    public void openSettingsScreen() {
         Intent i = new Intent(this, SettingActivity.class);
         startActivityForResult(i, 10);
         overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
