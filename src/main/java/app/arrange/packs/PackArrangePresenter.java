@@ -40,33 +40,33 @@ public class PackArrangePresenter implements PackArrangeView
     }
 
     @Override
-    public void openArrangeScreen()
+    public void logPacksViewed()
     {
-        viewActions.openArrangeScreen();
+        viewActions.logPacksViewed();
     }
 
     @Override
-    public void showFirstPacks()
+    public void logBannerAdClicked()
     {
-        viewActions.showFirstPacks();
+        viewActions.logBannerAdClicked();
     }
 
     @Override
-    public void showSecondPacks()
+    public void logBannerAdLoaded()
     {
-        viewActions.showSecondPacks();
+        viewActions.logBannerAdLoaded();
     }
 
     @Override
-    public void openPackDetail(String packGuid)
+    public void logPackReset(String packName)
     {
-        viewActions.openPackDetail(packGuid);
+        viewActions.logPackReset(packName);
     }
 
     @Override
-    public void refreshPacks()
+    public void logEditClicked()
     {
-        viewActions.refreshPacks();
+        viewActions.logEditClicked();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class PackArrangePresenter implements PackArrangeView
 
         // Names are joined as ", A, B", and dropping the first separator gives "A, B". Placeholder
         // items have no pack and are skipped.
-        this.showMessage(pack_names.replaceFirst(", ", ""));
+        this.logPackReorder(pack_names.replaceFirst(", ", ""));
 
         // Saved before rebuilding, because rebuildItems reads the order back from the same
         // preference.
@@ -202,8 +202,8 @@ public class PackArrangePresenter implements PackArrangeView
         listener.onArrangementChanged(items);
     }
 
-    public void showMessage(String message)
+    public void logPackReorder(String packNames)
     {
-        viewActions.removePack(message);
+        viewActions.logPackReorder(packNames);
     }
 }

@@ -15,11 +15,11 @@ public interface PackArrangeView
     public void saveArrangement(List<PackItem> items);
     public void loadPacks();
     public void selectPack(Pack pack);
-    public void openArrangeScreen();
+    public void logPacksViewed();
     public void selectPackByGuid(String packGuid);
-    public void refreshPacks();
-    public void showFirstPacks();
-    public void showSecondPacks();
-    public void openPackDetail(String packGuid);
+    public void logEditClicked();
+    public void logBannerAdClicked();
+    public void logBannerAdLoaded();
+    public void logPackReset(String packName);
     public void clearPack(String pack_guid, String pack_id);
 }

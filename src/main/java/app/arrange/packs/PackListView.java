@@ -1,15 +1,15 @@
 package app.arrange.packs;
 
 /**
- * Display actions forwarded by PackArrangePresenter; ViewActionsImpl implements them as analytics
+ * Analytics events forwarded by PackArrangePresenter; ViewActionsImpl implements them as analytics
  * calls.
  */
 public interface PackListView
 {
-    public void refreshPacks();
-    public void showFirstPacks();
-    public void showSecondPacks();
-    public void removePack(String message);
-    public void openPackDetail(String packGuid);
-    public void openArrangeScreen();
+    public void logEditClicked();
+    public void logBannerAdClicked();
+    public void logBannerAdLoaded();
+    public void logPackReorder(String packNames);
+    public void logPackReset(String packName);
+    public void logPacksViewed();
 }

@@ -6,8 +6,7 @@ import app.analytics.AnalyticsTracker;
 import app.core.SettingsPrefs;
 
 /**
- * Every display action only logs an analytics event, and the event names differ from the method
- * names.
+ * Every action only logs an analytics event.
  */
 public class ViewActionsImpl implements PackListView {
 
@@ -18,12 +17,12 @@ public class ViewActionsImpl implements PackListView {
     }
 
     @Override
-    public void openArrangeScreen() {
+    public void logPacksViewed() {
         AnalyticsTracker.Companion.getInstance().logPracticePackViewed(activity);
     }
 
     @Override
-    public void showFirstPacks() {
+    public void logBannerAdClicked() {
         // Logs the question-pack banner unit together with the every-X-row setting, which is also
         // the column count.
         AnalyticsTracker.Companion.getInstance().logBannerAdClicked(
@@ -33,7 +32,7 @@ public class ViewActionsImpl implements PackListView {
     }
 
     @Override
-    public void showSecondPacks() {
+    public void logBannerAdLoaded() {
         AnalyticsTracker.Companion.getInstance().logBannerAdLoaded(
                 SettingsPrefs.getBannerQuestionPackAdUnit(activity),
                 SettingsPrefs.getNativeExpressQuestionEveryXRow(activity)
@@ -41,18 +40,17 @@ public class ViewActionsImpl implements PackListView {
     }
 
     @Override
-    public void openPackDetail(String packName) {
-        // PackArrangePresenter passes the pack guid here, and it arrives as packName.
+    public void logPackReset(String packName) {
         AnalyticsTracker.Companion.getInstance().logPracticePackReset(packName);
     }
 
     @Override
-    public void refreshPacks() {
+    public void logEditClicked() {
         AnalyticsTracker.Companion.getInstance().logPracticePackEditClicked();
     }
 
     @Override
-    public void removePack(String packName) {
-        AnalyticsTracker.Companion.getInstance().logPracticePackReorder(packName);
+    public void logPackReorder(String packNames) {
+        AnalyticsTracker.Companion.getInstance().logPracticePackReorder(packNames);
     }
 }

@@ -79,10 +79,10 @@ public class PackActivity extends BaseActivity implements PackArrangeListener, P
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                // refreshPacks runs on every toggle, before the flag flips. Entering edit mode
+                // logEditClicked runs on every toggle, before the flag flips. Entering edit mode
                 // loads the packs, and leaving it saves the current order in items.
                 if (item.getItemId() == R.id.action_edit_pack) {
-                    presenter.refreshPacks();
+                    presenter.logEditClicked();
                     editing = !editing;
                     if (editing) {
                         item.setIcon(R.drawable.icon_edit_done);
@@ -127,7 +127,7 @@ public class PackActivity extends BaseActivity implements PackArrangeListener, P
     @Override
     public void onStart() {
         super.onStart();
-        presenter.openArrangeScreen();
+        presenter.logPacksViewed();
     }
 
     @Override
@@ -231,7 +231,7 @@ public class PackActivity extends BaseActivity implements PackArrangeListener, P
                 // Progress is stored as a string, so a reset writes "0".
                 pack.setProgress(Integer.toString(0));
                 presenter.clearPack(pack.getGuid(), pack.getQpID());
-                presenter.openPackDetail(pack.getName());
+                presenter.logPackReset(pack.getName());
                 adapter.setEditing(true);
                 adapter.notifyDataSetChanged();
             }
@@ -290,12 +290,12 @@ public class PackActivity extends BaseActivity implements PackArrangeListener, P
             @Override
             public void onUpdate() {
                 loadAd(index + spanCount);
-                presenter.showSecondPacks();
+                presenter.logBannerAdLoaded();
             }
 
             @Override
             public void onHide() {
-                presenter.showFirstPacks();
+                presenter.logBannerAdClicked();
             }
         });
         adItems.get(index).getAdView().onBind();
