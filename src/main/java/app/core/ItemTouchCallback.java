@@ -51,7 +51,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        moveHandler.onSeek(source.getAdapterPosition(), target.getAdapterPosition());
+        moveHandler.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
         // Returning true reports the move as done, so the listener must update the adapter's order
         // itself.
         return true;

@@ -1,8 +1,8 @@
 package app.core;
 
 /**
- * Reports a seek as a position within a total length.
+ * Reports an item moved from one position to another.
  */
 public interface SeekListener {
-    void onSeek(int position, int length);
+    void onItemMove(int fromPosition, int toPosition);
 }

@@ -120,7 +120,7 @@ public class PackAdapter extends RecyclerView.Adapter<PackAdapter.ItemHolder> im
     }
 
     @Override
-    public void onSeek(int from, int to) {
+    public void onItemMove(int from, int to) {
         items.add(to, items.remove(from));
         notifyItemMoved(from, to);
         renderer.renderPacks(items);
