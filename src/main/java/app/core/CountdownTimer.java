@@ -8,8 +8,8 @@ public class CountdownTimer extends PeriodicTimer {
 
     public TickListener listener;
 
-    public CountdownTimer(long duration, long interval, final TickListener listener) {
-        super(duration, interval);
+    public CountdownTimer(long period, long duration, final TickListener listener) {
+        super(period, duration);
         this.listener = listener;
     }
 

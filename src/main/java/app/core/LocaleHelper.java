@@ -64,13 +64,13 @@ public class LocaleHelper {
         res.updateConfiguration(config2, res.getDisplayMetrics());
     }
 
-    public static void applyToWrapper(ContextThemeWrapper applicationContext) {
+    public static void applyToWrapper(ContextThemeWrapper wrapper) {
         if (LocaleHelper.locale != null) {
             Configuration configuration = new Configuration();
             configuration.setLocale(LocaleHelper.locale);
             // Android accepts an override configuration only before the wrapper's resources are
             // first used, so this must be called early, such as in attachBaseContext.
-            applicationContext.applyOverrideConfiguration(configuration);
+            wrapper.applyOverrideConfiguration(configuration);
         }
     }
 }

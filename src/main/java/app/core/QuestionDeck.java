@@ -18,10 +18,10 @@ public class QuestionDeck {
      * Takes two random questions from each topic of the category, then shuffles all of them
      * together.
      */
-    public QuestionDeck(Context context, String guid) {
+    public QuestionDeck(Context context, String qpID) {
         this.questions = new ArrayList<>();
         Random rand = new Random();
-        List<Topic> topics = Topic.findTopics(context, guid);
+        List<Topic> topics = Topic.findTopics(context, qpID);
         for (Topic topic : topics) {
             topic.setQuestiontoTopic(context, topic);
             ArrayList<Question> qs = topic.getQuestion();

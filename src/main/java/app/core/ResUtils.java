@@ -57,11 +57,11 @@ public class ResUtils {
      * Scales by physical horizontal dpi over 160, not by density. Example: xdpi 320 turns 10 into
      * 20 px.
      */
-    public static int dpiToPx(int dpi, Context context) {
+    public static int dpiToPx(int dp, Context context) {
 
         int pixel = 0;
         float logicalDensity = context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
-        pixel = Math.round(dpi * logicalDensity);
+        pixel = Math.round(dp * logicalDensity);
 
         return pixel;
     }
