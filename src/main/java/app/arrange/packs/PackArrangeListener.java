@@ -14,5 +14,5 @@ public interface PackArrangeListener
     public void onPacksLoaded(List<PackItem> packs);
     public void onPackResolved(Pack pack);
     public void onListReady(List<PackItem> items);
-    public void onArrangementChanged(List<PackItem> orderedActions);
+    public void onArrangementChanged(List<PackItem> items);
 }

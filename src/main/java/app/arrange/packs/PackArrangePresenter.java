@@ -10,7 +10,7 @@ public class PackArrangePresenter implements PackArrangeView
 {
     public PackArrangeListener listener;
     public ColumnCountProvider columnProvider;
-    public PackFinder packSource;
+    public PackFinder packFinder;
     public PackSource packSourceLocal;
     public PackStore packStore;
     public PackListView viewActions;
@@ -32,7 +32,7 @@ public class PackArrangePresenter implements PackArrangeView
     {
         this.listener = listener;
         this.packStore = packStore;
-        this.packSource = packFinder;
+        this.packFinder = packFinder;
         this.columnProvider = columnProvider;
         this.packSourceLocal = packSourceLocal;
         this.arrangementStore = arrangementStore;
@@ -93,7 +93,7 @@ public class PackArrangePresenter implements PackArrangeView
 
         // A saved arrangement takes precedence over the full pack list from PackFinder.
         if(packSourceLocal.loadArrangedPacks() == null)
-            packs = packSource.findAllPacks();
+            packs = packFinder.findAllPacks();
         else
             packs = packSourceLocal.loadArrangedPacks();
 
@@ -136,7 +136,7 @@ public class PackArrangePresenter implements PackArrangeView
         packs.clear();
 
         if(packSourceLocal.loadArrangedPacks() == null)
-            packs = packSource.findAllPacks();
+            packs = packFinder.findAllPacks();
         else
             packs = packSourceLocal.loadArrangedPacks();
 
@@ -163,7 +163,7 @@ public class PackArrangePresenter implements PackArrangeView
             return;
 
         if(packSourceLocal.loadArrangedPacks() == null)
-            packs = packSource.findAllPacks();
+            packs = packFinder.findAllPacks();
         else
             packs = packSourceLocal.loadArrangedPacks();
 
