@@ -18,7 +18,7 @@ public class QuestionStore {
     /**
      * Does nothing.
      */
-    public static void logEvent(String Bye) {
+    public static void logEvent(String event) {
     }
 
     public static List<Question> getQuestionList() {

@@ -109,7 +109,7 @@ public class VocabDatabase extends SQLiteOpenHelper {
                     byte[] qRightCol = question.getQuestionRightCol().toString().getBytes(Charset.forName("UTF-8"));
                     String qLayout = question.getQuestionLayout();
                     String qOpLayout = question.getOptionsLayout();
-                    String iseditable = question.getResponseType();
+                    String responseType = question.getResponseType();
                     byte[] choice = question.getChoice().toString().getBytes(Charset.forName("UTF-8"));
                     byte[] answers = question.getAnswers().toString().getBytes(Charset.forName("UTF-8"));
                     String modelParagraph = question.getModelParagraph();
@@ -121,7 +121,7 @@ public class VocabDatabase extends SQLiteOpenHelper {
                     questionStatement.bindBlob(5, qRightCol);
                     questionStatement.bindString(6, qLayout);
                     questionStatement.bindString(7, qOpLayout);
-                    questionStatement.bindString(8, iseditable);
+                    questionStatement.bindString(8, responseType);
                     questionStatement.bindBlob(9, choice);
                     questionStatement.bindBlob(10, answers);
                     questionStatement.bindString(11, modelParagraph);
