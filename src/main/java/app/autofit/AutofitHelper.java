@@ -105,25 +105,25 @@ public class AutofitHelper {
 		 * lines than allowed.
 		 */
 		
-		boolean singleLine;
+		boolean tooBig;
 		
-		// singleLine ends up true when the text does not fit at maxTextSize and must shrink.
+		// tooBig ends up true when the text does not fit at maxTextSize and must shrink.
 		if(maxLines == 1) {
 			if(paint.measureText(text, 0, text.length()) <= targetWidth
 					&& countLines(text, paint, maxTextSize, targetWidth, metrics) <= maxLines) {
-				singleLine = false;
+				tooBig = false;
 			} else {
-				singleLine = true;
+				tooBig = true;
 			}
 		} else {
 			if(countLines(text, paint, maxTextSize, targetWidth, metrics) <= maxLines) {
-				singleLine = false;
+				tooBig = false;
 			} else {
-				singleLine = true;
+				tooBig = true;
 			}
 		}
 		
-		if(singleLine) {
+		if(tooBig) {
 			// Searches between 0 and maxTextSize.
 			maxTextSize = findTextSize(text, paint, targetWidth, maxLines, 0.0f, maxTextSize, precision, metrics);
 		}
