@@ -30,14 +30,14 @@ public class PackManager {
     public PackManager(Context context, PackLoadListener listener) {
         this.listener = listener;
 
-        // Runs on every construction, before the stored order is read, so these three guids are
+        // Runs on every construction, before the stored order is read, so these three pack ids are
         // deleted from the database each time.
-        applyUpdate(context, "1");
-        applyUpdate(context, "2");
-        applyUpdate(context, "3");
+        deletePack(context, "1");
+        deletePack(context, "2");
+        deletePack(context, "3");
 
-        PackCatalog manager = new PackCatalog();
-        ArrayList<Pack> packs = manager.getPacks();
+        PackCatalog catalog = new PackCatalog();
+        ArrayList<Pack> catalogPacks = catalog.getPacks();
 
 
         int tempQpID = 3;
@@ -54,13 +54,13 @@ public class PackManager {
         }
 
         // Append catalog packs that are not stored yet, numbering them after the last stored one
-        for(int i = 1; i <= packs.size() ; i++){
-            if(!containsGuid(this.packs, packs.get(i-1).getGuid())){
-                listener.onPackProgress(i, packs.size());
-                PackLoader.refreshPack(context, packs.get(i-1));
+        for(int i = 1; i <= catalogPacks.size() ; i++){
+            if(!containsGuid(this.packs, catalogPacks.get(i-1).getGuid())){
+                listener.onPackProgress(i, catalogPacks.size());
+                PackLoader.refreshPack(context, catalogPacks.get(i-1));
                 tempQpID++;
-                packs.get(i-1).setQpID(Integer.toString(tempQpID));
-                this.packs.add(packs.get(i-1));
+                catalogPacks.get(i-1).setQpID(Integer.toString(tempQpID));
+                this.packs.add(catalogPacks.get(i-1));
             }
         }
 
@@ -110,14 +110,14 @@ public class PackManager {
         return false;
     }
 
-    public final void applyUpdate(Context context, String guid){
+    public final void deletePack(Context context, String packId){
         VocabDatabase vocabDatabase = new VocabDatabase(context);
-        vocabDatabase.deletePack(guid);
+        vocabDatabase.deletePack(packId);
     }
 
-    public final List<Pack> removeFreePacks(List<Pack> freePackList){
+    public final List<Pack> removeFreePacks(List<Pack> storedPacks){
             ArrayList<Pack> newList = new ArrayList<Pack>();
-        for(Pack p : freePackList){
+        for(Pack p : storedPacks){
             // Case-sensitive substring test. It is applied only to stored JSON, not to
             // Pack.findPacks results.
             if(!p.getName().contains("Free")){
@@ -142,7 +142,7 @@ public class PackManager {
             // result as empty.
             packs = Pack.findPacks(context);
         } else {
-            packs = (ArrayList<Pack>) serializer.fromJson(json, type);
+            packs = serializer.fromJson(json, type);
             packs = removeFreePacks(packs);
         }
         return packs;
