@@ -39,13 +39,13 @@ public class PackLoader {
         DebugLog.logDebug("DataStore#getQuestionMultiChoice", data);
         // Gson maps the fields first. A second parse of the same text then supplies the JsonArray
         // passed to setTopics.
-        Gson s = new Gson();
-        ItemPack json = s.fromJson(data, ItemPack.class);
+        Gson gson = new Gson();
+        ItemPack itemPack = gson.fromJson(data, ItemPack.class);
         JsonParser parser = new JsonParser();
-        JsonObject o = parser.parse(data).getAsJsonObject();
-        JsonArray array = o.getAsJsonArray("topics");
-        json.setTopics(array);
-        return json;
+        JsonObject root = parser.parse(data).getAsJsonObject();
+        JsonArray array = root.getAsJsonArray("topics");
+        itemPack.setTopics(array);
+        return itemPack;
     }
 
     /**
