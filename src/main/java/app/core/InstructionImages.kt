@@ -1,6 +1,5 @@
 package app.core
 
-import leg.bc.models.BaseElement
 import leg.bc.models.Question
 
 /**
@@ -63,13 +62,13 @@ class InstructionImages {
      * false.
      */
     fun isAudioLayout(question: Question): Boolean{
-        return if (question.leftCol.isNotEmpty()) (question.leftCol[0] as BaseElement).type == "audio"
-        else (!question.questionBody.isEmpty() && (question.questionBody[0] as BaseElement).type == "audio")
+        return if (question.leftCol.isNotEmpty()) question.leftCol[0].type == "audio"
+        else (!question.questionBody.isEmpty() && question.questionBody[0].type == "audio")
     }
 
     fun isImageLayout(question:Question): Boolean{
-        return if (question.leftCol.isNotEmpty()) (question.leftCol[0] as BaseElement).type == "image"
-        else (!question.questionBody.isEmpty() && (question.questionBody[0] as BaseElement).type == "image")
+        return if (question.leftCol.isNotEmpty()) question.leftCol[0].type == "image"
+        else (!question.questionBody.isEmpty() && question.questionBody[0].type == "image")
     }
 
     companion object InstructionImagesFactory {

@@ -41,7 +41,7 @@ public class PackStoreImpl implements PackStore
         Type packType = new TypeToken<ArrayList<Pack>>() {}.getType();
         // When no list results, only the database row changes and the preference is left
         // untouched.
-        ArrayList<Pack> arrangedPacks = (ArrayList<Pack>) jsonSerializer.fromJson(arrangedPackJson, packType);
+        ArrayList<Pack> arrangedPacks = jsonSerializer.fromJson(arrangedPackJson, packType);
 
         // Pack processing
         if(arrangedPacks != null)

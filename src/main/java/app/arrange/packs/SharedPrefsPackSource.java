@@ -38,7 +38,7 @@ public class SharedPrefsPackSource implements PackSource
         ArrayList<Pack> packs = null;
 
         if(arrangedPackJson != null)
-            packs = (ArrayList<Pack>) jsonSerializer.fromJson(arrangedPackJson, type);
+            packs = jsonSerializer.fromJson(arrangedPackJson, type);
 
         return packs;
     }
