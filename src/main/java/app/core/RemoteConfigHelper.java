@@ -22,9 +22,7 @@ public class RemoteConfigHelper {
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
         configSettings.d(720);
 
-        FirebaseRemoteConfigSettings configs = configSettings.build();
-
-        remoteConfig.p(configs);
+        remoteConfig.p(configSettings.build());
 
         remoteConfig.q(R.xml.remote_config_defaults);
     }

@@ -42,9 +42,8 @@ public class ResUtils {
 
         try {
             Resources resources = context.getResources();
-            final int resourceId = resources.getIdentifier(name, "drawable",
+            return resources.getIdentifier(name, "drawable",
                     context.getPackageName());
-            return resourceId;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -59,17 +58,14 @@ public class ResUtils {
      */
     public static int dpiToPx(int dp, Context context) {
 
-        int pixel = 0;
         float logicalDensity = context.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
-        pixel = Math.round(dp * logicalDensity);
-
-        return pixel;
+        return Math.round(dp * logicalDensity);
     }
 
     public static int dpToPx(int dp, Context context) {
         float density = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before truncation rounds to the nearest pixel. Example: density 1.5 and 3 dp
         // give 4.5 + 0.5, so 5 px.
-        return (int) ((double) (dp * density) + 0.5);
+        return (int) ((dp * density) + 0.5);
     }
 }
