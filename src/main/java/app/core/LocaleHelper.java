@@ -41,14 +41,14 @@ public class LocaleHelper {
      * Applies the same mapping as initLocale to an index passed in, replacing both the shared
      * locale and the default.
      */
-    public static void applyLocale(Context context, int locIdx) {
-        if (locIdx == 5) {
+    public static void applyLocale(Context context, int localeIndex) {
+        if (localeIndex == 5) {
             locale = new Locale(context.getString(R.string.locale_ja));
-        } else if (locIdx == 6) {
+        } else if (localeIndex == 6) {
             locale = new Locale(context.getString(R.string.locale_es));
-        }  else if (locIdx == 1) {
+        }  else if (localeIndex == 1) {
             locale = Locale.TRADITIONAL_CHINESE;
-        } else if (locIdx == 2) {
+        } else if (localeIndex == 2) {
             locale = Locale.SIMPLIFIED_CHINESE;
         } else {
             locale = new Locale(context.getString(R.string.locale_en));
@@ -58,10 +58,10 @@ public class LocaleHelper {
 
     public static void applyToResources(Application application, Configuration config) {
         // Works on a copy, so the caller's Configuration is left unchanged.
-        Configuration config2 = new Configuration(config);
-        config2.locale = LocaleHelper.locale;
+        Configuration localized = new Configuration(config);
+        localized.locale = LocaleHelper.locale;
         Resources res = application.getBaseContext().getResources();
-        res.updateConfiguration(config2, res.getDisplayMetrics());
+        res.updateConfiguration(localized, res.getDisplayMetrics());
     }
 
     public static void applyToWrapper(ContextThemeWrapper wrapper) {
