@@ -176,36 +176,36 @@ public class SettingsPrefs {
         return PrefsHelper.getBoolean(context, "TAG_SETTING_WHOLE", false);
     }
 
-    public static void setNativeExpressQuestionEveryXRow(Context mContext, long sp) {
-        PrefsHelper.putLong(mContext, "KEY_NATIVE_EXPRESS_QUESTION_AT_EVERY_X_ROW", sp);
+    public static void setNativeExpressQuestionEveryXRow(Context context, long value) {
+        PrefsHelper.putLong(context, "KEY_NATIVE_EXPRESS_QUESTION_AT_EVERY_X_ROW", value);
     }
 
-    public static void setBannerQuestionPackAdUnit(Context mContext, String sp) {
-        PrefsHelper.putString(mContext, "KEY_BANNER_QUESTION_PACK_AD_UNIT", sp);
+    public static void setBannerQuestionPackAdUnit(Context context, String value) {
+        PrefsHelper.putString(context, "KEY_BANNER_QUESTION_PACK_AD_UNIT", value);
     }
 
-    public static void setNativeExpressTopicListEvery(Context mContext, long sp) {
-        PrefsHelper.putLong(mContext, "KEY_NATIVE_EXPRESS_TOPIC_LIST_EVERY", sp);
+    public static void setNativeExpressTopicListEvery(Context context, long value) {
+        PrefsHelper.putLong(context, "KEY_NATIVE_EXPRESS_TOPIC_LIST_EVERY", value);
     }
 
-    public static void setBannerQuestionTopicAdUnit(Context mContext, String sp) {
-        PrefsHelper.putString(mContext, "KEY_BANNER_QUESTION_TOPIC_AD_UNIT", sp);
+    public static void setBannerQuestionTopicAdUnit(Context context, String value) {
+        PrefsHelper.putString(context, "KEY_BANNER_QUESTION_TOPIC_AD_UNIT", value);
     }
 
-    public static void setInterstitialLaunchAfterFirst(Context mContext, long sp) {
-        PrefsHelper.putLong(mContext, "KEY_INTERSTITIAL_LAUNCH_AFTER_FIRST", sp);
+    public static void setInterstitialLaunchAfterFirst(Context context, long value) {
+        PrefsHelper.putLong(context, "KEY_INTERSTITIAL_LAUNCH_AFTER_FIRST", value);
     }
 
-    public static void setInterstitialAfterFirstAdUnit(Context mContext, String sp) {
-        PrefsHelper.putString(mContext, "KEY_INTERSTITAIL_AFTER_FIRST_AD_UNIT", sp);
+    public static void setInterstitialAfterFirstAdUnit(Context context, String value) {
+        PrefsHelper.putString(context, "KEY_INTERSTITAIL_AFTER_FIRST_AD_UNIT", value);
     }
 
-    public static void setInterstitialPracticeExitOverXQuestion(Context mContext, long sp) {
-        PrefsHelper.putLong(mContext, "KEY_INTERSTITIAL_PRACTICE_EXIT_OVER_X_QUESTION", sp);
+    public static void setInterstitialPracticeExitOverXQuestion(Context context, long value) {
+        PrefsHelper.putLong(context, "KEY_INTERSTITIAL_PRACTICE_EXIT_OVER_X_QUESTION", value);
     }
 
-    public static void setInterstitialExitOverAdUnit(Context mContext, String sp) {
-        PrefsHelper.putString(mContext, "KEY_INTERSTITAIL_EXIT_OVER_AD_UNIT", sp);
+    public static void setInterstitialExitOverAdUnit(Context context, String value) {
+        PrefsHelper.putString(context, "KEY_INTERSTITAIL_EXIT_OVER_AD_UNIT", value);
     }
 
 }
