@@ -65,8 +65,7 @@ public class VocabDatabase extends SQLiteOpenHelper {
         // The cursor is returned while its connection is still open, so the caller owns the
         // cursor.
         SQLiteDatabase db = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
-        Cursor cursor = db.rawQuery(queryString, null);
-        return cursor;
+        return db.rawQuery(queryString, null);
     }
 
     public void insertPack(ItemPack pack) {
@@ -134,8 +133,8 @@ public class VocabDatabase extends SQLiteOpenHelper {
                     if (qID > 0 && topicID > 0) {
                         mappingStatement.bindLong(1, qID);
                         mappingStatement.bindLong(2, topicID);
-                        long lid = mappingStatement.executeInsert();
-                        if (lid > 0) {
+                        long mappingID = mappingStatement.executeInsert();
+                        if (mappingID > 0) {
                             Log.v(getClass().getName(), "# insertData >>can insert into questionMappings");
                         } else {
                             Log.v(getClass().getName(), "# insertData >>cannot insert into questionMappings");
@@ -157,8 +156,7 @@ public class VocabDatabase extends SQLiteOpenHelper {
         String queryString = "SELECT * FROM topics " +
                 " where topics.qpID = ?";
         SQLiteDatabase db = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
-        Cursor cursor = db.rawQuery(queryString, new String[]{ID});
-        return cursor;
+        return db.rawQuery(queryString, new String[]{ID});
     }
 
     public Cursor getQuestionsByTopic(String ID) {
@@ -166,8 +164,7 @@ public class VocabDatabase extends SQLiteOpenHelper {
         // matched as a single string.
         String queryString = "select * from questions, questionMappings where questions.qID = questionMappings.qID and questionMappings.topicID in (?)";
         SQLiteDatabase db = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
-        Cursor cursor = db.rawQuery(queryString, new String[]{ID});
-        return cursor;
+        return db.rawQuery(queryString, new String[]{ID});
     }
 
     public void saveUserResponse(String qId, String topicId, String responseJson, boolean correct) {
@@ -194,8 +191,7 @@ public class VocabDatabase extends SQLiteOpenHelper {
     public Cursor getUserResponses(String qID) {
         String queryString = "SELECT * FROM userResponses where qID=?";
         SQLiteDatabase db = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
-        Cursor cursor = db.rawQuery(queryString, new String[]{qID});
-        return cursor;
+        return db.rawQuery(queryString, new String[]{qID});
     }
 
     public void deleteUserResponsesByQuestion(String qId) {
