@@ -18,24 +18,24 @@ public class ActivityTopicListener implements TopicListener {
     }
 
     @Override
-    public void openTopic(String packId, String categoryId) {
-        AnalyticsTracker.Companion.getInstance().logPracticeTopicReset(packId, categoryId);
+    public void logTopicReset(String packGuid, String topicName) {
+        AnalyticsTracker.Companion.getInstance().logPracticeTopicReset(packGuid, topicName);
     }
 
     @Override
-    public void shareTopic(String categoryId) {
+    public void logTopicsViewed(String packName) {
         AnalyticsTracker.Companion.getInstance().logPracticeTopicViewed(
                 this.activity,
-                categoryId);
+                packName);
     }
 
     @Override
-    public void openStore(String packId) {
-        AnalyticsTracker.Companion.getInstance().logPracticeTopicEditClicked(packId);
+    public void logEditClicked(String packName) {
+        AnalyticsTracker.Companion.getInstance().logPracticeTopicEditClicked(packName);
     }
 
     @Override
-    public void showRewardAd() {
+    public void logAdClicked() {
         // Ad events carry the topic banner unit and the topic-list interval, read from
         // SettingsPrefs when the event is logged.
         AnalyticsTracker.Companion.getInstance().logTopicListBannerAdClicked(
@@ -44,7 +44,7 @@ public class ActivityTopicListener implements TopicListener {
     }
 
     @Override
-    public void hideRewardAd() {
+    public void logAdLoaded() {
         AnalyticsTracker.Companion.getInstance().logTopicListBannerAdLoaded(
                 SettingsPrefs.getBannerQuestionTopicAdUnit(this.activity),
                 SettingsPrefs.getNativeExpressTopicListEvery(this.activity));

@@ -17,7 +17,7 @@ public class ContextProgressSource implements ProgressSource {
     }
 
     @Override
-    public int getProgress() {
+    public int getGroupSize() {
         if (context == null) {
             return -1;
         }

@@ -58,7 +58,7 @@ public class PreferenceProgressStore implements ProgressStore {
     }
 
     @Override
-    public void saveTopic(String topicId) {
+    public void resetTopic(String topicId) {
         VocabDatabase db = new VocabDatabase(this.context);
         db.updateTopicProgress(0, topicId);
         db.deleteUserResponsesByTopic(topicId);

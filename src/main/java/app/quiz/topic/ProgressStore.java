@@ -6,5 +6,5 @@ package app.quiz.topic;
 public interface ProgressStore {
     void saveProgress(String packId, String categoryId, int progress);
 
-    void saveTopic(String topicId);
+    void resetTopic(String topicId);
 }

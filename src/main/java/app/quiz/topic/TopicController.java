@@ -7,19 +7,19 @@ import leg.bc.models.Topic;
  */
 public interface TopicController {
 
-    void openTopic(String packId, String categoryId);
+    void logTopicReset(String packGuid, String topicName);
 
-    void shareTopic(String categoryId);
+    void logTopicsViewed(String packName);
 
-    void openStore(String categoryId);
+    void logEditClicked(String packName);
 
     void loadTopic(String packId, String categoryId);
 
     void showTopic(Topic topic);
 
-    void markTopicDone(String packId, String catId, String topId);
+    void resetTopic(String packId, String categoryId, String topicId);
 
-    void showRewardAd();
+    void logAdClicked();
 
-    void hideRewardAd();
+    void logAdLoaded();
 }

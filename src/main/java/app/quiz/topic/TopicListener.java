@@ -5,13 +5,13 @@ package app.quiz.topic;
  */
 public interface TopicListener {
 
-    void openTopic(String packId, String categoryId);
+    void logTopicReset(String packGuid, String topicName);
 
-    void shareTopic(String categoryId);
+    void logTopicsViewed(String packName);
 
-    void openStore(String packId);
+    void logEditClicked(String packName);
 
-    void showRewardAd();
+    void logAdClicked();
 
-    void hideRewardAd();
+    void logAdLoaded();
 }

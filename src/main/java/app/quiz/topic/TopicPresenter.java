@@ -15,10 +15,10 @@ public class TopicPresenter implements TopicController {
     public TopicView    view;
     public ProgressStore store;
     public TopicFinder finder;
-    public ProgressSource counter;
+    public ProgressSource groupSizeSource;
     public TopicListener bridge;
     /**
-     * Set only by loadTopic. markTopicDone and averageProgress read it, so loadTopic must run
+     * Set only by loadTopic. resetTopic and averageProgress read it, so loadTopic must run
      * before either of them.
      */
     public List<Topic> topics;
@@ -31,38 +31,38 @@ public class TopicPresenter implements TopicController {
     public TopicPresenter(TopicView view,
                           ProgressStore store,
                           TopicFinder finder,
-                          ProgressSource counter,
+                          ProgressSource groupSizeSource,
                           TopicListener bridge) {
         this.view = view;
         this.store = store;
         this.finder = finder;
-        this.counter = counter;
+        this.groupSizeSource = groupSizeSource;
         this.bridge = bridge;
     }
 
     @Override
-    public void openTopic(String packId, String categoryId) {
-        this.bridge.openTopic(packId, categoryId);
+    public void logTopicReset(String packGuid, String topicName) {
+        this.bridge.logTopicReset(packGuid, topicName);
     }
 
     @Override
-    public void showRewardAd() {
-        this.bridge.showRewardAd();
+    public void logAdClicked() {
+        this.bridge.logAdClicked();
     }
 
     @Override
-    public void hideRewardAd() {
-        this.bridge.hideRewardAd();
+    public void logAdLoaded() {
+        this.bridge.logAdLoaded();
     }
 
     @Override
-    public void shareTopic(String categoryId) {
-        this.bridge.shareTopic(categoryId);
+    public void logTopicsViewed(String packName) {
+        this.bridge.logTopicsViewed(packName);
     }
 
     @Override
-    public void openStore(String packId) {
-        this.bridge.openStore(packId);
+    public void logEditClicked(String packName) {
+        this.bridge.logEditClicked(packName);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class TopicPresenter implements TopicController {
         this.view.showLoading();
         this.items.clear();
 
-        this.groupSize = this.counter.getProgress();
+        this.groupSize = this.groupSizeSource.getGroupSize();
 
         // -1 means the progress source had no context. Topics are not fetched and the view only
         // hides its loading indicator.
@@ -125,12 +125,12 @@ public class TopicPresenter implements TopicController {
     }
 
     @Override
-    public void markTopicDone(String packId, String catId, String topId) {
-        // The average comes from the topics loaded earlier and is taken before saveTopic resets
+    public void resetTopic(String packId, String categoryId, String topicId) {
+        // The average comes from the topics loaded earlier and is taken before resetTopic resets
         // the stored topic. That reset is therefore not part of the saved value.
         int progress = this.averageProgress();
-        this.store.saveTopic(topId);
-        this.store.saveProgress(packId, catId, progress);
+        this.store.resetTopic(topicId);
+        this.store.saveProgress(packId, categoryId, progress);
     }
 
 

@@ -89,7 +89,7 @@ public class TopicActivity extends BaseActivity implements TopicAdapter.TopicIte
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.action_edit_pack) {
-                    presenter.openStore(pack.getName());
+                    presenter.logEditClicked(pack.getName());
                     editing = !editing;
                     if(editing)
                         item.setIcon(R.drawable.icon_edit_done);
@@ -137,12 +137,12 @@ public class TopicActivity extends BaseActivity implements TopicAdapter.TopicIte
             @Override
             public void onUpdate() {
                 loadAd(index + spanCount);
-                presenter.hideRewardAd();
+                presenter.logAdLoaded();
             }
 
             @Override
             public void onHide() {
-                presenter.showRewardAd();
+                presenter.logAdClicked();
             }
         });
         items.get(index).getAdView().onBind();
@@ -151,7 +151,7 @@ public class TopicActivity extends BaseActivity implements TopicAdapter.TopicIte
     @Override
     public void onStart() {
         super.onStart();
-        presenter.shareTopic(pack.getName());
+        presenter.logTopicsViewed(pack.getName());
     }
 
     // Sizes every spanCount-th row's ad to the list width, then loads the ads one after another.
@@ -259,8 +259,8 @@ public class TopicActivity extends BaseActivity implements TopicAdapter.TopicIte
             public void onClick(DialogInterface dialog, int which) {
                 Topic.setProgress(0);
                 String topicId = String.valueOf(Topic.getTopicId());
-                presenter.markTopicDone(pack.getGuid(), pack.getQpID(), topicId);
-                presenter.openTopic(pack.getGuid(), Topic.getTitle());
+                presenter.resetTopic(pack.getGuid(), pack.getQpID(), topicId);
+                presenter.logTopicReset(pack.getGuid(), Topic.getTitle());
                 // After a reset the screen stays in edit mode.
                 editing=true;
                 adapter.setEditing(editing);
