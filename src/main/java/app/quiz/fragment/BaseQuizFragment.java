@@ -45,7 +45,7 @@ public class BaseQuizFragment extends Fragment {
     public ScrollView scrollView;
     public boolean checkClicked;
     public boolean finishOnBack;
-    public boolean pendingFlag;
+    public boolean isPractice;
     public Dialog resetDialog;
     public View nextLayout, previousLayout, answerLayout, checkLayout, resetLayout;
 
@@ -84,8 +84,7 @@ public class BaseQuizFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // fragment_base must contain every id used in onViewCreated. A missing one fails at its
         // first use there.
-        View rootView = inflater.inflate(R.layout.fragment_base, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_base, container, false);
     }
 
     @Override
@@ -104,7 +103,7 @@ public class BaseQuizFragment extends Fragment {
         countView = view.findViewById(R.id.count_textView);
 
 
-        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,7 +113,7 @@ public class BaseQuizFragment extends Fragment {
                 if(finishOnBack) {
                     getActivity().finish();
                 } else {
-                    Activity activity = (Activity) getActivity();
+                    Activity activity = getActivity();
                     if (activity instanceof MainActivity) {
                         ((MainActivity) activity).onSessionAction("quit");
                     } else if (activity instanceof TestModeActivity) {
@@ -125,8 +124,8 @@ public class BaseQuizFragment extends Fragment {
                 }
             }
         });
-        titleView = (TextView) toolbar.findViewById(R.id.title_textView);
-        subtitleView = (TextView) toolbar.findViewById(R.id.subtitle_textView);
+        titleView = toolbar.findViewById(R.id.title_textView);
+        subtitleView = toolbar.findViewById(R.id.subtitle_textView);
         infoIcon = view.findViewById(R.id.icon_info);
 
         previousLayout.setOnClickListener(clickListener);
@@ -243,7 +242,7 @@ public class BaseQuizFragment extends Fragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         String defaultLanguage = Locale.getDefault().getLanguage();
 
-        Activity activity = (Activity) getActivity();
+        Activity activity = getActivity();
 
         View resetDialogView;
         // -1 follows the system language. Otherwise 5 picks the _ja layout, 6 the _es layout, and
@@ -287,9 +286,9 @@ public class BaseQuizFragment extends Fragment {
 
         checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Saved on every toggle, before either button is pressed.
-                SettingsPrefs.setRememberSetting(getActivity(), b);
+                SettingsPrefs.setRememberSetting(getActivity(), isChecked);
             }
         });
 

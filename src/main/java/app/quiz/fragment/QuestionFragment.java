@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.analytics.AnalyticsTracker;
@@ -71,7 +70,7 @@ public class QuestionFragment extends BaseQuizFragment {
     int screenWidth, screenHeight;
     private boolean initialized;
     private Handler handler = new Handler();
-    private Runnable feedbackRunnable;
+    private Runnable nextRunnable;
     String packGuid;
 
     /**
@@ -130,7 +129,7 @@ public class QuestionFragment extends BaseQuizFragment {
         // Check is re-enabled only in practice mode.
         @Override
         public void onClearRequested() {
-            if (pendingFlag) {
+            if (isPractice) {
                 setViewEnabled(checkLayout, true);
             }
         }
@@ -147,7 +146,7 @@ public class QuestionFragment extends BaseQuizFragment {
 
         @Override
         public void onNextRequested() {
-            if (pendingFlag) {
+            if (isPractice) {
                 setViewEnabled(checkLayout, false);
             }
         }
@@ -156,11 +155,11 @@ public class QuestionFragment extends BaseQuizFragment {
         // depending on whether the response was correct.
         @Override
         public void onHintChanged(boolean isCorrect) {
-            if (pendingFlag) {
+            if (isPractice) {
                 answerLayout.setEnabled(true);
                 answerLayout.setAlpha(1.0f);
-                ImageView icon = (ImageView) answerLayout.findViewById(R.id.icon_answer);
-                TextView lbl = (TextView) answerLayout.findViewById(R.id.lbl_answer);
+                ImageView icon = answerLayout.findViewById(R.id.icon_answer);
+                TextView lbl = answerLayout.findViewById(R.id.lbl_answer);
                 if (isCorrect) {
                     icon.setImageResource(R.drawable.bt_your_answer);
                     lbl.setText(getString(R.string.YOUR_ANSWER_TABBAR));
@@ -279,7 +278,7 @@ public class QuestionFragment extends BaseQuizFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This removes every move still posted by scheduleFeedback and scheduleAdvance.
+        // This removes every move still posted by scheduleNext and schedulePrevious.
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -313,7 +312,7 @@ public class QuestionFragment extends BaseQuizFragment {
 
         // The practice argument drives practice mode throughout. It controls titles, editing,
         // analytics, and which buttons react.
-        pendingFlag = arg.getBoolean(ARG_PRACTICE, false);
+        isPractice = arg.getBoolean(ARG_PRACTICE, false);
         packGuid = arg.getString(ARG_PACK_GUID, "");
         localePackName = arg.getString(ARG_LOCALE_PACK_NAME, "");
         topicName = arg.getString(ARG_TOPIC_NAME, "");
@@ -324,7 +323,7 @@ public class QuestionFragment extends BaseQuizFragment {
         // currentIndex, so Next is disabled whenever setCurrentIndex was not called.
         lastIndex = totalCount - 1;
 
-        if (pendingFlag) {
+        if (isPractice) {
             titleView.setText(localePackName);
             subtitleView.setText(topicName);
         } else {
@@ -348,7 +347,7 @@ public class QuestionFragment extends BaseQuizFragment {
 
         updateCounter();
 
-        if (pendingFlag) {
+        if (isPractice) {
             AnalyticsTracker.Companion.getInstance().logPracticePageViewed(getActivity(), packGuid, topicName);
         } else {
             AnalyticsTracker.Companion.getInstance().logTestPageViewed(getActivity(), packGuid);
@@ -369,7 +368,7 @@ public class QuestionFragment extends BaseQuizFragment {
         View root = inflater.inflate(R.layout.fragment_question, null);
         fragmentContainer.addView(root);
 
-        LinearLayout content = (LinearLayout) root.findViewById(R.id.q_fib_root);
+        LinearLayout content = root.findViewById(R.id.q_fib_root);
         content.removeAllViews();
 
         QuestionView questionView = null;
@@ -410,7 +409,7 @@ public class QuestionFragment extends BaseQuizFragment {
             }
         } else if (question.getQuestionType().equalsIgnoreCase("MATCHSORT")) {
             questionView = new MatchSortView(getActivity(), screenWidth, screenHeight, null, tabListener, root, question);
-            ((MatchSortView) questionView).setScrollView(scrollView = (ScrollView) root.findViewById(R.id.root_scroll));
+            ((MatchSortView) questionView).setScrollView(scrollView = root.findViewById(R.id.root_scroll));
         } else if (question.getQuestionType().equalsIgnoreCase("LABELLING")) {
             questionView = new LabelQuestionView(getActivity(), screenWidth, screenHeight, null, tabListener, root, question);
         } else if (question.getQuestionType().equalsIgnoreCase("GROUPING")) {
@@ -427,23 +426,23 @@ public class QuestionFragment extends BaseQuizFragment {
                 this.questionView.setAnswerShown(true);
             }
             // Views are editable only in practice mode.
-            questionView.readOnly = !pendingFlag;
+            questionView.readOnly = !isPractice;
             questionView.setQuestionIndex(currentIndex);
             questionView.addAnswerButton();
         }
     }
 
     /**
-     * zero true means the question was just answered: reset is enabled and nothing else happens.
-     * zero false is a reset request. It resets the whole question when nothing was played yet or
+     * answered true means the question was just answered: reset is enabled and nothing else happens.
+     * answered false is a reset request. It resets the whole question when nothing was played yet or
      * when a non-GROUPING question has a single answer. Otherwise the remembered whole/partial
      * choice applies, or the dialog asks when none is remembered.
      */
-    private void handleSubmit(boolean zero) {
+    private void handleSubmit(boolean answered) {
         final Question question = questionView.getQuestion();
-        setViewEnabled(resetLayout, zero);
+        setViewEnabled(resetLayout, answered);
 
-        if (!zero) {
+        if (!answered) {
             if (!question.getPlayStatus()) {
                 questionView.resetQuestion();
             } else if (question.getAnswers().size() == 1 && !question.getQuestionType().equalsIgnoreCase("GROUPING")) {
@@ -488,7 +487,7 @@ public class QuestionFragment extends BaseQuizFragment {
         final String qType = question.getQuestionType();
         // The mode is reapplied on every check, so readOnly always follows the practice flag at
         // check time.
-        if (!pendingFlag) {
+        if (!isPractice) {
             questionView.readOnly = true;
         } else {
             questionView.readOnly = false;
@@ -560,7 +559,7 @@ public class QuestionFragment extends BaseQuizFragment {
                         setViewEnabled(answerLayout, false);
                     }
                 } else {
-                    ((LabelQuestionView) questionView).clearSelections();
+                    view.clearSelections();
                 }
             }
         } else if (qType.equalsIgnoreCase("GROUPING")) {
@@ -583,7 +582,7 @@ public class QuestionFragment extends BaseQuizFragment {
         }
 
         if (validate) {
-            if (pendingFlag) {
+            if (isPractice) {
                 showAnswerState();
             } else {
                 setViewEnabled(resetLayout, true);
@@ -640,13 +639,9 @@ public class QuestionFragment extends BaseQuizFragment {
                 if (onCheckClicked()) {
                     delay = 1500;
                 }
-                if (pendingFlag) {
-                    final String questionType = questionView.getQuestion().getQuestionType();
-                    String key = packGuid + "_" + topicName + "_" + currentIndex;
-                }
             }
         }
-        scheduleFeedback(delay);
+        scheduleNext(delay);
     }
 
     @Override
@@ -660,19 +655,19 @@ public class QuestionFragment extends BaseQuizFragment {
                 }
             }
         }
-        scheduleAdvance(delay);
+        schedulePrevious(delay);
     }
 
     @Override
     public void onTopRightClicked() {
         super.onTopRightClicked();
         stopPlayback();
-        refreshTextQuestion();
+        hideTextKeyboard();
         Question question = questionView != null ? questionView.getQuestion() : null;
         // In practice mode a question not yet played is checked here. A played question then locks
         // Check and unlocks Answer and Reset. A question that no view shows is skipped.
         if (question != null && !question.getPlayStatus()) {
-            if (pendingFlag) {
+            if (isPractice) {
                 if (validateAnswer(question, currentIndex)) {
                     setViewEnabled(checkLayout, false);
                     setViewEnabled(answerLayout, true);
@@ -687,9 +682,9 @@ public class QuestionFragment extends BaseQuizFragment {
         }
 
         // Only practice mode tells the host, passing the practice flag.
-        if (pendingFlag) {
+        if (isPractice) {
             Bundle args = new Bundle();
-            args.putBoolean(ARG_PRACTICE, pendingFlag);
+            args.putBoolean(ARG_PRACTICE, isPractice);
             listener.onQuestionUpdate(args);
         }
     }
@@ -706,8 +701,8 @@ public class QuestionFragment extends BaseQuizFragment {
      * Both moves are posted to the handler field, so onDestroy can remove every pending move to
      * the next or previous question.
      */
-    public void scheduleFeedback(long delay) {
-        feedbackRunnable =  new Runnable() {
+    public void scheduleNext(long delay) {
+        nextRunnable =  new Runnable() {
             @Override
             public void run() {
                 Bundle args = new Bundle();
@@ -715,10 +710,10 @@ public class QuestionFragment extends BaseQuizFragment {
                 listener.onQuestionUpdate(args);
             }
         };
-        handler.postDelayed(feedbackRunnable, delay);
+        handler.postDelayed(nextRunnable, delay);
     }
 
-    public void scheduleAdvance(long delay) {
+    public void schedulePrevious(long delay) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -734,53 +729,53 @@ public class QuestionFragment extends BaseQuizFragment {
         super.onInfoClicked();
         if (!isAdded() || questionView == null) return;
         final Question question = questionView.getQuestion();
-        final int index = SettingsPrefs.getLocaleIndex(getContext());
+        final int localeIndex = SettingsPrefs.getLocaleIndex(getContext());
         // Unknown types fall through to the default MCQ image. A null bitmap makes showHint show
         // nothing.
         final String type = question.getQuestionType().toUpperCase();
-        int response = -1;
+        int imageType = -1;
         switch (type) {
             case "GROUPING":
-                response = 0;
+                imageType = 0;
                 break;
             case "LABELLING":
-                response = 1;
+                imageType = 1;
                 break;
             case "MATCHSORT":
-                response = 2;
+                imageType = 2;
                 break;
             case "MCQ":
-                response = 3;
+                imageType = 3;
                 break;
             case "FIB":
-                response = 4;
+                imageType = 4;
                 break;
             case "REORDERING":
-                response = 5;
+                imageType = 5;
                 break;
         }
         Bitmap bitmap;
-        switch (response) {
+        switch (imageType) {
             case 0:
-                bitmap = ResUtils.loadAssetBitmap(getContext(), InstructionImages.InstructionImagesFactory.forLanguage(index).getGroupingImage());
+                bitmap = ResUtils.loadAssetBitmap(getContext(), InstructionImages.InstructionImagesFactory.forLanguage(localeIndex).getGroupingImage());
                 break;
             case 1:
-                bitmap = ResUtils.loadAssetBitmap(getContext(), InstructionImages.InstructionImagesFactory.forLanguage(index).getTextLabellingImage());
+                bitmap = ResUtils.loadAssetBitmap(getContext(), InstructionImages.InstructionImagesFactory.forLanguage(localeIndex).getTextLabellingImage());
                 break;
             case 2:
-                bitmap = ResUtils.loadAssetBitmap(getContext(), InstructionImages.InstructionImagesFactory.forLanguage(index).getMatchingVerticalImage());
+                bitmap = ResUtils.loadAssetBitmap(getContext(), InstructionImages.InstructionImagesFactory.forLanguage(localeIndex).getMatchingVerticalImage());
                 break;
             case 3:
-                bitmap = ResUtils.loadAssetBitmap(getContext(), InstructionImages.InstructionImagesFactory.forLanguage(index).getMcqImage(question));
+                bitmap = ResUtils.loadAssetBitmap(getContext(), InstructionImages.InstructionImagesFactory.forLanguage(localeIndex).getMcqImage(question));
                 break;
             case 4:
-                bitmap = ResUtils.loadAssetBitmap(getContext(), InstructionImages.InstructionImagesFactory.forLanguage(index).getGapFillImage(question));
+                bitmap = ResUtils.loadAssetBitmap(getContext(), InstructionImages.InstructionImagesFactory.forLanguage(localeIndex).getGapFillImage(question));
                 break;
             case 5:
-                bitmap = ResUtils.loadAssetBitmap(getContext(), InstructionImages.InstructionImagesFactory.forLanguage(index).getReorderingImage(question));
+                bitmap = ResUtils.loadAssetBitmap(getContext(), InstructionImages.InstructionImagesFactory.forLanguage(localeIndex).getReorderingImage(question));
                 break;
             default:
-                bitmap = ResUtils.loadAssetBitmap(getContext(), InstructionImages.InstructionImagesFactory.forLanguage(index).getMcqDefaultImage());
+                bitmap = ResUtils.loadAssetBitmap(getContext(), InstructionImages.InstructionImagesFactory.forLanguage(localeIndex).getMcqDefaultImage());
         }
         showHint(bitmap);
     }
@@ -791,7 +786,7 @@ public class QuestionFragment extends BaseQuizFragment {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_hint, null);
-        ImageView imageView = (ImageView) view.findViewById(R.id.iv_instruction);
+        ImageView imageView = view.findViewById(R.id.iv_instruction);
         view.setBackgroundColor(Color.TRANSPARENT);
         imageView.setImageBitmap(bitmap);
         alertDialogBuilder.setView(view);
@@ -828,7 +823,7 @@ public class QuestionFragment extends BaseQuizFragment {
         }
     };
 
-    public void refreshTextQuestion() {
+    public void hideTextKeyboard() {
         if (questionView instanceof FillBlankView) {
             ((FillBlankView) questionView).hideKeyboard();
         }

@@ -25,7 +25,7 @@ public class ReviewFragment extends QuestionFragment {
      * Registered in onAttach, so reset is enabled once the question is answered and disabled again
      * when going back.
      */
-    public QuestionCallback playbackListener = new QuestionCallback() {
+    public QuestionCallback reviewTabListener = new QuestionCallback() {
         @Override
         public void onAnswered() {
             setViewEnabled(resetLayout,true);
@@ -57,21 +57,21 @@ public class ReviewFragment extends QuestionFragment {
     public int timeSeconds;
 
     /**
-     * The isPractice argument is stored under "review", which onViewCreated reads to pick review
+     * The review argument is stored under "review", which onViewCreated reads to pick review
      * mode; "practice" is always written as false here.
      */
-    public static ReviewFragment newInstance(String pack, String topicName, String categoryName, int count, Question next,boolean isPractice) {
+    public static ReviewFragment newInstance(String packGuid, String topicName, String categoryName, int count, Question question,boolean review) {
         Bundle arguments = new Bundle();
 
         ReviewFragment fragment = new ReviewFragment();
 
-        arguments.putString(QuestionFragment.ARG_PACK_GUID, pack);
+        arguments.putString(QuestionFragment.ARG_PACK_GUID, packGuid);
         arguments.putString(QuestionFragment.ARG_TOPIC_NAME, topicName);
         arguments.putString("firstTitle", categoryName);
-        arguments.putInt("total_question", count);
-        arguments.putBoolean("practice", false);
-        arguments.putParcelable("question", next);
-        arguments.putBoolean("review",isPractice);
+        arguments.putInt(QuestionFragment.ARG_TOTAL_QUESTION, count);
+        arguments.putBoolean(QuestionFragment.ARG_PRACTICE, false);
+        arguments.putParcelable(QuestionFragment.ARG_QUESTION, question);
+        arguments.putBoolean("review",review);
         fragment.setArguments(arguments);
         return fragment;
     }
@@ -81,11 +81,11 @@ public class ReviewFragment extends QuestionFragment {
      * the alpha as it was.
      */
     public void hideReviewLayout() {
-        FrameLayout fragmentContainer = (FrameLayout) rootView.findViewById(R.id.fragment_container);
+        FrameLayout fragmentContainer = rootView.findViewById(R.id.fragment_container);
         fragmentContainer.setAlpha(1f);
-        View reviewlayout = rootView.findViewById(R.id.frame_review);
-        reviewlayout.setOnClickListener(null);
-        reviewlayout.setVisibility(View.GONE);
+        View reviewFrame = rootView.findViewById(R.id.frame_review);
+        reviewFrame.setOnClickListener(null);
+        reviewFrame.setVisibility(View.GONE);
         View view = rootView.findViewById(R.id.bottomBar);
         if (view != null) {
             view.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class ReviewFragment extends QuestionFragment {
         setTouchBlocked(false);
     }
 
-    public void setPlaybackPaused(boolean answerShown) {
+    public void setAnswerShown(boolean answerShown) {
         if (questionView != null) questionView.setAnswerShown(answerShown);
     }
 
@@ -103,13 +103,13 @@ public class ReviewFragment extends QuestionFragment {
         // INVISIBLE rather than GONE keeps the bar's space, so the review bar can take its place
         // without moving the layout.
         if (view != null) view.setVisibility(View.INVISIBLE);
-        View reviewl = rootView.findViewById(R.id.bottomBar_review_layout);
-        if (reviewl != null) {
-            reviewl.setVisibility(View.VISIBLE);
-            reviewl.bringToFront();
+        View reviewBar = rootView.findViewById(R.id.bottomBar_review_layout);
+        if (reviewBar != null) {
+            reviewBar.setVisibility(View.VISIBLE);
+            reviewBar.bringToFront();
         }
 
-        FrameLayout fragmentContainer = (FrameLayout) rootView.findViewById(R.id.fragment_container);
+        FrameLayout fragmentContainer = rootView.findViewById(R.id.fragment_container);
         fragmentContainer.setAlpha(0.6f);
 
         View yourAnsButton = rootView.findViewById(R.id.bt_your_ans);
@@ -130,7 +130,7 @@ public class ReviewFragment extends QuestionFragment {
 
         // Order from left to right is prev, review answer, your answer, next, each placed RIGHT_OF
         // its left neighbour.
-        RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(viewWidth, ViewGroup.LayoutParams.WRAP_CONTENT);;
+        RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(viewWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         layout.addRule(RelativeLayout.RIGHT_OF, reviewAnsButton.getId());
         layout.addRule(RelativeLayout.CENTER_VERTICAL);
         yourAnsButton.setLayoutParams(layout);
@@ -155,8 +155,8 @@ public class ReviewFragment extends QuestionFragment {
 
         // The two shadows share the size of the bar and sit in the same slots as the your-answer
         // and review-answer buttons, so they act as the selection highlight.
-        ImageView shadowView = (ImageView) rootView.findViewById(R.id.bt_shadow_your_answer);
-        ImageView shadowAnsView = (ImageView) rootView.findViewById(R.id.bt_shadow_answer);
+        ImageView shadowView = rootView.findViewById(R.id.bt_shadow_your_answer);
+        ImageView shadowAnsView = rootView.findViewById(R.id.bt_shadow_answer);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(viewWidth, bottomHeight);
         params.addRule(RelativeLayout.RIGHT_OF, reviewAnsButton.getId());
         params.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -194,19 +194,19 @@ public class ReviewFragment extends QuestionFragment {
         yourAnsButton.performClick();
     }
 
-    public void showTimeText(String message, int TimeSeconds) {
+    public void showTimeText(String message, int seconds) {
         if (countView != null) {
             countView.setVisibility(View.VISIBLE);
             countView.setText(message);
             countView.bringToFront();
-            timeSeconds = TimeSeconds;
+            timeSeconds = seconds;
         }
     }
 
     @Override
     public void onAttach(Activity context) {
         super.onAttach(context);
-        setTabListener(playbackListener);
+        setTabListener(reviewTabListener);
     }
 
     @Override
@@ -228,11 +228,11 @@ public class ReviewFragment extends QuestionFragment {
         // showReviewLayout leaves the container alpha at 0.6 over the 0.5 set here.
         if (isReview) {
             setTouchBlocked(true);
-            setPlaybackPaused(true);
+            setAnswerShown(true);
             showReviewLayout();
         } else if(questionView != null && questionView.getQuestion().getPlayStatus()) {
             setTouchBlocked(true);
-            playbackListener.onAnswered();
+            reviewTabListener.onAnswered();
             // The check runs on a later pass of the main loop, after view creation has finished,
             // not inside onViewCreated.
             new Handler().postDelayed(new Runnable() {
@@ -256,7 +256,7 @@ public class ReviewFragment extends QuestionFragment {
         checkCurrentAnswer();
         if (questionView != null) questionView.onResume();
         Bundle bundle = new Bundle();
-        bundle.putBoolean("practice", false);
+        bundle.putBoolean(QuestionFragment.ARG_PRACTICE, false);
         // The result screen gets both the shown time text and the seconds last passed to
         // showTimeText; timeSeconds only changes when countView exists.
         bundle.putString("time", countView.getText().toString());
@@ -275,8 +275,8 @@ public class ReviewFragment extends QuestionFragment {
      * of the views under it.
      */
     public final void setTouchBlocked(boolean blocked) {
-        FrameLayout fragmentContainer = (FrameLayout) rootView.findViewById(R.id.fragment_container);
-        FrameLayout blockFrame = (FrameLayout) rootView.findViewById(R.id.prevent_touch);
+        FrameLayout fragmentContainer = rootView.findViewById(R.id.fragment_container);
+        FrameLayout blockFrame = rootView.findViewById(R.id.prevent_touch);
         if (blocked) {
             fragmentContainer.setAlpha(0.5f);
             blockFrame.setOnClickListener(new View.OnClickListener() {
@@ -297,14 +297,13 @@ public class ReviewFragment extends QuestionFragment {
             if(!questionView.getQuestion().getPlayStatus()){
                 onCheckClicked();
                 // The skipped question is keyed as pack_topic_index, e.g. "p1_Intro_3".
-                if(pendingFlag){
-                    questionView.getQuestion().getQuestionType();
+                if(isPractice){
                     String uniqueTag = packGuid+"_"+topicName+"_"+currentIndex;
                     AnalyticsTracker.Companion.getInstance().ignorePackTopicQuestionEvent(uniqueTag);
                 }
             }
         }
-        scheduleFeedback(1);
+        scheduleNext(1);
         if (questionView != null && questionView.isPlayed()) {
             setTouchBlocked(true);
         }
@@ -315,7 +314,7 @@ public class ReviewFragment extends QuestionFragment {
         if(questionView != null && !questionView.getQuestion().getPlayStatus()){
             onCheckClicked();
         }
-        scheduleAdvance(1);
+        schedulePrevious(1);
         if (questionView != null && questionView.isPlayed()) {
             setTouchBlocked(true);
         }
@@ -324,8 +323,8 @@ public class ReviewFragment extends QuestionFragment {
     public View.OnClickListener answerClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ImageView shadowView = (ImageView) rootView.findViewById(R.id.bt_shadow_your_answer);
-            ImageView shadowAnsView = (ImageView) rootView.findViewById(R.id.bt_shadow_answer);
+            ImageView shadowView = rootView.findViewById(R.id.bt_shadow_your_answer);
+            ImageView shadowAnsView = rootView.findViewById(R.id.bt_shadow_answer);
             switch (v.getId()) {
                 case R.id.bt_your_ans:
                     shadowView.setBackgroundColor(androidx.core.content.ContextCompat.getColor(getActivity().getApplicationContext(), R.color.off_white));
