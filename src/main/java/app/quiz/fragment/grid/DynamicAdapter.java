@@ -20,21 +20,21 @@ import leg.bc.models.BaseElement;
 
 public class DynamicAdapter extends m.b.a.b_2 {
 
-    public Context context2;
-    public int columnWidth, rowHeight;
+    public Context context;
+    public int screenWidth, rowHeight;
     public boolean showStatus;
     public boolean halfWidth;
     public boolean endAligned;
     public ItemTouchListener listener;
 
-    public DynamicAdapter(Context context, List<?> list, int columnCount, boolean vertical) {
+    public DynamicAdapter(Context context, List<?> list, int columnCount, boolean reordering) {
         super(context, list, columnCount);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        columnWidth = dm.widthPixels;
+        screenWidth = dm.widthPixels;
         rowHeight = dm.heightPixels;
         // -1 means the row matches the parent height; the screen height read above is always
         // overwritten, so only setRowHeight gives a fixed height.
-        rowHeight = -1;
+        rowHeight = RelativeLayout.LayoutParams.MATCH_PARENT;
     }
 
 
@@ -46,8 +46,8 @@ public class DynamicAdapter extends m.b.a.b_2 {
         ViewHolder holder = null;
         if (v == null) {
 
-            context2 = parent.getContext();
-            RelativeLayout rl = new RelativeLayout(context2);
+            context = parent.getContext();
+            RelativeLayout rl = new RelativeLayout(context);
             LayoutInflater inflater = LayoutInflater.from(f());
             v = inflater.inflate(R.layout.item_grid, rl, true);
 
@@ -57,18 +57,18 @@ public class DynamicAdapter extends m.b.a.b_2 {
 
             // A third of the screen width, or half with halfWidth, e.g. 1080 px gives 360 or 540
             // px.
-            int pixel = columnWidth / 3;
+            int itemWidth = screenWidth / 3;
             if (halfWidth) {
-                pixel = columnWidth / 2;
+                itemWidth = screenWidth / 2;
             }
-            if (rowHeight != -1) {
+            if (rowHeight != RelativeLayout.LayoutParams.MATCH_PARENT) {
                 Log.d("DynamicAdapter", "getView # mRowHeight: "+rowHeight);
                 params = new RelativeLayout.LayoutParams(
-                        pixel,
-                        (int) rowHeight);
+                        itemWidth,
+                        rowHeight);
             } else {
                 params = new RelativeLayout.LayoutParams(
-                        pixel,
+                        itemWidth,
                         RelativeLayout.LayoutParams.MATCH_PARENT);
             }
 
@@ -79,7 +79,7 @@ public class DynamicAdapter extends m.b.a.b_2 {
             } else {
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             }
-            params.setMargins(-toPx(10, context2), toPx(5, context2), toPx(20, context2), toPx(5, context2));
+            params.setMargins(-toPx(10, context), toPx(5, context), toPx(20, context), toPx(5, context));
             params.addRule(RelativeLayout.CENTER_VERTICAL);
             TextView tv = v.findViewById(R.id.item_tv);
             tv.setLayoutParams(params);
@@ -134,8 +134,7 @@ public class DynamicAdapter extends m.b.a.b_2 {
     public final int toPx(int dp, Context context) {
         final float scale = context.getResources().getDisplayMetrics().density;
         // convert the DP into pixel
-        int pixel =(int)(dp * scale + 0.5);
-        return pixel;
+        return (int)(dp * scale + 0.5);
     }
 
     public static ItemTouchListener getListener(DynamicAdapter dynamicAdapter) {
