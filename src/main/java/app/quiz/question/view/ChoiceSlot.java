@@ -4,16 +4,16 @@ import android.widget.LinearLayout;
 
 /**
  * Tag of a movable or selectable item: its position, label, the row holding it, whether it is
- * picked, and the space it takes (weight: width with margins; clearance: height).
+ * picked, and the space it takes (width with margins, and height).
  */
 public class ChoiceSlot {
 
 	private int index;
 	private String label;
-	private boolean visible;
+	private boolean picked;
 	private LinearLayout container;
-	private float weight;
-	private int clearance;
+	private float width;
+	private int height;
 
 	public int getIndex() {
 		return index;
@@ -31,12 +31,12 @@ public class ChoiceSlot {
 		this.label = label;
 	}
 
-	public boolean isVisible() {
-		return visible;
+	public boolean isPicked() {
+		return picked;
 	}
 
-	public void setVisible(boolean visible) {
-		this.visible = visible;
+	public void setPicked(boolean picked) {
+		this.picked = picked;
 	}
 
 	public LinearLayout getContainer() {
@@ -47,15 +47,15 @@ public class ChoiceSlot {
 		this.container = container;
 	}
 
-	public float getWeight() {
-		return weight;
+	public float getWidth() {
+		return width;
 	}
 
-	public void setWeight(float weight) {
-		this.weight = weight;
+	public void setWidth(float width) {
+		this.width = width;
 	}
 
-	public void clear(int height) {
-		this.clearance = height;
+	public void setHeight(int height) {
+		this.height = height;
 	}
 }

@@ -197,7 +197,7 @@ public class LabelQuestionView extends QuestionView {
 			// reset tag
 			ChoiceSlot slot = (ChoiceSlot)v.getTag();
 			if (slot != null) {
-				slot.setVisible(false);
+				slot.setPicked(false);
 			}
 		}
 	}
@@ -243,7 +243,7 @@ public class LabelQuestionView extends QuestionView {
 			
 			// assign tag
 			ChoiceSlot tag = new ChoiceSlot();
-			tag.setVisible(false);
+			tag.setPicked(false);
 			tag.setIndex(labelIndex);
 			labelView.setTag(tag);
 			labelIndex++;
@@ -339,8 +339,8 @@ public class LabelQuestionView extends QuestionView {
 			// Below the limit, taps toggle a word; at the limit, only picked words can be
 			// unpicked, and any other tap shows the limit alert.
 			if (selectedPositions.size() < question.getAnswers().size()) {
-				if (tag.isVisible()) {
-					tag.setVisible(false);
+				if (tag.isPicked()) {
+					tag.setPicked(false);
 
 					// reset background
 					text.setBackgroundColor(Color.TRANSPARENT);
@@ -350,7 +350,7 @@ public class LabelQuestionView extends QuestionView {
 				} else {
 					String key = (String)text.getTag();
 					selectedPositions.add(new Integer(tag.getIndex()));
-					tag.setVisible(true);
+					tag.setPicked(true);
 
 					text.setBackgroundResource(R.drawable.bg_shape_text_label);
 					text.setTextColor(Color.RED);
@@ -360,7 +360,7 @@ public class LabelQuestionView extends QuestionView {
 				callback.onAnswered();
 			} else {
 				if (selectedPositions.contains(new Integer(tag.getIndex()))) {
-					tag.setVisible(false);
+					tag.setPicked(false);
 
 					// reset background
 					text.setBackgroundColor(Color.TRANSPARENT);
@@ -491,7 +491,7 @@ public class LabelQuestionView extends QuestionView {
 				label_.setTextColor(this.context.getResources().getColor(R.color.black));
 				// unselect the label
 				ChoiceSlot slot = (ChoiceSlot)answerLabel.getTag();
-				slot.setVisible(false);
+				slot.setPicked(false);
 				hasIncorrectAnswer = true;
 			}
 		}

@@ -45,7 +45,7 @@ import org.apache.commons.io.FileUtils;
 
 public class ReorderQuestionView extends QuestionView
 {
-    private LinearLayout rootLayout2;
+    private LinearLayout answerKeyLayout;
     private ArrayList<LinearLayout> rows = new ArrayList<>();
     private int usedWidth;
     private LinearLayout currentRow;
@@ -145,8 +145,8 @@ public class ReorderQuestionView extends QuestionView
                     parent.removeView(view);
                 }
                 ChoiceSlot slot = (ChoiceSlot) view.getTag();
-                int width2 = (int) slot.getWeight();
-                if (viewWidth - usedWidth > (width2 + margin + margin))
+                int itemWidth = (int) slot.getWidth();
+                if (viewWidth - usedWidth > (itemWidth + margin + margin))
                 {
                     LinearLayout localLayout = rows.get(counter);
                     localLayout.addView(view);
@@ -172,7 +172,7 @@ public class ReorderQuestionView extends QuestionView
                         slot.setIndex(viewCounter);
                     }
                 }
-                usedWidth = addWidth(width2);
+                usedWidth = addWidth(itemWidth);
                 viewCounter++;
             }
 
@@ -248,15 +248,15 @@ public class ReorderQuestionView extends QuestionView
                          * Use the text from the dragged view as the text for the
                          * new view that's going to be added to the container.
                          */
-                        View tempView = draggedView.findViewById(R.id.tv_reorder);
-                        String text = ((TextView) tempView).getText().toString();
+                        TextView draggedLabel = draggedView.findViewById(R.id.tv_reorder);
+                        String text = draggedLabel.getText().toString();
                         RelativeLayout tlayout = new RelativeLayout(context);
                         placeholder = inflater.inflate(R.layout.item_reorder, tlayout, true);
-                        RelativeLayout.LayoutParams item1lp = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(
                                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        int mt = dpToPx(7);
-                        item1lp.setMargins(mt, mt, 0, 0);
+                        int labelMargin = dpToPx(7);
+                        labelParams.setMargins(labelMargin, labelMargin, 0, 0);
                         // The placeholder shares the dragged view's ChoiceSlot tag, so
                         // rearrangeItems measures it at the dragged item's recorded width.
                         placeholder.setTag(draggedView.getTag());
@@ -274,13 +274,13 @@ public class ReorderQuestionView extends QuestionView
                             horizontalPx *= 2;
                         }
                         label.setPadding(horizontalPx, px, horizontalPx, px);
-                        label.setLayoutParams(item1lp);
+                        label.setLayoutParams(labelParams);
                         label.setBackgroundResource(R.drawable.bg_shape_reorder);
                         placeholder.setVisibility(View.INVISIBLE);
 
                         measureWidth();
                         ChoiceSlot slot = (ChoiceSlot) placeholder.getTag();
-                        int pWidth = (int) slot.getWeight();
+                        int pWidth = (int) slot.getWidth();
                         // usedWidth was reset to 0 above, so this only rejects an item wider than
                         // the whole view.
                         if (viewWidth - usedWidth > pWidth)
@@ -333,9 +333,9 @@ public class ReorderQuestionView extends QuestionView
                         usedWidth = 0;
                         int cWidth = measureWidth();
                         ChoiceSlot slot = (ChoiceSlot) draggedView.getTag();
-                        int vWidth = (int) slot.getWeight();
+                        int vWidth = (int) slot.getWidth();
                         // With viewWidth 1000, a row currently 700 wide, margin 16 and an item
-                        // weight of 250: 1000 - 700 - 32 = 268 > 250, so the item fits.
+                        // width of 250: 1000 - 700 - 32 = 268 > 250, so the item fits.
                         if (viewWidth - cWidth - margin * 2 > vWidth)
                         {
                             // Clamp so addView never gets an index past the end of the row.
@@ -378,8 +378,8 @@ public class ReorderQuestionView extends QuestionView
                         {
                             parent.removeView(draggedView);
                         }
-                        ChoiceSlot slot2 = (ChoiceSlot) draggedView.getTag();
-                        LinearLayout returnLayout = slot2.getContainer();
+                        ChoiceSlot slot = (ChoiceSlot) draggedView.getTag();
+                        LinearLayout returnLayout = slot.getContainer();
                         if (container == null)
                         {
                             container = returnLayout;
@@ -400,7 +400,7 @@ public class ReorderQuestionView extends QuestionView
                     // when the drag operation finishes.
                     if (draggedView != null)
                     {
-                        TextView label = (TextView) this.draggedView.findViewById(R.id.tv_reorder);
+                        TextView label = this.draggedView.findViewById(R.id.tv_reorder);
                         label.setTextColor(Color.BLACK);
                         label.setBackgroundResource(R.drawable.bg_shape_reorder);
 
@@ -444,10 +444,6 @@ public class ReorderQuestionView extends QuestionView
                         }
                     }
                     dropEnabled = false;
-                    if (dropEnabled)
-                    {
-                        View dragged = this.draggedView;
-                    }
                     break;
 
                 case DragEvent.ACTION_DRAG_EXITED:
@@ -499,12 +495,12 @@ public class ReorderQuestionView extends QuestionView
                 Point outShadowSize, Point outShadowTouchPoint)
         {
             View v = getView();
-            int width1 = (int) (v.getWidth() * 1.2f);
-            int height1 = (int) (v.getHeight() * 1.2f);
-            outShadowSize.set(width1, height1);
+            int shadowWidth = (int) (v.getWidth() * 1.2f);
+            int shadowHeight = (int) (v.getHeight() * 1.2f);
+            outShadowSize.set(shadowWidth, shadowHeight);
             // A 100 x 40 view gives a 120 x 48 shadow held at (60, 36): centred horizontally,
             // three quarters of the way down, so most of the shadow sits above the finger.
-            outShadowTouchPoint.set(width1 / 2, (int) (height1 * .75));
+            outShadowTouchPoint.set(shadowWidth / 2, (int) (shadowHeight * .75));
         }
     }
 
@@ -513,14 +509,14 @@ public class ReorderQuestionView extends QuestionView
         super(context, index, viewId, answerListener, callback, parent, question);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        rootLayout2 = rootLayout.findViewById(R.id.root_reorder_answer);
-        rootLayout2.setOrientation(LinearLayout.VERTICAL);
+        answerKeyLayout = rootLayout.findViewById(R.id.root_reorder_answer);
+        answerKeyLayout.setOrientation(LinearLayout.VERTICAL);
 
         itemPadding = context.getResources().getDimension(R.dimen.reorder_padding_item);
     }
 
     /**
-     * Each call flips between the answer key (rootLayout2 shown, the user's rows hidden) and the
+     * Each call flips between the answer key (answerKeyLayout shown, the user's rows hidden) and the
      * user's rows. Switching back to the rows of a played question grades it again.
      */
     @Override
@@ -530,7 +526,7 @@ public class ReorderQuestionView extends QuestionView
         highlighted = !highlighted;
         if (highlighted)
         {
-            rootLayout2.setVisibility(View.VISIBLE);
+            answerKeyLayout.setVisibility(View.VISIBLE);
             choiceContainer.setVisibility(View.GONE);
             callback.onBackRequested();
             callback.onHintChanged(true);
@@ -539,14 +535,14 @@ public class ReorderQuestionView extends QuestionView
         {
             if (question.getPlayStatus())
             {
-                rootLayout2.setVisibility(View.INVISIBLE);
+                answerKeyLayout.setVisibility(View.INVISIBLE);
                 choiceContainer.setVisibility(View.VISIBLE);
                 callback.onAnswered();
                 callback.onHintChanged(false);
                 canSelectChoice(questionIndex);
             } else
             {
-                rootLayout2.setVisibility(View.INVISIBLE);
+                answerKeyLayout.setVisibility(View.INVISIBLE);
                 choiceContainer.setVisibility(View.VISIBLE);
                 callback.onAnswered();
                 callback.onHintChanged(false);
@@ -581,7 +577,7 @@ public class ReorderQuestionView extends QuestionView
         for (int i = 0; i < choices.size(); i++)
         {
             BaseElement choice = choices.get(i);
-            BaseElement element = new BaseElement((choices.get(i)));
+            BaseElement element = new BaseElement(choice);
             elements.add(element);
         }
     }
@@ -607,7 +603,7 @@ public class ReorderQuestionView extends QuestionView
 
     /**
      * Each item is first added invisibly to the container so it gets measured. Its one-shot layout
-     * callback then records the width plus margins as the slot weight and moves the item into the
+     * callback then records the width plus margins as the slot width and moves the item into the
      * current row, or into a new row when it does not fit. Items therefore reach rows only after a
      * layout pass, not when this method returns.
      */
@@ -652,17 +648,17 @@ public class ReorderQuestionView extends QuestionView
 
             tvReorder.setEnabled(false);
             userChoiceView.findViewById(R.id.img_status).setEnabled(false);
-            RelativeLayout.LayoutParams item1lp = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
-            int default_margin = dpToPx(7);
-            String text1 = elements.get(i).getData();
-            item1lp.setMargins(default_margin, default_margin, 0, 0);
+            int labelMargin = dpToPx(7);
+            String itemText = elements.get(i).getData();
+            labelParams.setMargins(labelMargin, labelMargin, 0, 0);
 
 
             tvReorder.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_label_size));
 
-            tvReorder.setText(text1);
+            tvReorder.setText(itemText);
             tvReorder.setBackgroundResource(R.drawable.bg_shape_reorder);
 
             if (!isAnswerShown())
@@ -673,34 +669,33 @@ public class ReorderQuestionView extends QuestionView
             ChoiceSlot slotChoice = new ChoiceSlot();
             int px = Math.round(itemPadding);
             int horizontalPx = px;
-            if (text1.length() <= 3)
+            if (itemText.length() <= 3)
             {
                 horizontalPx *= 2;
             }
             tvReorder.setPadding(horizontalPx, px, horizontalPx, px);
 
 
-            slotChoice.setVisible(true);
+            slotChoice.setPicked(true);
             slotChoice.setLabel(elements.get(i).getData());
             slotChoice.setContainer(currentRow);
 
-            LinearLayout.LayoutParams px3lp = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            px3lp.setMargins(0, 0, 0, 0);
+            itemParams.setMargins(0, 0, 0, 0);
 
 
-            userChoiceView.setLayoutParams(px3lp);
-            tvReorder.setLayoutParams(item1lp);
+            userChoiceView.setLayoutParams(itemParams);
+            tvReorder.setLayoutParams(labelParams);
 
             userChoiceView.setTag(slotChoice);
 
             // add view to collector for measuring
-            final View collector = (View) userChoiceView;
+            final View collector = userChoiceView;
             container.addView(collector);
 
             collector.setVisibility(View.INVISIBLE);
-            final LinearLayout finalContainer = container;
 
             collector.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
             {
@@ -718,20 +713,19 @@ public class ReorderQuestionView extends QuestionView
                         collector.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
 
-                    int width1 = collector.getWidth();
-                    int height1 = collector.getHeight();
+                    int itemWidth = collector.getWidth();
+                    int itemHeight = collector.getHeight();
                     ChoiceSlot slotChoice = (ChoiceSlot) collector.getTag();
 
                     ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) collector.getLayoutParams();
                     int leftMargin = p.leftMargin;
                     int rightMargin = p.rightMargin;
-                    slotChoice.setWeight(leftMargin + width1 + rightMargin);
-                    slotChoice.clear(height1);
+                    slotChoice.setWidth(leftMargin + itemWidth + rightMargin);
+                    slotChoice.setHeight(itemHeight);
 
-                    String st = slotChoice.getLabel() + ":" + width1;
-                    int width = Math.round(slotChoice.getWeight());
+                    int width = Math.round(slotChoice.getWidth());
 
-                    finalContainer.removeView(collector);
+                    container.removeView(collector);
 
                     // With viewWidth 1000, usedWidth 850, width 120 and margin 16: 150 is not more
                     // than 152, so the item starts a new row.
@@ -758,7 +752,7 @@ public class ReorderQuestionView extends QuestionView
                         rowCounter++;
                         currentRow.setTag(rowCounter + "");
 
-                        finalContainer.addView(currentRow);
+                        container.addView(currentRow);
                         currentRow.addView(collector);
                         usedWidth = 0;
                     }
@@ -772,9 +766,9 @@ public class ReorderQuestionView extends QuestionView
         }
     }
 
-    private int addWidth(int width1)
+    private int addWidth(int width)
     {
-        usedWidth += width1;
+        usedWidth += width;
         return usedWidth;
     }
 
@@ -805,22 +799,21 @@ public class ReorderQuestionView extends QuestionView
                 answerViews.add(view);
             }
         }
-        final ArrayList<BaseElement> elements2 = choices;
 
-        results = new int[elements2.size()];
+        results = new int[choices.size()];
         // Grading needs every item to be in a row. While some are still waiting for their layout
         // callback, the counts differ and nothing is marked.
-        if (elements2.size() == answerViews.size())
+        if (choices.size() == answerViews.size())
         {
-            for (int i = 0; i < elements2.size(); i++)
+            for (int i = 0; i < choices.size(); i++)
             {
 
-                BaseElement element = elements2.get(i);
+                BaseElement element = choices.get(i);
                 View view = answerViews.get(i);
 
                 String text = ((TextView) view.findViewById(R.id.tv_reorder)).getText().toString();
-                String text2 = element.getData();
-                if (text.trim().equals(text2.trim()))
+                String choiceText = element.getData();
+                if (text.trim().equals(choiceText.trim()))
                 {
                     results[i] = 1;
                 } else
@@ -838,7 +831,7 @@ public class ReorderQuestionView extends QuestionView
             {
 
                 choiceContainer.removeAllViews();
-                rootLayout2.removeAllViews();
+                answerKeyLayout.removeAllViews();
                 initialized = false;
                 addAnswerButton();
             }
@@ -899,7 +892,7 @@ public class ReorderQuestionView extends QuestionView
         }
         for (int i = 0; i < results.length; i++)
         {
-            View view = ((View) answerViews.get(i));
+            View view = answerViews.get(i);
             ImageView img = view.findViewById(R.id.img_status);
             if (results[i] == 0)
             {
@@ -943,7 +936,7 @@ public class ReorderQuestionView extends QuestionView
 
         }
 
-        // The answer key is built 500 ms later into rootLayout2 from choices in their original
+        // The answer key is built 500 ms later into answerKeyLayout from choices in their original
         // order. It stays hidden and disabled until onStop shows it.
         new Handler().postDelayed(new Runnable()
         {
@@ -951,10 +944,10 @@ public class ReorderQuestionView extends QuestionView
             public void run()
             {
 
-                rootLayout2.removeAllViews();
-                layoutItems(choices, rootLayout2, false);
-                rootLayout2.setEnabled(false);
-                rootLayout2.setVisibility(View.INVISIBLE);
+                answerKeyLayout.removeAllViews();
+                layoutItems(choices, answerKeyLayout, false);
+                answerKeyLayout.setEnabled(false);
+                answerKeyLayout.setVisibility(View.INVISIBLE);
 
                 if (restoring)
                 {
@@ -974,11 +967,11 @@ public class ReorderQuestionView extends QuestionView
     public void restoreUserResponses()
     {
         super.restoreUserResponses();
-        String residues = question.getUserResponses();
+        String storedResponse = question.getUserResponses();
         if (question.getPlayStatus())
         {
             restoring = true;
-            List<Result> results = null;
+            List<Result> savedItems = null;
             File file = new File("sdcard/tempReorder.text");
             try
             {
@@ -988,18 +981,18 @@ public class ReorderQuestionView extends QuestionView
             }
             try
             {
-                FileUtils.writeStringToFile(file, residues, "utf-8");
+                FileUtils.writeStringToFile(file, storedResponse, "utf-8");
             } catch (IOException e)
             {
             }
 
 
             Gson serializer = new Gson();
-            results = serializer.fromJson(residues, new TypeToken<List<Result>>()
+            savedItems = serializer.fromJson(storedResponse, new TypeToken<List<Result>>()
             {
             }.getType());
 
-            Iterator<Result> it = results.iterator();
+            Iterator<Result> it = savedItems.iterator();
             while (it.hasNext())
             {
                 Result r = it.next();
@@ -1036,7 +1029,7 @@ public class ReorderQuestionView extends QuestionView
         enableRows();
         for (int i = 0; answerViews != null && i < answerViews.size(); i++)
         {
-            View view = ((View) answerViews.get(i));
+            View view = answerViews.get(i);
             ImageView img = view.findViewById(R.id.img_status);
 
             img.setImageBitmap(null);
@@ -1061,7 +1054,7 @@ public class ReorderQuestionView extends QuestionView
         enableRows();
         for (int i = 0; answerViews != null && i < answerViews.size(); i++)
         {
-            View view = ((View) answerViews.get(i));
+            View view = answerViews.get(i);
             ImageView img = view.findViewById(R.id.img_status);
             img.setImageBitmap(null);
             img.setVisibility(View.VISIBLE);
