@@ -85,7 +85,7 @@ public class QuestionFragment extends BaseQuizFragment {
             // submits and a fourth never arrives. updateAnswerSet always stores a set for
             // currentIndex first, so this lookup finds one.
             if (answersByIndex.get(String.valueOf(currentIndex)).size() == questionView.getQuestion().getAnswers().size()) {
-                tabListener.onClearRequested();
+                tabListener.onCheckAllowed();
                 tabListener.onAnswered();
             } else {
                 // With a partial multi-answer selection, Check and Reset stay disabled.
@@ -97,7 +97,7 @@ public class QuestionFragment extends BaseQuizFragment {
 
         @Override
         public void onSingleChoice(int choiceIndex) {
-            tabListener.onClearRequested();
+            tabListener.onCheckAllowed();
             tabListener.onAnswered();
         }
 
@@ -111,7 +111,7 @@ public class QuestionFragment extends BaseQuizFragment {
             }
             answersByIndex.put(String.valueOf(currentIndex), answers);
             if (answersByIndex.get(String.valueOf(currentIndex)).size() == questionView.getQuestion().getAnswers().size()) {
-                tabListener.onClearRequested();
+                tabListener.onCheckAllowed();
                 tabListener.onAnswered();
             }
         }
@@ -128,7 +128,7 @@ public class QuestionFragment extends BaseQuizFragment {
 
         // Check is re-enabled only in practice mode.
         @Override
-        public void onClearRequested() {
+        public void onCheckAllowed() {
             if (isPractice) {
                 setViewEnabled(checkLayout, true);
             }
@@ -140,12 +140,12 @@ public class QuestionFragment extends BaseQuizFragment {
         }
 
         @Override
-        public void onBackRequested() {
+        public void onResetBlocked() {
             setViewEnabled(resetLayout, false);
         }
 
         @Override
-        public void onNextRequested() {
+        public void onCheckBlocked() {
             if (isPractice) {
                 setViewEnabled(checkLayout, false);
             }

@@ -32,11 +32,11 @@ public class ReviewFragment extends QuestionFragment {
         }
 
         @Override
-        public void onBackRequested() {
+        public void onResetBlocked() {
             setViewEnabled(resetLayout,false);
         }
         @Override
-        public void onNextRequested() {
+        public void onCheckBlocked() {
 
         }
         @Override
@@ -48,7 +48,7 @@ public class ReviewFragment extends QuestionFragment {
 
         }
         @Override
-        public void onClearRequested() {
+        public void onCheckAllowed() {
 
         }
     };

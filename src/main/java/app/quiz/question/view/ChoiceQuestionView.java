@@ -62,13 +62,13 @@ public class ChoiceQuestionView extends QuestionView {
 					}
 					int selectedCount = selectedIndices.size();
 					// The question counts as answered only when as many choices are picked as
-					// there are answers; any other count sends next and back requests instead.
+					// there are answers; any other count blocks both check and reset instead.
 					if (selectedCount == question.getAnswers().size()) {
-						ChoiceQuestionView.this.callback.onClearRequested();
+						ChoiceQuestionView.this.callback.onCheckAllowed();
 						ChoiceQuestionView.this.callback.onAnswered();
 					} else {
-						ChoiceQuestionView.this.callback.onNextRequested();
-						ChoiceQuestionView.this.callback.onBackRequested();
+						ChoiceQuestionView.this.callback.onCheckBlocked();
+						ChoiceQuestionView.this.callback.onResetBlocked();
 					}
 				} else {
 					// Every other choice is cleared first, so a single-answer question keeps
@@ -78,7 +78,7 @@ public class ChoiceQuestionView extends QuestionView {
 					selectedIndices.clear();
 					if (isAnswerShown() == false)
 						selectedIndices.add(new Integer(index));
-					ChoiceQuestionView.this.callback.onClearRequested();
+					ChoiceQuestionView.this.callback.onCheckAllowed();
 					ChoiceQuestionView.this.callback.onAnswered();
 				}
 			}
@@ -376,7 +376,7 @@ public class ChoiceQuestionView extends QuestionView {
 			this.dimSelectedChoices();
 			this.disableChoices();
 			question.setPlayStatus(true);
-			callback.onNextRequested();
+			callback.onCheckBlocked();
 			((QuestionSelectListener) context).onQuestionSelected(this.questionIndex);
 			onResume();
 		}

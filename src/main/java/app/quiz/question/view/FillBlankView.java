@@ -238,7 +238,7 @@ public class FillBlankView extends QuestionView {
 
         // This is signalled only when at least one gap was already correct.
         if (correctResponse) {
-            callback.onClearRequested();
+            callback.onCheckAllowed();
         }
     }
 
@@ -566,11 +566,11 @@ public class FillBlankView extends QuestionView {
             // Before a check, the callbacks reflect whether anything has been typed.
             if (!submitted2) {
                 if (hasAnswers) {
-                    callback.onClearRequested();
+                    callback.onCheckAllowed();
                     callback.onAnswered();
                 } else {
-                    callback.onNextRequested();
-                    callback.onBackRequested();
+                    callback.onCheckBlocked();
+                    callback.onResetBlocked();
                 }
             }
         }

@@ -170,10 +170,10 @@ public class GroupSortView extends QuestionView {
 			}
 		}
 		if(!wrongFound){
-			callback.onClearRequested();
+			callback.onCheckAllowed();
 		}
 		if(rightFound){
-			callback.onClearRequested();
+			callback.onCheckAllowed();
 		}
 	}
 	
@@ -352,7 +352,7 @@ public class GroupSortView extends QuestionView {
 						selectedView.setTag(priorOT);
 						selectedGroup = -1;
 						selectedView = null;
-						callback.onClearRequested();
+						callback.onCheckAllowed();
 						callback.onAnswered();
 						
 						answerChecked = true;
@@ -389,7 +389,7 @@ public class GroupSortView extends QuestionView {
 
 					
 					answerChecked = true;
-					callback.onClearRequested();
+					callback.onCheckAllowed();
 					callback.onAnswered();
 					
 					if(selectedView != null){
@@ -493,7 +493,7 @@ public class GroupSortView extends QuestionView {
 		}
 		// Setting play status makes onClick ignore further taps until the question is reset.
 		question.setPlayStatus(true);
-		callback.onNextRequested();
+		callback.onCheckBlocked();
 		((QuestionSelectListener) context).onQuestionSelected(this.questionIndex);
 
 		// Persists the graded assignments through onResume.

@@ -107,7 +107,7 @@ public class LabelQuestionView extends QuestionView {
 				label.setTextColor(Color.RED);
 			}
 			
-			callback.onBackRequested();
+			callback.onResetBlocked();
 			callback.onHintChanged(true);
 
 			// The model paragraph sits below the container and is removed when the answer is
@@ -307,15 +307,15 @@ public class LabelQuestionView extends QuestionView {
 			}
 
 			question.setPlayStatus(true);
-			callback.onNextRequested();
+			callback.onCheckBlocked();
 			((QuestionSelectListener)context).onQuestionSelected(this.questionIndex);
 			onResume();
 		} else {
 			// An empty selection shows no alert; only a partial one does.
 			if (selectedPositions.size() > 0 && selectedPositions.size() != correctAnswers.size()) {
 
-				callback.onBackRequested();
-				callback.onClearRequested();
+				callback.onResetBlocked();
+				callback.onCheckAllowed();
 				// the number of selected words doesn't match the number of answers
 				String message = this.context.getString(R.string.TEXT_LABELLING_NO_WORD);
 				showAlert(message);
@@ -356,7 +356,7 @@ public class LabelQuestionView extends QuestionView {
 					text.setTextColor(Color.RED);
 				}
 				hasSelection = true;
-				callback.onClearRequested();
+				callback.onCheckAllowed();
 				callback.onAnswered();
 			} else {
 				if (selectedPositions.contains(new Integer(tag.getIndex()))) {
@@ -373,8 +373,8 @@ public class LabelQuestionView extends QuestionView {
 
 			if (selectedPositions.size() == 0) {
 				hasSelection = false;
-				callback.onNextRequested();
-				callback.onBackRequested();
+				callback.onCheckBlocked();
+				callback.onResetBlocked();
 			}
 		}
 	};
@@ -503,9 +503,9 @@ public class LabelQuestionView extends QuestionView {
 			selectedPositions.remove(incorrectAnswer);
 		}
 
-		// The clear request is sent only when no pick was removed.
+		// A check is allowed only when no pick was removed.
 		if (hasIncorrectAnswer == false) {
-			callback.onClearRequested();
+			callback.onCheckAllowed();
 		}
 	}
 	

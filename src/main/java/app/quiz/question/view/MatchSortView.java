@@ -98,7 +98,7 @@ public class MatchSortView extends QuestionView {
 		if (highlighted) {
 			answerGrid.setVisibility(View.VISIBLE);
 			choiceGrid.setVisibility(View.INVISIBLE);
-			callback.onBackRequested();
+			callback.onResetBlocked();
 			callback.onHintChanged(true);
 		} else {
 			if(question.getPlayStatus()) {
@@ -361,7 +361,7 @@ public class MatchSortView extends QuestionView {
 					choiceGrid.setPositionDrag(position);
 					choiceGrid.setWobbleInEditMode(false);
 					choiceGrid.f0();
-					callback.onClearRequested();
+					callback.onCheckAllowed();
 					callback.onAnswered();
 				}
 			}
@@ -461,7 +461,7 @@ public class MatchSortView extends QuestionView {
 		}
 
 		choiceGrid.setEnabled(false);
-		callback.onNextRequested();
+		callback.onCheckBlocked();
 		if (responsesLoaded) {
 			question.setPlayStatus(true);
 			((QuestionSelectListener) context).onQuestionSelected(questionIndex);
@@ -689,9 +689,9 @@ public class MatchSortView extends QuestionView {
 		choiceGrid.setEnabled(true);
 		choiceGrid.K(true);
 		choiceAdapter.notifyDataSetChanged();
-		// With no wrong items left, the view clears and counts the responses as loaded again.
+		// With no wrong items left, a check is allowed and the responses count as loaded again.
 		if(items.size() <= 0){
-			callback.onClearRequested();
+			callback.onCheckAllowed();
 			responsesLoaded = true;
 		}
 	}

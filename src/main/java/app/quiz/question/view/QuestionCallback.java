@@ -13,7 +13,7 @@ public interface QuestionCallback {
 	/**
 	 * The answer can be checked.
 	 */
-	void onClearRequested();
+	void onCheckAllowed();
 
 	/**
 	 * A saved response was restored and is to be checked again.
@@ -23,12 +23,12 @@ public interface QuestionCallback {
 	/**
 	 * Nothing is left to reset.
 	 */
-	void onBackRequested();
+	void onResetBlocked();
 
 	/**
 	 * The answer was checked; it cannot be checked again.
 	 */
-	void onNextRequested();
+	void onCheckBlocked();
 
 	/**
 	 * The correct answer is shown (true) or hidden again (false).
@@ -39,6 +39,6 @@ public interface QuestionCallback {
 	 * A choice was moved; like any other change of the answer, it can then be checked.
 	 */
 	default void onChoiceMoved() {
-		onClearRequested();
+		onCheckAllowed();
 	}
 }

@@ -177,7 +177,7 @@ public class QuestionFibDragDropView extends QuestionView {
                     draggingGap = false;
                     gapAnswered = true;
                     callback.onAnswered();
-                    callback.onClearRequested();
+                    callback.onCheckAllowed();
                 }
             }
             else {
@@ -199,7 +199,7 @@ public class QuestionFibDragDropView extends QuestionView {
                     singleGapAnswer = ((TextView) v).getText().toString();
                     gapAnswered = true;
                     callback.onAnswered();
-                    callback.onClearRequested();
+                    callback.onCheckAllowed();
                 }
                 else {
                     // A gap was tapped first, so this choice click completes the placement.
@@ -216,7 +216,7 @@ public class QuestionFibDragDropView extends QuestionView {
 
                             gapAnswered = true;
                             callback.onAnswered();
-                            callback.onClearRequested();
+                            callback.onCheckAllowed();
                         }
 
                         selectedChoice.setBackgroundResource(R.drawable.bt_choice);
@@ -335,7 +335,7 @@ public class QuestionFibDragDropView extends QuestionView {
 
     /**
      * Matching here is case-insensitive. Correct gaps keep their text, and wrong ones are cleared
-     * back to "gap". onClearRequested fires only if at least one gap was kept.
+     * back to "gap". onCheckAllowed fires only if at least one gap was kept.
      */
     public void markWrongGaps() {
         boolean correctAnswer = false;
@@ -361,7 +361,7 @@ public class QuestionFibDragDropView extends QuestionView {
             questionNum++;
         }
         if (correctAnswer) {
-            callback.onClearRequested();
+            callback.onCheckAllowed();
         }
     }
 

@@ -528,7 +528,7 @@ public class ReorderQuestionView extends QuestionView
         {
             answerKeyLayout.setVisibility(View.VISIBLE);
             choiceContainer.setVisibility(View.GONE);
-            callback.onBackRequested();
+            callback.onResetBlocked();
             callback.onHintChanged(true);
 
         } else
@@ -854,7 +854,7 @@ public class ReorderQuestionView extends QuestionView
         }
 
         question.setPlayStatus(true);
-        callback.onNextRequested();
+        callback.onCheckBlocked();
         ((QuestionSelectListener) context).onQuestionSelected(questionIndex);
         // Persists the on-screen order through onResume.
         if (answered)

@@ -54,12 +54,12 @@ public class SpinnerQuestionView extends QuestionView {
 				selectedIndex = position;
 			}
 
-            // Delete spinner response if user changes selection
+            // Allow a check when the user changes the selection
             if (position != 0 && !stopped && (!hasResponse || spinnerTouched)) {
-                // A clear is requested only for a real option, before onStop has run, and, once a
+                // A check is allowed only for a real option, before onStop has run, and, once a
                 // response was restored, only after the user has touched the spinner. This keeps
-                // the setSelection calls made while restoring from clearing the response.
-                callback.onClearRequested();
+                // the setSelection calls made while restoring from allowing a check.
+                callback.onCheckAllowed();
             }
 		}
 
@@ -300,7 +300,7 @@ public class SpinnerQuestionView extends QuestionView {
         onResume();
 
 		// Always send next question request
-        callback.onNextRequested();
+        callback.onCheckBlocked();
 
         return true;
 	}
