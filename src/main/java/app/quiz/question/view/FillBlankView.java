@@ -48,12 +48,12 @@ public class FillBlankView extends QuestionView {
     public int gapHeight;
     public View gapView;
     public boolean hasAnswers;
-    public boolean submitted2;
+    public boolean checked;
     public HashMap<String, ArrayList<View>> rowGaps = new HashMap<>();
     public ArrayList<String> responses = new ArrayList<>();
 
-    public FillBlankView(Context context, int questionIndex, int widthScreen, AnswerListener answerListener, QuestionCallback callback, View root, Question question) {
-        super(context, questionIndex, widthScreen, answerListener, callback, root, question);
+    public FillBlankView(Context context, int width, int height, AnswerListener answerListener, QuestionCallback callback, View root, Question question) {
+        super(context, width, height, answerListener, callback, root, question);
 
         computeLongestAnswer();
         String s = longestAnswer;
@@ -248,10 +248,10 @@ public class FillBlankView extends QuestionView {
 
         // If no gap has any text, nothing is checked and the state is left as it is.
         if (!hasAnswers) {
-            return submitted2;
+            return checked;
         }
 
-        submitted2 = true;
+        checked = true;
         ArrayList<View> gViews = rowGaps.get(String.valueOf(questionIndex));
         responses.clear();
         boolean foundWrong = false;
@@ -283,13 +283,12 @@ public class FillBlankView extends QuestionView {
             }
 
             ViewTag tag = (ViewTag) gapEditText.getTag();
-            ViewTag gapViewTag = (ViewTag) gapEditText.getTag();
             //FIND CORRECT ANSWER for IS CORRECT
             boolean isCorrect = false;
             String gapEditTextString;
             // A value kept in the tag from an earlier check takes precedence over the current
             // text. Otherwise the trimmed text is checked and stored in the tag.
-            if (gapViewTag.value!=null&& gapViewTag.value.length()>0) gapEditTextString = gapViewTag.value;
+            if (tag.value!=null&& tag.value.length()>0) gapEditTextString = tag.value;
             else{
                 gapEditTextString = gapEditText.getText().toString().trim();
                 tag.value = gapEditTextString;
@@ -338,7 +337,7 @@ public class FillBlankView extends QuestionView {
         // Save answers to db.
         onResume();
 
-        return submitted2;
+        return checked;
     }
 
     @Override
@@ -353,20 +352,20 @@ public class FillBlankView extends QuestionView {
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         choiceContainer.addView(linearLayout);
 
-        float viewHeight = context.getResources().getDimension(R.dimen.height_gap);
+        float gapViewHeight = context.getResources().getDimension(R.dimen.height_gap);
 
         for (int i = 0; i < rightColumn.size(); i++) {
-            BaseElement question = rightColumn.get(i);
+            BaseElement element = rightColumn.get(i);
 
-            if (question.getData() == null) {
-                if (question.getType().equalsIgnoreCase("gap")) {
+            if (element.getData() == null) {
+                if (element.getType().equalsIgnoreCase("gap")) {
                     RelativeLayout gapRoot = new RelativeLayout(context);
                     LayoutInflater inflater = (LayoutInflater) this.context
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     gapView = inflater.inflate(R.layout.gap_text_view, gapRoot, true);
 
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                            (int) gapWidth, (int) viewHeight);
+                            (int) gapWidth, (int) gapViewHeight);
                     layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                     layoutParams.setMargins(editMargin, editMargin, editMargin,
                             (int) gapSpacing);
@@ -392,15 +391,15 @@ public class FillBlankView extends QuestionView {
                         linearLayout.addView(gapView);
                     } else {
                         linearLayout = new LinearLayout(context);
-                        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        lp1.setMargins(0, 0, 0, (int) gapSpacing);
-                        lp1.weight = 1;
-                        lp1.gravity = Gravity.CENTER_VERTICAL;
-                        linearLayout.setLayoutParams(lp1);
+                        rowParams.setMargins(0, 0, 0, (int) gapSpacing);
+                        rowParams.weight = 1;
+                        rowParams.gravity = Gravity.CENTER_VERTICAL;
+                        linearLayout.setLayoutParams(rowParams);
                         choiceContainer.addView(linearLayout);
                         linearLayout.addView(gapView);
-                        linearLayout.setLayoutParams(lp1);
+                        linearLayout.setLayoutParams(rowParams);
 
                     }
 
@@ -411,7 +410,7 @@ public class FillBlankView extends QuestionView {
                 // Both break spellings become "<br/>". The split then also drops one space that
                 // follows a break.
                 String dataWithLessBreaks =
-                        question.getData().replaceAll("<br />|<br/>", "<br/>");
+                        element.getData().replaceAll("<br />|<br/>", "<br/>");
 
                 String[] splitString = dataWithLessBreaks.split("<br/> |<br/>");
 
@@ -465,10 +464,10 @@ public class FillBlankView extends QuestionView {
 
     public final LinearLayout newRowLayout() {
         LinearLayout rowLayout = new LinearLayout(context);
-        LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lp1.setMargins(0, 0, 0, (int) gapSpacing);
-        lp1.gravity = Gravity.CENTER_VERTICAL;
-        rowLayout.setLayoutParams(lp1);
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        rowParams.setMargins(0, 0, 0, (int) gapSpacing);
+        rowParams.gravity = Gravity.CENTER_VERTICAL;
+        rowLayout.setLayoutParams(rowParams);
         return rowLayout;
     }
 
@@ -533,12 +532,12 @@ public class FillBlankView extends QuestionView {
     public TextWatcher gapWatcher = new TextWatcher() {
 
         @Override
-        public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
         @Override
-        public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
@@ -553,9 +552,9 @@ public class FillBlankView extends QuestionView {
 
             // hasAnswers ends up true if any gap has non-blank text.
             for (View view : gViews) {
-                EditText gapView = (EditText) view.findViewById(R.id.ed_gap);
+                EditText gap = view.findViewById(R.id.ed_gap);
 
-                if (gapView.getText().toString().trim().length() > 0) {
+                if (gap.getText().toString().trim().length() > 0) {
                     hasAnswers = true;
                     break;
                 } else {
@@ -564,7 +563,7 @@ public class FillBlankView extends QuestionView {
             }
 
             // Before a check, the callbacks reflect whether anything has been typed.
-            if (!submitted2) {
+            if (!checked) {
                 if (hasAnswers) {
                     callback.onCheckAllowed();
                     callback.onAnswered();
@@ -624,7 +623,7 @@ public class FillBlankView extends QuestionView {
         // Clears every gap, tag and mark. resetResponses differs: through clearGaps it keeps the
         // correct entries.
         super.resetQuestion();
-        submitted2 = false;
+        checked = false;
         highlighted = false;
         question.setPlayStatus(false);
         ArrayList<View> gViews = rowGaps.get("" + questionIndex);
@@ -643,7 +642,7 @@ public class FillBlankView extends QuestionView {
     @Override
     public void resetResponses() {
         super.resetResponses();
-        submitted2 = false;
+        checked = false;
         highlighted = false;
         question.setPlayStatus(false);
         clearGaps();
