@@ -56,9 +56,9 @@ public class QuestionFibDragDropView extends QuestionView {
     /**
      *  Fill in the blank with drag and drop layout
      */
-    public QuestionFibDragDropView(Context context, int qNumViewCount, int questionIndex,
+    public QuestionFibDragDropView(Context context, int width, int height,
                                    AnswerListener answerListener, QuestionCallback callback, View rootLayout, Question question) {
-        super(context, qNumViewCount, questionIndex, answerListener, callback, rootLayout, question);
+        super(context, width, height, answerListener, callback, rootLayout, question);
 
         TextView temp = new TextView(context);
         String str = this.longestChoiceText;
@@ -78,7 +78,7 @@ public class QuestionFibDragDropView extends QuestionView {
         charWidth = gapWidth / str.length();
         gapWidth += charWidth * 2;
         gapSpacing = context.getResources().getDimension(R.dimen.fib_space_row);
-        setChoiceClickListener(choiceClickListener2);
+        setChoiceClickListener(gapChoiceClickListener);
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -140,7 +140,7 @@ public class QuestionFibDragDropView extends QuestionView {
      * One listener serves both gaps and choices. Gaps always carry a tag ("gap" or the placed
      * text), and choice items are never given one here, so a null tag marks a choice.
      */
-    public View.OnClickListener choiceClickListener2 = new View.OnClickListener() {
+    public View.OnClickListener gapChoiceClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             if (question.getPlayStatus())
@@ -392,9 +392,9 @@ public class QuestionFibDragDropView extends QuestionView {
         return newRow;
     }
 
-    public final void setChoicesEnabled(boolean enabled) {
+    public final void setChoicesDisabled(boolean disabled) {
         for (View choice : choiceViews) {
-            if (enabled) {
+            if (disabled) {
                 choice.setEnabled(false);
             } else {
                 choice.setEnabled(true);
@@ -505,7 +505,7 @@ public class QuestionFibDragDropView extends QuestionView {
             submitted = true;
             question.isCorrect = true;
         }
-        setChoicesEnabled(true);
+        setChoicesDisabled(true);
         // Setting the play status makes the click listener ignore all later taps until the
         // question is reset.
         question.setPlayStatus(true);
@@ -537,14 +537,14 @@ public class QuestionFibDragDropView extends QuestionView {
         // item.
         int rowCount = (int) Math.ceil(choice.size() / (float) columnCount);
         choiceRows = new ArrayList<>(rowCount);
-        LinearLayout choiceContainer = new LinearLayout(context);
-        choiceContainer.setOrientation(LinearLayout.VERTICAL);
-        rootLayout.addView(choiceContainer);
+        LinearLayout choiceLayout = new LinearLayout(context);
+        choiceLayout.setOrientation(LinearLayout.VERTICAL);
+        rootLayout.addView(choiceLayout);
 
         for (int i = 0; i < rowCount; i++) {
             LinearLayout newRow = new LinearLayout(context);
             choiceRows.add(newRow);
-            choiceContainer.addView(newRow);
+            choiceLayout.addView(newRow);
             LinearLayout.LayoutParams newRowParams = new LinearLayout.LayoutParams(viewWidth, ViewGroup.LayoutParams.MATCH_PARENT);
             newRowParams.gravity = Gravity.CENTER_HORIZONTAL;
             newRow.setLayoutParams(newRowParams);
@@ -570,7 +570,7 @@ public class QuestionFibDragDropView extends QuestionView {
 
             TextView newChoiceItem = view.findViewById(R.id.tv_group);
             newChoiceItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_fib_size));
-            ((TextView) newChoiceItem).setOnClickListener(choiceClickListener2);
+            newChoiceItem.setOnClickListener(gapChoiceClickListener);
             choiceViews.add(newChoiceItem);
             newChoiceItem.setGravity(Gravity.CENTER);
             newChoiceItem.setBackgroundResource(R.drawable.bt_choice);
@@ -583,10 +583,10 @@ public class QuestionFibDragDropView extends QuestionView {
 
         }
 
-        RelativeLayout.LayoutParams rowLayoutParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams choiceLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The choice block is placed below the question root, so that view must already exist.
-        rowLayoutParams2.addRule(RelativeLayout.BELOW, rootLayout.findViewById(R.id.q_fib_root).getId());
-        choiceContainer.setLayoutParams(rowLayoutParams2);
+        choiceLayoutParams.addRule(RelativeLayout.BELOW, rootLayout.findViewById(R.id.q_fib_root).getId());
+        choiceLayout.setLayoutParams(choiceLayoutParams);
     }
 
     public ArrayList<View> gapViews;
@@ -620,7 +620,7 @@ public class QuestionFibDragDropView extends QuestionView {
                     tvGap.setLayoutParams(gapParams);
                     tvGap.setTag("gap");
                     tvGap.setGravity(Gravity.CENTER);
-                    tvGap.setOnClickListener(choiceClickListener2);
+                    tvGap.setOnClickListener(gapChoiceClickListener);
                     tvGap.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_fib_size));
                     gapViews.add(currentGapView);
                     allGapViews.add(currentGapView);
@@ -748,10 +748,10 @@ public class QuestionFibDragDropView extends QuestionView {
                                     String[] textsWithBr = text.split("<br/>");
                                     if (textsWithBr.length > 1) {
                                         try {
-                                            final String t1 = textsWithBr[0];
-                                            final String t2 = textsWithBr[2];
-                                            String processedText = t2.replaceAll("<word>|</word>", "");
-                                            currentText.setText(currentText.getText().toString() + " " +t1);
+                                            final String leadingText = textsWithBr[0];
+                                            final String markedText = textsWithBr[2];
+                                            String processedText = markedText.replaceAll("<word>|</word>", "");
+                                            currentText.setText(currentText.getText().toString() + " " +leadingText);
                                             boldView.setText(" " + processedText);
                                         } catch (IndexOutOfBoundsException e){
                                             e.getMessage();
@@ -798,16 +798,16 @@ public class QuestionFibDragDropView extends QuestionView {
 
                                         if (splitText.length > 0) {
                                             currentRow.measure(0, 0);
-                                            int currentWidth1 = currentRow.getMeasuredWidth();
-                                            float remain1 = viewWidth - currentWidth1 - margin * 2 - charWidth * 2;
+                                            int rowWidth = currentRow.getMeasuredWidth();
+                                            float rowRemain = viewWidth - rowWidth - margin * 2 - charWidth * 2;
                                             String originalText = splitText[0].trim();
-                                            float textSize1 = originalText.length() * charWidth;
+                                            float firstPartWidth = originalText.length() * charWidth;
                                             currentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_fib_size));
 
 
-                                                if (remain1 > textSize1) {
-                                                    String originalText1 = currentText.getText().toString();
-                                                    String concat = originalText1 + " " + originalText;
+                                                if (rowRemain > firstPartWidth) {
+                                                    String shownText = currentText.getText().toString();
+                                                    String concat = shownText + " " + originalText;
                                                     currentText.setText(concat);
                                                 }
                                                 else {
@@ -892,7 +892,7 @@ public class QuestionFibDragDropView extends QuestionView {
     public void resetQuestion() {
         // This clears every gap, unlike resetResponses, which keeps the correct ones.
         super.resetQuestion();
-        setChoicesEnabled(false);
+        setChoicesDisabled(false);
         gapAnswered = false;
         clearGaps(this.questionIndex);
         highlighted = false;
@@ -902,7 +902,7 @@ public class QuestionFibDragDropView extends QuestionView {
     public void resetResponses() {
         super.resetResponses();
 
-        setChoicesEnabled(false);
+        setChoicesDisabled(false);
         gapAnswered = false;
         // Correct gaps are kept and only the wrong ones are emptied.
         markWrongGaps();
@@ -916,7 +916,7 @@ public class QuestionFibDragDropView extends QuestionView {
         for (int i = 0; i < allGapViews.size(); i++) {
             View gapView = allGapViews.get(i);
             TextView gapText = gapView.findViewById(R.id.bt_gap);
-            boolean blank = false;
+            boolean matched = false;
             String text = gapText.getText().toString();
             // Each gap's text is turned back into a 1-based choice index, or 0 when it matches no
             // choice. If two choices have the same text, one index is added per match. The list
@@ -928,10 +928,10 @@ public class QuestionFibDragDropView extends QuestionView {
                 if (text.trim().equals(s.trim())) {
                     Integer k = new Integer(j + 1);
                     lAnswerReArrange.add(k);
-                    blank = true;
+                    matched = true;
                 }
             }
-            if (!blank) {
+            if (!matched) {
                 Integer k = 0;
                 lAnswerReArrange.add(k);
             }
