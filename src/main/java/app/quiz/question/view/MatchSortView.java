@@ -59,8 +59,8 @@ public class MatchSortView extends QuestionView {
 	public boolean leftItemsShown = true;
 	public int statusBarHeight = 0;
 
-	public MatchSortView(Context context, int questionIndex, int questionNumber, AnswerListener answerListener, QuestionCallback viewCallback, View contentView, Question q) {
-		super(context, questionIndex, questionNumber, answerListener, viewCallback, contentView, q);
+	public MatchSortView(Context context, int width, int height, AnswerListener answerListener, QuestionCallback viewCallback, View contentView, Question q) {
+		super(context, width, height, answerListener, viewCallback, contentView, q);
 
 		// statusBarHeight stays 0 if the platform has no such dimension.
 		int resourceId = this.context.getResources().getIdentifier("status_bar_height", "dimen", "android");
@@ -255,17 +255,17 @@ public class MatchSortView extends QuestionView {
 		// Each grid gets its own copies of the elements, so setting types on choice items never
 		// changes the answer grid.
 		List<Object> data = new ArrayList<>();
-		List<Object> temp = new ArrayList<>();
+		List<Object> answerItems = new ArrayList<>();
 		for (int i = 0; i < question.getChoice().size(); i++) {
 			BaseElement element = question.getChoice().get(i);
-			BaseElement el1 = new BaseElement();
-			BaseElement el2 = new BaseElement();
-			el1.setData(element.getData());
-			el1.setType(element.getType());
-			el2.setData(element.getData());
-			el2.setType(element.getType());
-			data.add(el1);
-			temp.add(el2);
+			BaseElement choiceCopy = new BaseElement();
+			BaseElement answerCopy = new BaseElement();
+			choiceCopy.setData(element.getData());
+			choiceCopy.setType(element.getType());
+			answerCopy.setData(element.getData());
+			answerCopy.setType(element.getType());
+			data.add(choiceCopy);
+			answerItems.add(answerCopy);
 		}
 
 		ArrayList<BaseElement> choice = question.getQuestionBody();
@@ -278,7 +278,7 @@ public class MatchSortView extends QuestionView {
 			reordering = false;
 		}
 		choiceAdapter = new DynamicAdapter(context, data, numColumns, reordering);
-		answerAdapter = new DynamicAdapter(context, temp, numColumns, reordering);
+		answerAdapter = new DynamicAdapter(context, answerItems, numColumns, reordering);
 		choiceAdapter.setShowStatus(isAnswerShown());
 		if(!readOnly){
 			choiceAdapter.setShowStatus(true);
@@ -434,15 +434,15 @@ public class MatchSortView extends QuestionView {
 		int results[] = new int[leftChoices.size()];
 		boolean hasError = false;
 		for (int i=0; i<leftChoices.size(); i++) {
-			BaseElement el1 = leftChoices.get(i);
-			BaseElement el2 = (BaseElement) choiceAdapter.getItem(i);
-			String chosen = el2.getData();
-			String correct = el1.getData();
+			BaseElement expected = leftChoices.get(i);
+			BaseElement placed = (BaseElement) choiceAdapter.getItem(i);
+			String chosen = placed.getData();
+			String correct = expected.getData();
 			if (chosen.trim().equalsIgnoreCase(correct.trim())) {
-				el2.setType("1");
+				placed.setType("1");
 				results[i] = 1;
 			} else {
-				el2.setType("0");
+				placed.setType("0");
 				results[i] = 0;
 				hasError = true;
 			}
@@ -615,7 +615,7 @@ public class MatchSortView extends QuestionView {
                 File test = new File("sdcard/tempMatchSort.text");
                 try {
                     test.createNewFile();
-                } catch (IOException e1) {
+                } catch (IOException createError) {
                     e.printStackTrace();
                 }
                 try {
@@ -628,7 +628,7 @@ public class MatchSortView extends QuestionView {
                 File test = new File("sdcard/tempMatchSort.text");
                 try {
                     test.createNewFile();
-                } catch (IOException e1) {
+                } catch (IOException createError) {
                     e.printStackTrace();
                 }
                 try {
