@@ -59,12 +59,12 @@ public class LabelQuestionView extends QuestionView {
 	public LabelQuestionView
 	(
 		Context context,
-		int questionIndex,
-		int width, AnswerListener answerListener,
+		int width,
+		int height, AnswerListener answerListener,
 		QuestionCallback callback, View rootLayout, Question q	
 	)
 	{
-		super(context, questionIndex, width, answerListener, callback, rootLayout, q);
+		super(context, width, height, answerListener, callback, rootLayout, q);
 		this.labelPadding = (int) this.context.getResources().getDimension(R.dimen.text_label_padding_item);
 		this.context.getResources().getDimension(R.dimen.text_label_margin_item);
 		this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -155,10 +155,10 @@ public class LabelQuestionView extends QuestionView {
 	}
 	
 	@Override
-	public void onAnswerChanged(boolean isCorrect, int questionIndex, Question question) {	
-		super.onAnswerChanged(isCorrect, questionIndex, question);
-		// questionIndex here is a position in selectedPositions, not a label index.
-		int selectedPosition = selectedPositions.get(questionIndex).intValue();
+	public void onAnswerChanged(boolean isCorrect, int selectionIndex, Question question) {	
+		super.onAnswerChanged(isCorrect, selectionIndex, question);
+		// selectionIndex here is a position in selectedPositions, not a label index.
+		int selectedPosition = selectedPositions.get(selectionIndex).intValue();
 		View answerLabel = labelViews.get(selectedPosition);
 		
 		// update selected label
@@ -390,8 +390,8 @@ public class LabelQuestionView extends QuestionView {
 		container.setOrientation(LinearLayout.VERTICAL);
 		this.rootLayout.addView(container);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		int margin10 = ResUtils.dpToPx(10, context);
-		lp.setMargins(margin10, margin10, margin10, margin10);
+		int containerMargin = ResUtils.dpToPx(10, context);
+		lp.setMargins(containerMargin, containerMargin, containerMargin, containerMargin);
 		lp.addRule(RelativeLayout.BELOW, promptView.getId());
 		container.setLayoutParams(lp);
 		
@@ -472,9 +472,9 @@ public class LabelQuestionView extends QuestionView {
 				iv.setImageBitmap(null);
 				iv.setVisibility(View.VISIBLE);
 
-				TextView label_ = (TextView) answerLabel.findViewById(R.id.tv_text_label);
-				label_.setBackgroundResource(R.drawable.bg_shape_text_label);
-				label_.setTextColor(Color.RED);
+				TextView label = (TextView) answerLabel.findViewById(R.id.tv_text_label);
+				label.setBackgroundResource(R.drawable.bg_shape_text_label);
+				label.setTextColor(Color.RED);
 			} else {
 				int selectedPosition = selectedPositions.get(index).intValue();
 				incorrectAnswers.add(selectedPositions.get(index));
@@ -486,9 +486,9 @@ public class LabelQuestionView extends QuestionView {
 				iv.setImageBitmap(null);
 				iv.setVisibility(View.VISIBLE);
 
-				TextView label_ = (TextView) answerLabel.findViewById(R.id.tv_text_label);
-				label_.setBackgroundColor(Color.TRANSPARENT);
-				label_.setTextColor(this.context.getResources().getColor(R.color.black));
+				TextView label = (TextView) answerLabel.findViewById(R.id.tv_text_label);
+				label.setBackgroundColor(Color.TRANSPARENT);
+				label.setTextColor(this.context.getResources().getColor(R.color.black));
 				// unselect the label
 				ChoiceSlot slot = (ChoiceSlot)answerLabel.getTag();
 				slot.setPicked(false);
@@ -512,26 +512,26 @@ public class LabelQuestionView extends QuestionView {
 	@Override
 	public void onResume() {
 		super.onResume();
-		ArrayList<Integer> conversionhMap = new ArrayList<>(selectedPositions.size());
+		ArrayList<Integer> storedPositions = new ArrayList<>(selectedPositions.size());
 
 		// convert to 1-based positions
 		for (int i = 0; i < selectedPositions.size(); i++) {
 			// Indexes are stored counting from 1, the form restoreUserResponses lowers again; [1,
 			// 5] is saved as "[2, 6]".
 			int renderedPosition = selectedPositions.get(i).intValue() + 1;
-			conversionhMap.add(new Integer(renderedPosition));
+			storedPositions.add(new Integer(renderedPosition));
 		}
 
-		Log.v(LabelQuestionView.class.getName(), conversionhMap.toString());
+		Log.v(LabelQuestionView.class.getName(), storedPositions.toString());
 		if (selectedPositions.size() > 0 && readOnly == false) {
 			// Only a full selection is saved and set on the question, which restores it when the
 			// question is shown again; a partial one is neither.
 			if (selectedPositions.size() == question.getAnswers().size()) {
 				VocabDatabase database = new VocabDatabase(context);
-				database.saveUserResponse(question.getqID(), question.gettID(), conversionhMap.toString(), isSubmitted());
-				question.setUserResponses(conversionhMap.toString());
+				database.saveUserResponse(question.getqID(), question.gettID(), storedPositions.toString(), isSubmitted());
+				question.setUserResponses(storedPositions.toString());
 			}
 		} else
-			this.question.setUserResponses(conversionhMap.toString());
+			this.question.setUserResponses(storedPositions.toString());
 	}
 }
