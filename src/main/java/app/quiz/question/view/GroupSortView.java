@@ -122,7 +122,7 @@ public class GroupSortView extends QuestionView {
 		initialized = true;
 	}
 
-	public final void resetSlots(boolean bResptLst){
+	public final void resetSlots(boolean forgetAssignments){
 		int numRows = groupRows.size();
 		for(int ri = 0; ri < numRows; ++ri){
 			LinearLayout row = groupRows.get(ri);
@@ -132,7 +132,7 @@ public class GroupSortView extends QuestionView {
 				TextView tv_group = (TextView) v.findViewById(R.id.tv_group);
 				OptionTag ot = (OptionTag) tv_group.getTag();
 				// True also forgets the assignments; false only restores the unmarked look.
-				if(bResptLst == true){
+				if(forgetAssignments == true){
 					ot.currentSlot = -1;
 				}
 				ImageView iv_status = (ImageView) v.findViewById(R.id.img_status);
@@ -625,11 +625,11 @@ public class GroupSortView extends QuestionView {
 
 		// With three groups the widths are 20%, 30% and 40% with 2.5% spacing; on a 720 px width
 		// that is 144, 216 and 288 px with 18 px gaps.
-		int choiceWidth = (int) (viewWidth * .2F);
+		int firstChoiceWidth = (int) (viewWidth * .2F);
 
-		int choiceWidth2 = (int) (viewWidth*.3F);
+		int secondChoiceWidth = (int) (viewWidth*.3F);
 
-		int choiceWidth3 = (int) (viewWidth*.4F);
+		int thirdChoiceWidth = (int) (viewWidth*.4F);
 		int choiceSpacing = (int) (viewWidth*.1F / 4);
 
 		if(choiceElements.size() == 3){
@@ -654,7 +654,7 @@ public class GroupSortView extends QuestionView {
 
 				if(i == 0)
 				{
-					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(choiceWidth, rowHeight);
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(firstChoiceWidth, rowHeight);
 					params.setMargins(0, choiceSpacing, 0, choiceSpacing);
 					tv.setBackgroundResource(R.drawable.bg_group_1);
 					tv.setPadding(10, 10, 10, 10);
@@ -662,7 +662,7 @@ public class GroupSortView extends QuestionView {
 				}
 				else if(i == 1)
 				{
-					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(choiceWidth2, rowHeight);
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(secondChoiceWidth, rowHeight);
 					params.setMargins(choiceSpacing, choiceSpacing, 0, choiceSpacing);
 					tv.setBackgroundResource(R.drawable.bg_group_2);
 					tv.setPadding(10, 10, 10, 10);
@@ -670,7 +670,7 @@ public class GroupSortView extends QuestionView {
 				}
 				else if(i == 2)
 				{
-					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(choiceWidth3, rowHeight);
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(thirdChoiceWidth, rowHeight);
 					params.setMargins(choiceSpacing, choiceSpacing, 0, choiceSpacing);
 					tv.setBackgroundResource(R.drawable.bg_group_3);
 					tv.setPadding(10, 10, 10, 10);
