@@ -32,12 +32,12 @@ public class ChoiceQuestionView extends QuestionView {
 	public ChoiceQuestionView
 	(
 			Context context,
-			int questionIndex,
-			int width, AnswerListener answerListener,
+			int width,
+			int height, AnswerListener answerListener,
 			QuestionCallback callback, View rootLayout, Question q	
 	)
 	{
-		super(context, questionIndex, width, answerListener, callback, rootLayout, q);
+		super(context, width, height, answerListener, callback, rootLayout, q);
 		clickListener = new View.OnClickListener(){
 
 			@Override

@@ -504,9 +504,9 @@ public class ReorderQuestionView extends QuestionView
         }
     }
 
-    public ReorderQuestionView(Context context, int index, int viewId, AnswerListener answerListener, QuestionCallback callback, View parent, Question question)
+    public ReorderQuestionView(Context context, int width, int height, AnswerListener answerListener, QuestionCallback callback, View parent, Question question)
     {
-        super(context, index, viewId, answerListener, callback, parent, question);
+        super(context, width, height, answerListener, callback, parent, question);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         answerKeyLayout = rootLayout.findViewById(R.id.root_reorder_answer);

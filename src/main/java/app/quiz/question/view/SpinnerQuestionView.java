@@ -36,9 +36,9 @@ public class SpinnerQuestionView extends QuestionView {
     public boolean hasResponse;
     public boolean spinnerTouched;
 
-	public SpinnerQuestionView(Context context, int qun, int mode,
+	public SpinnerQuestionView(Context context, int width, int height,
 														 AnswerListener ansListener, QuestionCallback callback, View layout, Question ques) {
-		super(context, qun, mode, ansListener, callback, layout, ques);
+		super(context, width, height, ansListener, callback, layout, ques);
 	}
 
 	public AdapterView.OnItemSelectedListener itemSelectedListener = new AdapterView.OnItemSelectedListener() {
