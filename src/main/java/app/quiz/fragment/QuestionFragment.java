@@ -596,7 +596,7 @@ public class QuestionFragment extends BaseQuizFragment {
         super.onAnswerClicked();
         stopPlayback();
         if (questionView != null) {
-            questionView.onStop();
+            questionView.toggleAnswer();
         }
     }
 

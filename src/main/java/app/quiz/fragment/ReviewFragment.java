@@ -254,7 +254,7 @@ public class ReviewFragment extends QuestionFragment {
     public void onTopRightClicked() {
         super.onTopRightClicked();
         checkCurrentAnswer();
-        if (questionView != null) questionView.onResume();
+        if (questionView != null) questionView.saveResponse();
         Bundle bundle = new Bundle();
         bundle.putBoolean(QuestionFragment.ARG_PRACTICE, false);
         // The result screen gets both the shown time text and the seconds last passed to
@@ -267,7 +267,7 @@ public class ReviewFragment extends QuestionFragment {
     public final void setReviewMode(boolean enable) {
         if (questionView == null) return;
         questionView.setHighlighted(enable);
-        questionView.onStop();
+        questionView.toggleAnswer();
     }
 
     /**

@@ -88,8 +88,8 @@ public class ChoiceQuestionView extends QuestionView {
 	}
 	
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void toggleAnswer() {
+		super.toggleAnswer();
 		// Each call flips between showing and hiding the answer.
 		highlighted = !highlighted;
 		
@@ -370,7 +370,7 @@ public class ChoiceQuestionView extends QuestionView {
 			}
 		}
 			
-		// After grading, the choices are locked, the question is marked played, and onResume
+		// After grading, the choices are locked, the question is marked played, and saveResponse
 		// stores the selection.
 		if (doneAnswering == true){
 			this.dimSelectedChoices();
@@ -378,7 +378,7 @@ public class ChoiceQuestionView extends QuestionView {
 			question.setPlayStatus(true);
 			callback.onCheckBlocked();
 			((QuestionSelectListener) context).onQuestionSelected(this.questionIndex);
-			onResume();
+			saveResponse();
 		}
 		
 		return doneAnswering;
@@ -452,8 +452,8 @@ public class ChoiceQuestionView extends QuestionView {
 	}
 	
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void saveResponse() {
+		super.saveResponse();
 		Gson gson = new Gson();
 		String json = gson.toJson(selectedIndices);
 		Log.v(ChoiceQuestionView.class.getName(), json);

@@ -100,8 +100,8 @@ public class FillBlankView extends QuestionView {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void toggleAnswer() {
+        super.toggleAnswer();
 
         // Each call flips between showing the correct answers and restoring the user's checked
         // text from the tags.
@@ -331,11 +331,11 @@ public class FillBlankView extends QuestionView {
             onAnswerCorrect();
         }
         // Marking the question played lets restoreUserResponses refill it later. The context must
-        // implement QuestionSelectListener, and onResume then persists the responses.
+        // implement QuestionSelectListener, and saveResponse then persists the responses.
         question.setPlayStatus(true);
         ((QuestionSelectListener) context).onQuestionSelected(questionIndex);
         // Save answers to db.
-        onResume();
+        saveResponse();
 
         return checked;
     }
@@ -649,8 +649,8 @@ public class FillBlankView extends QuestionView {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void saveResponse() {
+        super.saveResponse();
 
         // Responses are written to the database only when the view is editable. In read-only mode,
         // only the in-memory question is updated. Nothing is written before the first check fills

@@ -67,9 +67,9 @@ public class GroupSortView extends QuestionView {
 	}
 
 	@Override
-	public void onStop(){
+	public void toggleAnswer(){
 
-		super.onStop();
+		super.toggleAnswer();
 
 		// Toggles between showing the correct groups and the user's own state
 		if (highlighted = !highlighted){
@@ -496,10 +496,10 @@ public class GroupSortView extends QuestionView {
 		callback.onCheckBlocked();
 		((QuestionSelectListener) context).onQuestionSelected(this.questionIndex);
 
-		// Persists the graded assignments through onResume.
+		// Persists the graded assignments through saveResponse.
 		if(answerChecked == true)
 		{
-			this.onResume();
+			this.saveResponse();
 		}
 
 		return true;
@@ -790,10 +790,10 @@ public class GroupSortView extends QuestionView {
 
 	// Stores the current group of every item (1-based, 0 for none) as the user response
 	@Override
-	public void onResume()
+	public void saveResponse()
 	{
 
-		super.onResume();
+		super.saveResponse();
 
 		List<Integer> arr_slt = new ArrayList<Integer>(slotViews.size());
 		// Each entry is the item's group plus one, in slotViews order, so unassigned (-1) is

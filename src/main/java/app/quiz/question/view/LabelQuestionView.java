@@ -87,8 +87,8 @@ public class LabelQuestionView extends QuestionView {
 	}
 	
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void toggleAnswer() {
+		super.toggleAnswer();
 		highlighted = !highlighted;
 		
 		if (highlighted) {
@@ -309,7 +309,7 @@ public class LabelQuestionView extends QuestionView {
 			question.setPlayStatus(true);
 			callback.onCheckBlocked();
 			((QuestionSelectListener)context).onQuestionSelected(this.questionIndex);
-			onResume();
+			saveResponse();
 		} else {
 			// An empty selection shows no alert; only a partial one does.
 			if (selectedPositions.size() > 0 && selectedPositions.size() != correctAnswers.size()) {
@@ -510,8 +510,8 @@ public class LabelQuestionView extends QuestionView {
 	}
 	
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void saveResponse() {
+		super.saveResponse();
 		ArrayList<Integer> storedPositions = new ArrayList<>(selectedPositions.size());
 
 		// convert to 1-based positions

@@ -90,8 +90,8 @@ public class MatchSortView extends QuestionView {
 	}
 
 	@Override
-    public void onStop() {
-		super.onStop();
+    public void toggleAnswer() {
+		super.toggleAnswer();
 		// Each call flips between showing the answer grid and showing the choice grid. The choice
 		// side also re-checks the order, but only after the question has been played.
 		highlighted = !highlighted;
@@ -465,7 +465,7 @@ public class MatchSortView extends QuestionView {
 		if (responsesLoaded) {
 			question.setPlayStatus(true);
 			((QuestionSelectListener) context).onQuestionSelected(questionIndex);
-			onResume();
+			saveResponse();
 		}
 		return true;
 	}
@@ -516,7 +516,7 @@ public class MatchSortView extends QuestionView {
 		// Both grids share one params object, so they always occupy the same place and overlap.
 		answerGrid.setLayoutParams(canvasParam);
 		choiceGrid.setLayoutParams(canvasParam);
-		// The answer grid stays hidden until onStop swaps the two grids.
+		// The answer grid stays hidden until toggleAnswer swaps the two grids.
 		answerGrid.setVisibility(View.GONE);
 
 		choiceGrid.setVerticalScrollBarEnabled(false);
@@ -697,8 +697,8 @@ public class MatchSortView extends QuestionView {
 	}
 	
 	@Override
-	public void onResume(){
-		super.onResume();
+	public void saveResponse(){
+		super.saveResponse();
 		List<JsonObject> responses = new ArrayList<>();
 		List<Object> temp = choiceAdapter.getItems();
 		for (int i = 0; i < temp.size(); i++) {

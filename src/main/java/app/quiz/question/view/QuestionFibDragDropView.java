@@ -243,7 +243,7 @@ public class QuestionFibDragDropView extends QuestionView {
      *  Use to show/hide the hint
      */
     @Override
-    public void onStop() {
+    public void toggleAnswer() {
         // Toggles the hint. While the hint is shown, each gap's text is replaced with the correct
         // choice, but its tag is left alone. The tag holds the user's own answer ("gap" means
         // empty), so turning the hint off can rebuild the text from the tag without losing
@@ -512,8 +512,8 @@ public class QuestionFibDragDropView extends QuestionView {
 
         ((QuestionSelectListener) context).onQuestionSelected(this.questionIndex);
 
-        // onResume is what saves the current gap contents as the user response.
-        onResume();
+        // saveResponse is what saves the current gap contents as the user response.
+        saveResponse();
         return true;
     }
 
@@ -910,8 +910,8 @@ public class QuestionFibDragDropView extends QuestionView {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void saveResponse() {
+        super.saveResponse();
         ArrayList<Integer> lAnswerReArrange = new ArrayList<>(question.getChoice().size());
         for (int i = 0; i < allGapViews.size(); i++) {
             View gapView = allGapViews.get(i);

@@ -273,13 +273,13 @@ public abstract class QuestionView {
 	/**
 	 * Shows or hides the correct answer.
 	 */
-	public void onStop() {
+	public void toggleAnswer() {
 	}
 
 	/**
 	 * Saves the current response.
 	 */
-	public void onResume() {
+	public void saveResponse() {
 	}
 
 	public void restoreUserResponses() {

@@ -520,9 +520,9 @@ public class ReorderQuestionView extends QuestionView
      * user's rows. Switching back to the rows of a played question grades it again.
      */
     @Override
-    public void onStop()
+    public void toggleAnswer()
     {
-        super.onStop();
+        super.toggleAnswer();
         highlighted = !highlighted;
         if (highlighted)
         {
@@ -856,10 +856,10 @@ public class ReorderQuestionView extends QuestionView
         question.setPlayStatus(true);
         callback.onCheckBlocked();
         ((QuestionSelectListener) context).onQuestionSelected(questionIndex);
-        // Persists the on-screen order through onResume.
+        // Persists the on-screen order through saveResponse.
         if (answered)
         {
-            onResume();
+            saveResponse();
         }
 
         return ret;
@@ -937,7 +937,7 @@ public class ReorderQuestionView extends QuestionView
         }
 
         // The answer key is built 500 ms later into answerKeyLayout from choices in their original
-        // order. It stays hidden and disabled until onStop shows it.
+        // order. It stays hidden and disabled until toggleAnswer shows it.
         new Handler().postDelayed(new Runnable()
         {
             @Override
@@ -1122,7 +1122,7 @@ public class ReorderQuestionView extends QuestionView
      * answerViews.
      */
     @Override
-    public void onResume()
+    public void saveResponse()
     {
 
         String result;

@@ -56,7 +56,7 @@ public class SpinnerQuestionView extends QuestionView {
 
             // Allow a check when the user changes the selection
             if (position != 0 && !stopped && (!hasResponse || spinnerTouched)) {
-                // A check is allowed only for a real option, before onStop has run, and, once a
+                // A check is allowed only for a real option, before toggleAnswer has run, and, once a
                 // response was restored, only after the user has touched the spinner. This keeps
                 // the setSelection calls made while restoring from allowing a check.
                 callback.onCheckAllowed();
@@ -297,7 +297,7 @@ public class SpinnerQuestionView extends QuestionView {
         ((QuestionSelectListener) context).onQuestionSelected(questionIndex);
 
         // Record user responses
-        onResume();
+        saveResponse();
 
 		// Always send next question request
         callback.onCheckBlocked();
@@ -306,8 +306,8 @@ public class SpinnerQuestionView extends QuestionView {
 	}
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void toggleAnswer() {
+        super.toggleAnswer();
 
         // Demonstrate answer
         stopped = true;
@@ -378,7 +378,7 @@ public class SpinnerQuestionView extends QuestionView {
     }
 
     @Override
-    public void onResume(){
+    public void saveResponse(){
 
         List<Integer> answerList = new ArrayList<Integer>(1);
 
