@@ -106,23 +106,23 @@ public class ChoiceQuestionView extends QuestionView {
 			// Answers are either JsonElement objects or boxed doubles counting from 1; answer 2.0 maps to
 			// index 1 and view id 2001. Any other type fails the double cast.
 			for (Object answer : question.getAnswers()) {
-				double questionIndex = -1;
+				double choiceIndex = -1;
 				if (answer instanceof JsonElement)
-					questionIndex = ((JsonElement) answer).getAsDouble() -1;
+					choiceIndex = ((JsonElement) answer).getAsDouble() -1;
 				else
-					questionIndex = ((double) answer) -1;
-				((TextView)rootLayout.findViewById((int)questionIndex + 2000)).setAlpha(0.5f);
+					choiceIndex = ((double) answer) -1;
+				rootLayout.findViewById((int)choiceIndex + 2000).setAlpha(0.5f);
 			}
 			callback.onHintChanged(true);
 		} else { // unhighlighted
 			for (Object answer : question.getAnswers()) {
-				double questionIndex = -1;
+				double choiceIndex = -1;
 				if (answer instanceof JsonElement)
-					questionIndex = ( (JsonElement) answer).getAsDouble() -1;
+					choiceIndex = ( (JsonElement) answer).getAsDouble() -1;
 				else
-					questionIndex = ( (double) answer) -1;
-				if (questionIndex >= 0) {
-					TextView choiceView =(TextView)rootLayout.findViewById( (int)questionIndex + 2000 );
+					choiceIndex = ( (double) answer) -1;
+				if (choiceIndex >= 0) {
+					TextView choiceView = rootLayout.findViewById( (int)choiceIndex + 2000 );
 					if (choiceView != null)
 						choiceView.setAlpha(1f);
 				} else {
@@ -161,8 +161,8 @@ public class ChoiceQuestionView extends QuestionView {
 	}
 	
 	@Override
-	public void onAnswerChanged(boolean isCorrect, int questionIndex, Question question) {
-		super.onAnswerChanged(isCorrect, questionIndex, question);
+	public void onAnswerChanged(boolean isCorrect, int choiceIndex, Question question) {
+		super.onAnswerChanged(isCorrect, choiceIndex, question);
 		// The check-mark tag is set only while not highlighted, so marks added while the answer is
 		// highlighted are untouched by setCheckMarksHidden and removeCheckMarks.
 		ImageView imageView = new ImageView(context);
@@ -170,13 +170,13 @@ public class ChoiceQuestionView extends QuestionView {
 			imageView.setTag("answer:image:check");
 		}
 		// An index of -1 means no choice, so no mark is added.
-		if (questionIndex != -1) {
+		if (choiceIndex != -1) {
 			if (isCorrect)
 				imageView.setImageResource(R.drawable.correct);
 			else
 				imageView.setImageResource(R.drawable.wrong);
 			// add to view
-			TextView selectedChoice= (TextView) rootLayout.findViewById(questionIndex+2000);
+			TextView selectedChoice= rootLayout.findViewById(choiceIndex+2000);
 			selectedChoice.setTag("answer");
 			rootLayout.addView(imageView);
 			RelativeLayout.LayoutParams lp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -395,7 +395,7 @@ public class ChoiceQuestionView extends QuestionView {
 		if (question.getPlayStatus() || isAnswerShown()) {
 			// extract and break array string in terms of their responses
 			
-			boolean withCommas = selectedChoicesString.contains("\"");
+			boolean withQuotes = selectedChoicesString.contains("\"");
 			String cleanedUpSelectedChoicesString = selectedChoicesString.replaceAll("\"", "");
 			cleanedUpSelectedChoicesString = cleanedUpSelectedChoicesString.replaceAll("\\[", "").replaceAll("\\]", "");
 			
@@ -410,7 +410,7 @@ public class ChoiceQuestionView extends QuestionView {
 				} catch (NumberFormatException nfe) {
 					continue;
 				}
-				if (withCommas) {
+				if (withQuotes) {
 					selectedAnswerIndex--;			}
 				
 				selectedIndices.add( new Integer(selectedAnswerIndex));
