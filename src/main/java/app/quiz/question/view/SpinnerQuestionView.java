@@ -45,8 +45,8 @@ public class SpinnerQuestionView extends QuestionView {
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 			// Type has to be elaborated in order to apply textSize to the selected item.
-			TextView tempParent = (TextView)parent.getChildAt(0);
-			tempParent.setTextSize(18);
+			TextView selectedView = (TextView)parent.getChildAt(0);
+			selectedView.setTextSize(18);
 
 			// While the answer is shown, the programmatic selection of the correct option must not
 			// overwrite the user's choice.
@@ -212,7 +212,7 @@ public class SpinnerQuestionView extends QuestionView {
 
 		// Usual horrendously convoluted Android way to query on the size of
 		// a view in its original size
-		ViewTreeObserver.OnGlobalLayoutListener foo = new ViewTreeObserver.OnGlobalLayoutListener() {
+		ViewTreeObserver.OnGlobalLayoutListener widthListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			public void onGlobalLayout() {
 				// The measured width is only valid after layout. The listener removes itself, so
@@ -232,7 +232,7 @@ public class SpinnerQuestionView extends QuestionView {
 
 		// Attach the listener to the spinner
 		ViewTreeObserver vto = view.getViewTreeObserver();
-		vto.addOnGlobalLayoutListener(foo);
+		vto.addOnGlobalLayoutListener(widthListener);
 	}
 
 	// Check the selected choice against the possible answers.
@@ -266,15 +266,15 @@ public class SpinnerQuestionView extends QuestionView {
 					.replace("[", "").replace("]", ""));
 
 			// Is the selected choice, at the beginning of marking, correct?
-			boolean newChoice = selectedIndex == answerValue;
+			boolean isCorrect = selectedIndex == answerValue;
 
 
 			choiceSpinner.setEnabled(false);
-			onAnswerChanged(newChoice, currentAnswer, question);
+			onAnswerChanged(isCorrect, currentAnswer, question);
 
 			// The selection counts as correct only if it equals every listed answer. An empty
 			// answer list counts as correct, and the icon reflects the last answer checked.
-			if (!newChoice) {
+			if (!isCorrect) {
                 correct = false;
 			}
 
