@@ -228,7 +228,6 @@ public class GroupSortView extends QuestionView {
 				else{
 
 					TextView sv = (TextView) slotViews.get(i).findViewById(R.id.tv_group);
-					String str_txt = sv.getText().toString();
 					OptionTag sv_ot = (OptionTag) sv.getTag();
 					sv_ot.currentSlot = -1;
 					sv.setTag(sv_ot);

@@ -348,7 +348,6 @@ public class LabelQuestionView extends QuestionView {
 					// Passing an Integer removes by value, not by list position.
 					selectedPositions.remove(new Integer(tag.getIndex()));
 				} else {
-					String key = (String)text.getTag();
 					selectedPositions.add(new Integer(tag.getIndex()));
 					tag.setPicked(true);
 

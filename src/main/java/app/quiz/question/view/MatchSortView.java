@@ -174,7 +174,6 @@ public class MatchSortView extends QuestionView {
         params.addRule(RelativeLayout.BELOW, rootLayout.findViewById(R.id.tv_question).getId());
         int padLeft = dpToPx(20);
 
-		int padTopBtm = dpToPx(5);
 		params.setMargins(padLeft, 0, padLeft, 0);
 		contentLayout.setLayoutParams(params);
 		renderPrompt();

@@ -145,7 +145,7 @@ public class QuestionFibDragDropView extends QuestionView {
         public void onClick(View v) {
             if (question.getPlayStatus())
                 return;
-            if ((String) v.getTag() != null) {
+            if (v.getTag() != null) {
 
                 // With a single gap, a choice click fills it directly, so tapping the gap itself
                 // does nothing.
@@ -328,7 +328,7 @@ public class QuestionFibDragDropView extends QuestionView {
                 gap.setTag("gap");
             }
             if (imgStatus != null) {
-                ((ImageView)imgStatus).setVisibility(View.INVISIBLE);
+                imgStatus.setVisibility(View.INVISIBLE);
             }
         }
     }
