@@ -1,9 +1,11 @@
-// Stand-in for FirebaseInstallations: getId() hands out a random id kept for the process.
+// Stand-in for FirebaseInstallations: getId() returns a complete task with a random id kept for
+// the process.
 package com.google.firebase.installations;
 
 import java.util.UUID;
 
-import e.e.b.e.l.i_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class FirebaseInstallations {
 
@@ -15,7 +17,7 @@ public class FirebaseInstallations {
         return INSTANCE;
     }
 
-    public i_2<String> getId() {
-        return new i_2<>(id, null);
+    public Task<String> getId() {
+        return Tasks.forResult(id);
     }
 }

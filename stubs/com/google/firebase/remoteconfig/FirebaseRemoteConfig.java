@@ -1,5 +1,5 @@
 // Stand-in for FirebaseRemoteConfig: q(xml) reads the defaults map from an XML resource,
-// d() (fetchAndActivate) completes at once with success and no fetch, h (getString) and getLong
+// d() (fetchAndActivate) returns a task already complete with success, no fetch, h (getString) and getLong
 // serve the values; setValue lets a test change one.
 package com.google.firebase.remoteconfig;
 
@@ -15,7 +15,8 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import e.e.b.e.l.i_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class FirebaseRemoteConfig {
 
@@ -68,8 +69,8 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    public i_2<Boolean> d() {
-        return new i_2<>(Boolean.TRUE, null);
+    public Task<Boolean> d() {
+        return Tasks.forResult(Boolean.TRUE);
     }
 
     public String h(String key) {

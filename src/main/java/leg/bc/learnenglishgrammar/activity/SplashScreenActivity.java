@@ -7,9 +7,9 @@ import android.view.Window;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import e.e.b.e.l.e_2;
-import e.e.b.e.l.f_2;
-import e.e.b.e.l.i_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import app.core.RemoteConfigHelper;
 import app.core.SettingsPrefs;
@@ -26,7 +26,7 @@ public class SplashScreenActivity extends AppCompatActivity {
      * Each key supplies a pair, an X threshold and an ad unit, and both are stored before the next
      * key is read.
      */
-    private f_2 remoteConfigListener = new f_2() {
+    private OnSuccessListener remoteConfigListener = new OnSuccessListener() {
         @Override
         public void onSuccess(Object object) {
             com.google.gson.Gson jsonSerializer = new com.google.gson.Gson();
@@ -71,11 +71,11 @@ public class SplashScreenActivity extends AppCompatActivity {
         // RemoteConfigHelper.remoteConfig is used right after this, so init must come first.
         RemoteConfigHelper.init(getApplicationContext());
 
-        i_2<Boolean> task = RemoteConfigHelper.remoteConfig.d();
-        task.e(remoteConfigListener);
-        task.c(new e_2() {
+        Task<Boolean> task = RemoteConfigHelper.remoteConfig.d();
+        task.addOnSuccessListener(remoteConfigListener);
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
-            public void c(Exception exception) {
+            public void onFailure(Exception exception) {
                 // On an exception the chain still continues, using whatever values SettingsPrefs
                 // already holds from earlier runs.
                 openSplash2Activity();
