@@ -20,10 +20,10 @@ public class RemoteConfigHelper {
         remoteConfig = FirebaseRemoteConfig.getInstance();
 
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
-        configSettings.d(720);
+        configSettings.setMinimumFetchIntervalInSeconds(720);
 
-        remoteConfig.p(configSettings.build());
+        remoteConfig.setConfigSettingsAsync(configSettings.build());
 
-        remoteConfig.q(R.xml.remote_config_defaults);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
     }
 }

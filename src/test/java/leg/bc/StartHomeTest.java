@@ -229,18 +229,18 @@ public class StartHomeTest extends AppTest {
     public void pushMessageNotificationOpensSchemeWithItsDeeplink() throws Exception {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        service.p(new RemoteMessage(Collections.singletonMap("deeplink", "legrammar://practice"), null));
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("deeplink", "legrammar://practice"), null));
         assertEquals(0, shadowOf(manager).size());
-        service.p(new RemoteMessage(Collections.singletonMap("deeplink", "legrammar://practice"),
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("deeplink", "legrammar://practice"),
                 new RemoteMessage.Notification("New lesson", "Practice now", null)));
-        service.p(new RemoteMessage(Collections.singletonMap("deeplink", "legrammar://test"),
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("deeplink", "legrammar://test"),
                 new RemoteMessage.Notification("New test", "Try it", null)));
         Notification notification = shadowOf(manager).getNotification(0);
         assertEquals("New test", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Try it", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("FirstActivity TestTopicActivity", tap(notification));
 
-        service.p(new RemoteMessage(Collections.<String, String>emptyMap(), new RemoteMessage.Notification("News", "", null)));
+        service.onMessageReceived(new RemoteMessage(Collections.<String, String>emptyMap(), new RemoteMessage.Notification("News", "", null)));
         assertEquals("", tap(shadowOf(manager).getNotification(0)));
     }
 

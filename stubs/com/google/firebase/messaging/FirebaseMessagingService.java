@@ -1,4 +1,4 @@
-// Stand-in for FirebaseMessagingService: the service base class; p(message) is onMessageReceived.
+// Stand-in for FirebaseMessagingService: the service base class with onMessageReceived.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -7,7 +7,7 @@ import android.os.IBinder;
 
 public class FirebaseMessagingService extends Service {
 
-    public void p(RemoteMessage remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 
     @Override

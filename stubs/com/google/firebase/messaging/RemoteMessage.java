@@ -1,5 +1,5 @@
-// Stand-in for the Firebase RemoteMessage: W() is its data, f0() its notification (d() title,
-// a() body, b() image url).
+// Stand-in for the Firebase RemoteMessage: its data and its notification (title, body, image
+// url); tests build one with the constructors.
 package com.google.firebase.messaging;
 
 import android.net.Uri;
@@ -16,11 +16,11 @@ public class RemoteMessage {
         this.notification = notification;
     }
 
-    public Map<String, String> W() {
+    public Map<String, String> getData() {
         return data;
     }
 
-    public Notification f0() {
+    public Notification getNotification() {
         return notification;
     }
 
@@ -36,15 +36,15 @@ public class RemoteMessage {
             this.imageUrl = imageUrl;
         }
 
-        public String d() {
+        public String getTitle() {
             return title;
         }
 
-        public String a() {
+        public String getBody() {
             return body;
         }
 
-        public Uri b() {
+        public Uri getImageUrl() {
             return imageUrl;
         }
     }

@@ -1,6 +1,6 @@
-// Stand-in for FirebaseRemoteConfig: q(xml) reads the defaults map from an XML resource,
-// d() (fetchAndActivate) returns a task already complete with success, no fetch, h (getString) and getLong
-// serve the values; setValue lets a test change one.
+// Stand-in for FirebaseRemoteConfig: setDefaultsAsync(xml) reads the defaults map from an XML
+// resource, fetchAndActivate returns a task already complete with success, no fetch, getString
+// and getLong serve the values; setValue lets a test change one.
 package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
@@ -32,11 +32,12 @@ public class FirebaseRemoteConfig {
         return instance;
     }
 
-    public void p(FirebaseRemoteConfigSettings settings) {
+    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
+        return Tasks.forResult(null);
     }
 
-    public void q(int xmlResourceId) {
+    public Task<Void> setDefaultsAsync(int xmlResourceId) {
         XmlResourceParser parser = FirebaseApp.getInstance().getApplicationContext().getResources().getXml(xmlResourceId);
         try {
             String tag = null;
@@ -67,13 +68,14 @@ public class FirebaseRemoteConfig {
         } finally {
             parser.close();
         }
+        return Tasks.forResult(null);
     }
 
-    public Task<Boolean> d() {
+    public Task<Boolean> fetchAndActivate() {
         return Tasks.forResult(Boolean.TRUE);
     }
 
-    public String h(String key) {
+    public String getString(String key) {
         String value = values.get(key);
         return value == null ? "" : value;
     }

@@ -1,4 +1,5 @@
-// Stand-in for FirebaseRemoteConfigSettings; Builder.d(seconds) sets the minimum fetch interval.
+// Stand-in for FirebaseRemoteConfigSettings; Builder.setMinimumFetchIntervalInSeconds sets the
+// minimum fetch interval.
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {
@@ -13,7 +14,7 @@ public class FirebaseRemoteConfigSettings {
 
         private long minimumFetchIntervalInSeconds;
 
-        public Builder d(long seconds) {
+        public Builder setMinimumFetchIntervalInSeconds(long seconds) {
             minimumFetchIntervalInSeconds = seconds;
             return this;
         }

@@ -13,7 +13,7 @@ import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import e.e.e.m.c_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.analytics.AnalyticsTracker;
 import app.core.LocaleHelper;
@@ -91,7 +91,7 @@ public class LEApplication extends MultiDexApplication implements Application.Ac
 	{
 		super.onCreate();
 
-		c_2.a().c(true);
+		FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 		initialize(this);
 		// Initialize the Mobile Ads SDK.
 		MobileAds.initialize(this, new OnInitializationCompleteListener()

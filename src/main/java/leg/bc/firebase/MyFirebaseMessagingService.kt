@@ -24,8 +24,8 @@ import leg.bc.learnenglishgrammar.activity.scheme.SchemeActivity
 
 class MyFirebaseMessagingService() : FirebaseMessagingService() {
 
-    override fun p(remoteMessage: RemoteMessage) {
-        remoteMessage.W()
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
+        remoteMessage.data
 
         sendNotification(remoteMessage)
 
@@ -50,13 +50,13 @@ class MyFirebaseMessagingService() : FirebaseMessagingService() {
     }
 
     fun sendNotification(message:RemoteMessage) {
-        val notification = message.f0()
+        val notification = message.notification
         // A message with no notification payload produces nothing on screen.
         if (notification==null) return
         val intent = Intent(this, SchemeActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // The extra is null when the message data has no "deeplink" key.
-        intent.putExtra("deeplink",message.W()["deeplink"])
+        intent.putExtra("deeplink",message.data["deeplink"])
         // FLAG_ONE_SHOT lets this PendingIntent be sent only once. FLAG_UPDATE_CURRENT gives one
         // not yet sent this message's deeplink.
         val pendingIntent = PendingIntent.getActivity(
@@ -69,12 +69,12 @@ class MyFirebaseMessagingService() : FirebaseMessagingService() {
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val notificationBuilder = NotificationCompat.Builder(this, "default")
         notificationBuilder.setSmallIcon(R.drawable.ic_small_notification)
-        notificationBuilder.setContentTitle(notification.d())
-        notificationBuilder.setContentText(notification.a())
+        notificationBuilder.setContentTitle(notification.title)
+        notificationBuilder.setContentText(notification.body)
         notificationBuilder.setAutoCancel(true)
         notificationBuilder.setSound(defaultSoundUri)
         notificationBuilder.setContentIntent(pendingIntent)
-        notification.b()?.let {
+        notification.imageUrl?.let {
             val bitmap = downloadBitmap(it.toString())
             val style = NotificationCompat.BigPictureStyle()
             style.bigPicture(bitmap)

@@ -31,32 +31,32 @@ public class SplashScreenActivity extends AppCompatActivity {
         public void onSuccess(Object object) {
             com.google.gson.Gson jsonSerializer = new com.google.gson.Gson();
 
-            DataFirebase ipay = jsonSerializer.fromJson(RemoteConfigHelper.remoteConfig.h("interstitial_launch_afterFirstXLaunches"),
+            DataFirebase ipay = jsonSerializer.fromJson(RemoteConfigHelper.remoteConfig.getString("interstitial_launch_afterFirstXLaunches"),
                     DataFirebase.class);
             SettingsPrefs.setInterstitialLaunchAfterFirst(getApplicationContext(), ipay.getX());
             SettingsPrefs.setInterstitialAfterFirstAdUnit(getApplicationContext(), ipay.getAdUnit());
 
-            ipay = jsonSerializer.fromJson(RemoteConfigHelper.remoteConfig.h("interstitial_practiceNext_afterXQuestions"),
+            ipay = jsonSerializer.fromJson(RemoteConfigHelper.remoteConfig.getString("interstitial_practiceNext_afterXQuestions"),
                     DataFirebase.class);
             SettingsPrefs.setInterstitialPracticeNext(getApplicationContext(), ipay.getX());
             SettingsPrefs.setInterstitialNextQuestionAdUnit(getApplicationContext(), ipay.getAdUnit());
 
-            ipay = jsonSerializer.fromJson(RemoteConfigHelper.remoteConfig.h("interstitial_practiceExit_overXQuestions"),
+            ipay = jsonSerializer.fromJson(RemoteConfigHelper.remoteConfig.getString("interstitial_practiceExit_overXQuestions"),
                     DataFirebase.class);
             SettingsPrefs.setInterstitialPracticeExitOverXQuestion(getApplicationContext(), ipay.getX());
             SettingsPrefs.setInterstitialExitOverAdUnit(getApplicationContext(), ipay.getAdUnit());
 
-            ipay = jsonSerializer.fromJson(RemoteConfigHelper.remoteConfig.h("banner_topicList_atEveryXRow"),
+            ipay = jsonSerializer.fromJson(RemoteConfigHelper.remoteConfig.getString("banner_topicList_atEveryXRow"),
                     DataFirebase.class);
             SettingsPrefs.setNativeExpressTopicListEvery(getApplicationContext(), ipay.getX());
             SettingsPrefs.setBannerQuestionTopicAdUnit(getApplicationContext(), ipay.getAdUnit());
 
-            ipay = jsonSerializer.fromJson(RemoteConfigHelper.remoteConfig.h("banner_questionPackList_atEveryXRow"),
+            ipay = jsonSerializer.fromJson(RemoteConfigHelper.remoteConfig.getString("banner_questionPackList_atEveryXRow"),
                     DataFirebase.class);
             SettingsPrefs.setNativeExpressQuestionEveryXRow(getApplicationContext(), ipay.getX());
             SettingsPrefs.setBannerQuestionPackAdUnit(getApplicationContext(), ipay.getAdUnit());
 
-            ipay = jsonSerializer.fromJson(RemoteConfigHelper.remoteConfig.h("interstitial_testExit_overXQuestions"),
+            ipay = jsonSerializer.fromJson(RemoteConfigHelper.remoteConfig.getString("interstitial_testExit_overXQuestions"),
                     DataFirebase.class);
             SettingsPrefs.setInterstitialTestExitOverXQuestion(getApplicationContext(), ipay.getX());
             SettingsPrefs.setInterstitialTestExitAdUnit(getApplicationContext(), ipay.getAdUnit());
@@ -71,7 +71,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         // RemoteConfigHelper.remoteConfig is used right after this, so init must come first.
         RemoteConfigHelper.init(getApplicationContext());
 
-        Task<Boolean> task = RemoteConfigHelper.remoteConfig.d();
+        Task<Boolean> task = RemoteConfigHelper.remoteConfig.fetchAndActivate();
         task.addOnSuccessListener(remoteConfigListener);
         task.addOnFailureListener(new OnFailureListener() {
             @Override
