@@ -29,7 +29,7 @@ public class InterstitialAdWrapper extends BaseScreen {
     public void setup() {
         // interstitial is null until refresh() has called createInterstitial, so refresh must run
         // before setup.
-        AdRequest adRequest = new AdRequest.Builder().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitial.loadAd(adRequest);
     }
 
@@ -43,8 +43,8 @@ public class InterstitialAdWrapper extends BaseScreen {
 
     @Override
     public void teardown() {
-        if(interstitial.b()){
-            interstitial.i();
+        if(interstitial.isLoaded()){
+            interstitial.show();
         }
     }
 
@@ -55,35 +55,35 @@ public class InterstitialAdWrapper extends BaseScreen {
         // BaseScreen.
         interstitial.setAdListener(new AdListener() {
             @Override
-            public void E() {
-                super.E();
+            public void onAdClosed() {
+                super.onAdClosed();
 
                 listener.onExit();
             }
 
             @Override
-            public void P() {
-                super.P();
+            public void onAdOpened() {
+                super.onAdOpened();
 
                 listener.onRefresh();
             }
 
             @Override
-            public void L() {
-                super.L();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 listener.onReset();
             }
 
             @Override
-            public void o() {
-                super.o();
+            public void onAdClicked() {
+                super.onAdClicked();
 
                 listener.onDismiss();
             }
 
             @Override
-            public void H(LoadAdError loadAdError) {
-                super.H(loadAdError);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
 
                 listener.onEnter();
             }

@@ -47,15 +47,15 @@ public class NativeAdWrapper extends ViewController {
         AdLoader.Builder builder = new AdLoader.Builder(context, adUnitId);
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void m(UnifiedNativeAd unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 nativeView.setup(unifiedNativeAd);
             }
         });
         AdListener adListener = new AdListener(){
 
             @Override
-            public void H(LoadAdError loadAdError) {
-                super.H(loadAdError);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
 
                 // No listener may be attached, so every forward is guarded by a null check.
                 if(listener != null){
@@ -64,8 +64,8 @@ public class NativeAdWrapper extends ViewController {
             }
 
             @Override
-            public void J() {
-                super.J();
+            public void onAdImpression() {
+                super.onAdImpression();
 
                 if(listener != null){
                     listener.onUpdate();
@@ -74,22 +74,22 @@ public class NativeAdWrapper extends ViewController {
 
             // Only calls super and forwards nothing to the listener.
             @Override
-            public void P() {
-                super.P();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void o() {
-                super.o();
+            public void onAdClicked() {
+                super.onAdClicked();
 
                 if(listener != null){
                     listener.onHide();
                 }
             }
         };
-        builder.withAdListener(adListener).withNativeAdOptions(new NativeAdOptions.Builder().a());
-        AdLoader adLoader = builder.a();
-        adLoader.loadAd(new AdRequest.Builder().d());
+        builder.withAdListener(adListener).withNativeAdOptions(new NativeAdOptions.Builder().build());
+        AdLoader adLoader = builder.build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     @Override

@@ -354,7 +354,7 @@ public class TestModeTest extends AppTest {
         SettingsPrefs.setNumQuestionPlay(app, 4);
         test.onBackPressed();
         assertTrue(test.isFinishing());
-        assertTrue(test.adController.interstitial.b());
+        assertTrue(test.adController.interstitial.isLoaded());
         assertEquals(0, SettingsPrefs.getNumQuestionPlay(app));
         assertNull(TestModeActivity.questionList);
 
@@ -362,7 +362,7 @@ public class TestModeTest extends AppTest {
         openTest();
         SettingsPrefs.setNumQuestionPlay(app, 5);
         test.onBackPressed();
-        assertFalse(test.adController.interstitial.b());
+        assertFalse(test.adController.interstitial.isLoaded());
         assertEquals(0, SettingsPrefs.getNumQuestionPlay(app));
     }
 }

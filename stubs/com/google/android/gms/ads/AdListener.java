@@ -1,24 +1,24 @@
-// Stand-in for Play services ads AdListener under the names its callers use: L loaded,
-// H(LoadAdError) failed, P opened, E closed, o clicked, J impression.
+// Stand-in for Play services ads AdListener: each callback does nothing until a caller overrides
+// it.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    public void L() {
+    public void onAdLoaded() {
     }
 
-    public void H(LoadAdError loadAdError) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
     }
 
-    public void P() {
+    public void onAdOpened() {
     }
 
-    public void E() {
+    public void onAdClosed() {
     }
 
-    public void o() {
+    public void onAdClicked() {
     }
 
-    public void J() {
+    public void onAdImpression() {
     }
 }

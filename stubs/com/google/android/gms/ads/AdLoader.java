@@ -1,5 +1,5 @@
 // Stand-in for Play services ads AdLoader: loadAd hands a local native ad to the loaded listener
-// and reports its impression, never calls the network. Builder.a() builds it.
+// and reports its impression, never calls the network.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -19,10 +19,10 @@ public class AdLoader {
 
     public void loadAd(AdRequest adRequest) {
         if (loadedListener != null) {
-            loadedListener.m(new UnifiedNativeAd("Test ad", "This is a test ad.", "Open", "Advertiser"));
+            loadedListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd("Test ad", "This is a test ad.", "Open", "Advertiser"));
         }
         if (adListener != null) {
-            adListener.J();
+            adListener.onAdImpression();
         }
     }
 
@@ -48,7 +48,7 @@ public class AdLoader {
             return this;
         }
 
-        public AdLoader a() {
+        public AdLoader build() {
             return new AdLoader(loadedListener, adListener);
         }
     }

@@ -1,5 +1,5 @@
-// Stand-in for Play services ads InterstitialAd: loads at once without the network, b() is
-// isLoaded, i() shows it (opened, then closed).
+// Stand-in for Play services ads InterstitialAd: loads at once without the network; show reports
+// it opened, then closed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -22,22 +22,22 @@ public class InterstitialAd {
     public void loadAd(AdRequest adRequest) {
         loaded = true;
         if (adListener != null) {
-            adListener.L();
+            adListener.onAdLoaded();
         }
     }
 
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void i() {
+    public void show() {
         if (!loaded) {
             return;
         }
         loaded = false;
         if (adListener != null) {
-            adListener.P();
-            adListener.E();
+            adListener.onAdOpened();
+            adListener.onAdClosed();
         }
     }
 }

@@ -38,11 +38,11 @@ class AdmobNativeView : FrameLayout {
         adView.callToActionView = adView.findViewById(R.id.contentad_call_to_action)
         adView.advertiserView = adView.findViewById(R.id.contentad_advertiser)
 
-        (adView.headlineView as TextView).text = ad.d()
+        (adView.headlineView as TextView).text = ad.headline
 
-        (adView.bodyView as TextView).text = ad.b()
-        (adView.callToActionView as TextView).text = ad.c()
-        (adView.advertiserView as TextView).text = ad.a()
+        (adView.bodyView as TextView).text = ad.body
+        (adView.callToActionView as TextView).text = ad.callToAction
+        (adView.advertiserView as TextView).text = ad.advertiser
 
         adView.mediaView = adView.findViewById<MediaView>(R.id.contentad_mediaView)
         // Kept as the last step, after the media view is assigned too.

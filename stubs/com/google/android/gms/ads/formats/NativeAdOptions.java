@@ -1,11 +1,11 @@
-// Stand-in for Play services ads NativeAdOptions; Builder.a() builds it.
+// Stand-in for Play services ads NativeAdOptions and its Builder.
 package com.google.android.gms.ads.formats;
 
 public class NativeAdOptions {
 
     public static class Builder {
 
-        public NativeAdOptions a() {
+        public NativeAdOptions build() {
             return new NativeAdOptions();
         }
     }

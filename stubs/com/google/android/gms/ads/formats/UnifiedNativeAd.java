@@ -1,5 +1,5 @@
-// Stand-in for Play services ads UnifiedNativeAd: d() headline, b() body, c() call to action,
-// a() advertiser; its loaded listener is called m.
+// Stand-in for Play services ads UnifiedNativeAd: headline, body, call to action and advertiser,
+// and its loaded listener.
 package com.google.android.gms.ads.formats;
 
 public class UnifiedNativeAd {
@@ -16,24 +16,24 @@ public class UnifiedNativeAd {
         this.advertiser = advertiser;
     }
 
-    public String a() {
+    public String getAdvertiser() {
         return advertiser;
     }
 
-    public String b() {
+    public String getBody() {
         return body;
     }
 
-    public String c() {
+    public String getCallToAction() {
         return callToAction;
     }
 
-    public String d() {
+    public String getHeadline() {
         return headline;
     }
 
     public interface OnUnifiedNativeAdLoadedListener {
 
-        void m(UnifiedNativeAd unifiedNativeAd);
+        void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd);
     }
 }
