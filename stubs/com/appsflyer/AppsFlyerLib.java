@@ -1,4 +1,4 @@
-// Stand-in for AppsFlyerLib: R(context, devKey) starts tracking; here it only keeps the key and
+// Stand-in for AppsFlyerLib: start(context, devKey) starts tracking; here it only keeps the key and
 // never calls the network.
 package com.appsflyer;
 
@@ -14,7 +14,7 @@ public class AppsFlyerLib {
         return INSTANCE;
     }
 
-    public void R(Context context, String devKey) {
+    public void start(Context context, String devKey) {
         this.devKey = devKey;
     }
 }

@@ -1,13 +1,13 @@
-// Stand-in for RxPermissions' Permission: b is granted, c is should-show-rationale.
+// Stand-in for RxPermissions' Permission: the grant result and whether to show a rationale.
 package com.tbruyelle.rxpermissions2;
 
 public class Permission {
 
-    public final boolean b;
-    public final boolean c;
+    public final boolean granted;
+    public final boolean shouldShowRequestPermissionRationale;
 
     Permission(boolean granted, boolean shouldShowRequestPermissionRationale) {
-        this.b = granted;
-        this.c = shouldShowRequestPermissionRationale;
+        this.granted = granted;
+        this.shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for RxPermissions over RxJava 2: n(permissions) (requestEach) asks the activity for
+// Stand-in for RxPermissions over RxJava 2: requestEach(permissions) asks the activity for
 // the permissions on subscribe and emits one Permission per name with the grant result.
 package com.tbruyelle.rxpermissions2;
 
@@ -26,7 +26,7 @@ public class RxPermissions {
         this.activity = activity;
     }
 
-    public Observable<Permission> n(final String... permissions) {
+    public Observable<Permission> requestEach(final String... permissions) {
         return Observable.create(new ObservableOnSubscribe<Permission>() {
             @Override
             public void subscribe(final ObservableEmitter<Permission> emitter) {

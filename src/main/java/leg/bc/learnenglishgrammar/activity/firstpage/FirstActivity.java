@@ -74,7 +74,7 @@ public class FirstActivity extends BaseActivity implements ArrangeView, RateAppH
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppsFlyerLib.getInstance().R(this, getResources().getString(R.string.appsflyer_dev_key));
+        AppsFlyerLib.getInstance().start(this, getResources().getString(R.string.appsflyer_dev_key));
 
         setContentView(R.layout.first_page);
 
@@ -107,10 +107,10 @@ public class FirstActivity extends BaseActivity implements ArrangeView, RateAppH
         } else if (getIntent().getBooleanExtra("isRequestPermission", false)) {
             // Created only on this path, so permissions stays null otherwise.
             permissions = new RxPermissions(this);
-            permissions.n(Manifest.permission.ACCESS_FINE_LOCATION).subscribe(new Consumer<Permission>() {
+            permissions.requestEach(Manifest.permission.ACCESS_FINE_LOCATION).subscribe(new Consumer<Permission>() {
                 @Override
                 public void accept(Permission permission) {
-                    if (!permission.b && !permission.c) {
+                    if (!permission.granted && !permission.shouldShowRequestPermissionRationale) {
                         // Open the app details settings so the permission can be enabled there
                         Uri uri = Uri.fromParts("package", getPackageName(), null);
                         Intent intent = new Intent();
