@@ -1,29 +1,27 @@
 // Stand-in for askerov's DynamicGridView: a GridView whose items are dragged to a new place.
-// K(enabled) allows edit mode, f0()/i0() start/stop it (f0 starts dragging the item given to
-// setPositionDrag); setWobbleInEditMode is accepted and ignored; listeners k_2 (a moved,
-// b started), l_2 (a dropped), m_2 (a edit mode).
+// setEditModeEnabled allows edit mode, startEditMode/stopEditMode start and stop it (startEditMode
+// starts dragging the item given to setPositionDrag); setWobbleInEditMode is accepted and ignored;
+// listeners OnDragListener, OnDropListener and OnEditModeChangeListener.
 package org.askerov.dynamicgrid;
 
 import android.content.Context;
 import android.view.MotionEvent;
 import android.widget.GridView;
 
-import m.b.a.b_2;
-
 public class DynamicGridView extends GridView {
 
     private boolean editModeEnabled = true;
     private int positionDrag = INVALID_POSITION;
     private int dragPosition = INVALID_POSITION;
-    private k_2 onDragListener;
-    private l_2 onDropListener;
-    private m_2 onEditModeChangeListener;
+    private OnDragListener onDragListener;
+    private OnDropListener onDropListener;
+    private OnEditModeChangeListener onEditModeChangeListener;
 
     public DynamicGridView(Context context) {
         super(context);
     }
 
-    public void K(boolean enabled) {
+    public void setEditModeEnabled(boolean enabled) {
         editModeEnabled = enabled;
     }
 
@@ -34,24 +32,24 @@ public class DynamicGridView extends GridView {
     public void setWobbleInEditMode(boolean wobble) {
     }
 
-    public void setOnDragListener(k_2 listener) {
+    public void setOnDragListener(OnDragListener listener) {
         onDragListener = listener;
     }
 
-    public void setOnDropListener(l_2 listener) {
+    public void setOnDropListener(OnDropListener listener) {
         onDropListener = listener;
     }
 
-    public void setOnEditModeChangeListener(m_2 listener) {
+    public void setOnEditModeChangeListener(OnEditModeChangeListener listener) {
         onEditModeChangeListener = listener;
     }
 
-    public void f0() {
+    public void startEditMode() {
         if (!editModeEnabled) {
             return;
         }
         if (onEditModeChangeListener != null) {
-            onEditModeChangeListener.a(true);
+            onEditModeChangeListener.onEditModeChanged(true);
         }
         if (positionDrag != INVALID_POSITION) {
             dragPosition = positionDrag;
@@ -59,15 +57,15 @@ public class DynamicGridView extends GridView {
                 getParent().requestDisallowInterceptTouchEvent(true);
             }
             if (onDragListener != null) {
-                onDragListener.b(dragPosition);
+                onDragListener.onDragStarted(dragPosition);
             }
         }
     }
 
-    public void i0() {
+    public void stopEditMode() {
         dragPosition = INVALID_POSITION;
         if (onEditModeChangeListener != null) {
-            onEditModeChangeListener.a(false);
+            onEditModeChangeListener.onEditModeChanged(false);
         }
     }
 
@@ -80,9 +78,9 @@ public class DynamicGridView extends GridView {
             case MotionEvent.ACTION_MOVE:
                 int target = pointToPosition((int) event.getX(), (int) event.getY());
                 if (target != INVALID_POSITION && target != dragPosition) {
-                    ((b_2) getAdapter()).reorderItems(dragPosition, target);
+                    ((BaseDynamicGridAdapter) getAdapter()).reorderItems(dragPosition, target);
                     if (onDragListener != null) {
-                        onDragListener.a(dragPosition, target);
+                        onDragListener.onDragPositionsChanged(dragPosition, target);
                     }
                     dragPosition = target;
                 }
@@ -91,7 +89,7 @@ public class DynamicGridView extends GridView {
             case MotionEvent.ACTION_CANCEL:
                 dragPosition = INVALID_POSITION;
                 if (onDropListener != null) {
-                    onDropListener.a();
+                    onDropListener.onActionDrop();
                 }
                 return true;
             default:
@@ -99,20 +97,20 @@ public class DynamicGridView extends GridView {
         }
     }
 
-    public interface k_2 {
+    public interface OnDragListener {
 
-        void a(int originalPosition, int newPosition);
+        void onDragPositionsChanged(int oldPosition, int newPosition);
 
-        void b(int position);
+        void onDragStarted(int position);
     }
 
-    public interface l_2 {
+    public interface OnDropListener {
 
-        void a();
+        void onActionDrop();
     }
 
-    public interface m_2 {
+    public interface OnEditModeChangeListener {
 
-        void a(boolean inEditMode);
+        void onEditModeChanged(boolean inEditMode);
     }
 }

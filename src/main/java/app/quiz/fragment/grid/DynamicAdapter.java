@@ -18,7 +18,7 @@ import java.util.List;
 
 import leg.bc.models.BaseElement;
 
-public class DynamicAdapter extends m.b.a.b_2 {
+public class DynamicAdapter extends org.askerov.dynamicgrid.BaseDynamicGridAdapter {
 
     public Context context;
     public int screenWidth, rowHeight;
@@ -48,7 +48,7 @@ public class DynamicAdapter extends m.b.a.b_2 {
 
             context = parent.getContext();
             RelativeLayout rl = new RelativeLayout(context);
-            LayoutInflater inflater = LayoutInflater.from(f());
+            LayoutInflater inflater = LayoutInflater.from(getContext());
             v = inflater.inflate(R.layout.item_grid, rl, true);
 
             holder = new ViewHolder(v);

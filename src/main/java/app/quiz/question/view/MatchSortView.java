@@ -291,12 +291,12 @@ public class MatchSortView extends QuestionView {
 		answerGrid = new DynamicGridView(context);
 
 		choiceGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		choiceGrid.K(false);
+		choiceGrid.setEditModeEnabled(false);
 		choiceGrid.setNumColumns(numColumns);
 		choiceGrid.setColumnWidth(GridView.AUTO_FIT);
 
 		answerGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		answerGrid.K(false);
+		answerGrid.setEditModeEnabled(false);
 		answerGrid.setNumColumns(numColumns);
 		answerGrid.setColumnWidth(GridView.AUTO_FIT);
 
@@ -322,23 +322,23 @@ public class MatchSortView extends QuestionView {
 			choiceAdapter.setEndAligned();
 		}
 
-		choiceGrid.setOnDragListener(new DynamicGridView.k_2() {
+		choiceGrid.setOnDragListener(new DynamicGridView.OnDragListener() {
 			@Override
-			public void a(int originalPosition, int currentPosition) {
+			public void onDragPositionsChanged(int originalPosition, int currentPosition) {
 				Log.d(TAG, String.format("drag item position changed from %d to %d", originalPosition, currentPosition));
 				choiceAdapter.notifyDataSetChanged();
 			}
 			@Override
-			public void b(int position) {
+			public void onDragStarted(int position) {
 				Log.d(TAG, "drag started at position "+position);
 			}
 		});
-		choiceGrid.setOnDropListener(new DynamicGridView.l_2() {
+		choiceGrid.setOnDropListener(new DynamicGridView.OnDropListener() {
 			@Override
-			public void a() {
-				choiceGrid.i0();
+			public void onActionDrop() {
+				choiceGrid.stopEditMode();
 				editMode = false;
-				choiceGrid.K(false);
+				choiceGrid.setEditModeEnabled(false);
 				dragging = false;
 				choiceAdapter.notifyDataSetChanged();
 			}
@@ -356,22 +356,22 @@ public class MatchSortView extends QuestionView {
 				// Dragging starts only while the question has not been played yet.
 				if(!question.getPlayStatus()) {
 					dragging = true;
-					choiceGrid.K(true);
+					choiceGrid.setEditModeEnabled(true);
 					choiceGrid.setPositionDrag(position);
 					choiceGrid.setWobbleInEditMode(false);
-					choiceGrid.f0();
+					choiceGrid.startEditMode();
 					callback.onCheckAllowed();
 					callback.onAnswered();
 				}
 			}
 			@Override
 			public void onItemRelease() {
-				choiceGrid.K(false);
+				choiceGrid.setEditModeEnabled(false);
 			}
 		});
-		choiceGrid.setOnEditModeChangeListener(new DynamicGridView.m_2() {
+		choiceGrid.setOnEditModeChangeListener(new DynamicGridView.OnEditModeChangeListener() {
 			@Override
-			public void a(final boolean inEditMode) {
+			public void onEditModeChanged(final boolean inEditMode) {
 				responsesLoaded = true;
 				choiceAdapter.notifyDataSetChanged();
 			}
@@ -655,7 +655,7 @@ public class MatchSortView extends QuestionView {
 		Handler handler = new Handler();
 
 		choiceGrid.setEnabled(true);
-		choiceGrid.K(true);
+		choiceGrid.setEditModeEnabled(true);
 		choiceAdapter.notifyDataSetChanged();
 	}
 
@@ -686,7 +686,7 @@ public class MatchSortView extends QuestionView {
 			}
 		}
 		choiceGrid.setEnabled(true);
-		choiceGrid.K(true);
+		choiceGrid.setEditModeEnabled(true);
 		choiceAdapter.notifyDataSetChanged();
 		// With no wrong items left, a check is allowed and the responses count as loaded again.
 		if(items.size() <= 0){

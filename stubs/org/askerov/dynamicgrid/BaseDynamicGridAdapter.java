@@ -1,6 +1,6 @@
-// Stand-in for the askerov dynamic grid adapter base (shortened b_2): keeps the items, the column
-// count and the context (f()), and moves an item for DynamicGridView's drag.
-package m.b.a;
+// Stand-in for askerov's BaseDynamicGridAdapter: keeps the items, the column count and the
+// context, and moves an item for DynamicGridView's drag.
+package org.askerov.dynamicgrid;
 
 import android.content.Context;
 import android.widget.BaseAdapter;
@@ -8,19 +8,19 @@ import android.widget.BaseAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class b_2 extends BaseAdapter {
+public abstract class BaseDynamicGridAdapter extends BaseAdapter {
 
     private final Context context;
     private final List<Object> items = new ArrayList<>();
     private final int columnCount;
 
-    protected b_2(Context context, List<?> items, int columnCount) {
+    protected BaseDynamicGridAdapter(Context context, List<?> items, int columnCount) {
         this.context = context;
         this.items.addAll(items);
         this.columnCount = columnCount;
     }
 
-    public Context f() {
+    public Context getContext() {
         return context;
     }
 
