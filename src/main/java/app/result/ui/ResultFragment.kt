@@ -214,9 +214,7 @@ class ResultFragment : Fragment(), ResultView {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_result, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_result, container, false)
     }
 
     override fun onStart() {
@@ -230,7 +228,7 @@ class ResultFragment : Fragment(), ResultView {
         val activity = activity ?: return
 
         // Status bar colouring needs API 21 or later.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.window?.apply {
                 clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)

@@ -9,7 +9,7 @@ import leg.bc.models.Question
  * It takes the result questions from the data store, passes them to the view
  * and handles the user interactions of the result screen.
  */
-class ResultPresenter(private val view: ResultView, private val trackScreenImpl: ShareHelper) {
+class ResultPresenter(private val view: ResultView, private val resultAnalytics: ShareHelper) {
 
     private var questions: List<Question> = emptyList()
     private var isPractice = false
@@ -26,14 +26,14 @@ class ResultPresenter(private val view: ResultView, private val trackScreenImpl:
     fun continueAtFirstUnanswered(packGuid: String, packName: String, topicName: String) {
         // Falls back to question 0 when every question is answered or the list is empty.
         val idx = questions.indexOfFirst { !it.playStatus }
-        trackScreenImpl.share(isPractice, packGuid, topicName)
+        resultAnalytics.logContinueClicked(isPractice, packGuid, topicName)
         view.continueTest(if (idx >= 0) idx else 0, isPractice, true)
     }
 
     /**
      * Show appropriate data on identification of Test and SetUp view
      */
-    fun load(isPracticeTest: Boolean, packGuid: String, topicName: String, timeTake: Int) {
+    fun load(isPracticeTest: Boolean, packGuid: String, topicName: String, timeSeconds: Int) {
         isPractice = isPracticeTest
 
         if (isPracticeTest) {
@@ -52,8 +52,8 @@ class ResultPresenter(private val view: ResultView, private val trackScreenImpl:
         }
 
         // Sent after the views are drawn, so the counts passed here are already filled.
-        trackScreenImpl.shareWithCounts(isPractice, packGuid, topicName, correctCount,
-            unansweredCount, questions.size, timeTake)
+        resultAnalytics.logResultViewed(isPractice, packGuid, topicName, correctCount,
+            unansweredCount, questions.size, timeSeconds)
     }
 
     /**
@@ -70,7 +70,7 @@ class ResultPresenter(private val view: ResultView, private val trackScreenImpl:
      * Reset real test
      */
     fun restartTest(packGuid: String, topicName: String) {
-        trackScreenImpl.shareLink(packGuid, topicName)
+        resultAnalytics.logReviewClicked(packGuid, topicName)
         // A restart always opens the real test at question 0 in review mode.
         view.restartTest(0, false, true)
     }

@@ -18,7 +18,7 @@ public class ShareHelper {
     }
 
 
-    public void share(boolean isPractice, String resultGuid, String label) {
+    public void logContinueClicked(boolean isPractice, String resultGuid, String label) {
         if(isPractice) {
             AnalyticsTracker.Companion.getInstance().logPracticeResultContinue(resultGuid, label);
         } else {
@@ -26,19 +26,19 @@ public class ShareHelper {
         }
     }
 
-    public void shareLink(String resultGuid, String share_link) {
+    public void logReviewClicked(String resultGuid, String topicName) {
         AnalyticsTracker.Companion.getInstance().logTestResultReviewClicked(resultGuid);
     }
 
     /**
-     * Practice events omit total and test events omit label, so each branch forwards a different
-     * subset of the counts.
+     * Practice events omit the time and test events omit label, so each branch forwards a different
+     * subset of the arguments.
      */
-    public void shareWithCounts(boolean isPractice, String resultGuid, String label, int correct, int wrong, int noAnswer, int total) {
+    public void logResultViewed(boolean isPractice, String resultGuid, String label, int correct, int unanswered, int questionCount, int timeSeconds) {
         if(isPractice) {
-            AnalyticsTracker.Companion.getInstance().logPracticeResultViewed(activity, resultGuid, label, correct, wrong, noAnswer);
+            AnalyticsTracker.Companion.getInstance().logPracticeResultViewed(activity, resultGuid, label, correct, unanswered, questionCount);
         } else {
-            AnalyticsTracker.Companion.getInstance().logTestResultViewed(activity, resultGuid, correct, wrong, noAnswer, total);
+            AnalyticsTracker.Companion.getInstance().logTestResultViewed(activity, resultGuid, correct, unanswered, questionCount, timeSeconds);
         }
     }
 }
