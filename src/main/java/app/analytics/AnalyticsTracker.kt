@@ -71,21 +71,21 @@ class AnalyticsTracker {
         firebaseAnalytics?.logEvent("leg_visitwebsite_clicked", ParametersBuilder().bundle)
     }
 
-    fun logBannerAdClicked(adUnit: String, resultType: Int) {
+    fun logBannerAdClicked(adUnit: String, everyXRow: Int) {
         firebaseAnalytics?.let { analytics ->
             val params = ParametersBuilder().apply {
                 // Shares the event name with logTopicListBannerAdClicked. Only the parameter key,
                 // question_pack_list or topic_list, tells the two sources apart.
-                param("question_pack_list", "at_every_${resultType}_row")
+                param("question_pack_list", "at_every_${everyXRow}_row")
             }
             analytics.logEvent("leg_banner_ads_clicked", params.bundle)
         }
     }
 
-    fun logBannerAdLoaded(adUnit: String, resultType: Int) {
+    fun logBannerAdLoaded(adUnit: String, everyXRow: Int) {
         firebaseAnalytics?.let { analytics ->
             val params = ParametersBuilder().apply {
-                param("question_pack_list", "at_every_${resultType}_row")
+                param("question_pack_list", "at_every_${everyXRow}_row")
             }
             analytics.logEvent("leg_banner_ads_loaded", params.bundle)
         }
@@ -121,19 +121,19 @@ class AnalyticsTracker {
         }
     }
 
-    fun logTopicListBannerAdClicked(adUnit: String, resultType: Int) {
+    fun logTopicListBannerAdClicked(adUnit: String, everyXRow: Int) {
         firebaseAnalytics?.let { analytics ->
             val params = ParametersBuilder().apply {
-                param("topic_list", "at_every_${resultType}_row")
+                param("topic_list", "at_every_${everyXRow}_row")
             }
             analytics.logEvent("leg_banner_ads_clicked", params.bundle)
         }
     }
 
-    fun logTopicListBannerAdLoaded(adUnit: String, resultType: Int) {
+    fun logTopicListBannerAdLoaded(adUnit: String, everyXRow: Int) {
         firebaseAnalytics?.let { analytics ->
             val params = ParametersBuilder().apply {
-                param("topic_list", "at_every_${resultType}_row")
+                param("topic_list", "at_every_${everyXRow}_row")
             }
             analytics.logEvent("leg_banner_ads_loaded", params.bundle)
         }
@@ -149,7 +149,7 @@ class AnalyticsTracker {
         firebaseAnalytics?.logEvent("leg_landingpage_viewed", ParametersBuilder().bundle)
     }
 
-    fun logPracticeResultViewed(activity: Activity, packGuid: String, topicName: String, score: Int, answered: Int, total: Int) {
+    fun logPracticeResultViewed(activity: Activity, packGuid: String, topicName: String, score: Int, unanswered: Int, total: Int) {
         val packName = buildPackCode(packGuid)
         // Float division truncated toward zero, e.g. 2 of 3 gives 66. With total 0 the result is
         // Infinity or NaN, which toLong turns into Long.MAX_VALUE or 0.
@@ -162,7 +162,7 @@ class AnalyticsTracker {
                 param("practice_title_score", "${packName}_${topicName}_${score}_${total}")
                 param("practice_title", "${packName}_${topicName}")
                 param("score", score.toLong())
-                param("not_answer", answered.toLong())
+                param("not_answer", unanswered.toLong())
                 param("score_percentage", scorePercentage)
             }
             analytics.logEvent("leg_practice_result_viewed", params.bundle)
@@ -277,7 +277,7 @@ class AnalyticsTracker {
         firebaseAnalytics?.logEvent("leg_feedback_clicked", ParametersBuilder().bundle)
     }
 
-    fun logTestResultViewed(activity: Activity, packGuid: String, score: Int, answered: Int, total: Int, timeToSubmit: Int) {
+    fun logTestResultViewed(activity: Activity, packGuid: String, score: Int, unanswered: Int, total: Int, timeToSubmit: Int) {
         val packName = buildPackCode(packGuid)
         // Same truncating percentage as the practice result. A zero total gives Long.MAX_VALUE, or
         // 0 when the score is also 0.
@@ -288,7 +288,7 @@ class AnalyticsTracker {
                 param("test_pack_score", "${packName}_${score}_${total}")
                 param("test_pack_name", packName)
                 param("score", score.toLong())
-                param("not_answer", answered.toLong())
+                param("not_answer", unanswered.toLong())
                 param("score_percentage", scorePercentage)
                 // Integer division drops the remainder, so 119 becomes 1 and anything under 60
                 // becomes 0.
@@ -308,10 +308,10 @@ class AnalyticsTracker {
         }
     }
 
-    fun logTestResultContinueClicked(packName: String) {
-        // The argument goes through buildPackCode like the packGuid arguments elsewhere, so
+    fun logTestResultContinueClicked(packGuid: String) {
+        // The guid goes through buildPackCode like the packGuid arguments elsewhere, so
         // test_pack_name here is a short code.
-        val packCode = buildPackCode(packName)
+        val packCode = buildPackCode(packGuid)
         firebaseAnalytics?.let { analytics ->
             val params = ParametersBuilder().apply {
                 param("test_pack_name", packCode)
