@@ -384,10 +384,10 @@ public class PracticeSessionTest extends AppTest {
         start(A_AN);
         click(R.id.bottomBar_next_layout);
         click(R.id.bottomBar_next_layout);
-        assertTrue(a.nextTimer.interstitial.isLoaded());
+        assertTrue(a.nextInterstitial.interstitial.isLoaded());
         click(R.id.bottomBar_next_layout);
-        assertFalse(a.nextTimer.interstitial.isLoaded());
-        assertTrue(a.homeTimer.interstitial.isLoaded());
+        assertFalse(a.nextInterstitial.interstitial.isLoaded());
+        assertTrue(a.exitInterstitial.interstitial.isLoaded());
         assertEquals("4 / 4", text(R.id.total_question_textView));
         assertFalse(v(R.id.bottomBar_next_layout).isEnabled());
         session.pause().stop().destroy();
@@ -396,8 +396,8 @@ public class PracticeSessionTest extends AppTest {
         SettingsPrefs.setInterstitialPracticeNext(app, 4);
         start(A_AN);
         for (int i = 0; i < 3; i++) click(R.id.bottomBar_next_layout);
-        assertTrue(a.nextTimer.interstitial.isLoaded());
-        assertTrue(a.homeTimer.interstitial.isLoaded());
+        assertTrue(a.nextInterstitial.interstitial.isLoaded());
+        assertTrue(a.exitInterstitial.interstitial.isLoaded());
     }
 
     @Test
@@ -407,7 +407,7 @@ public class PracticeSessionTest extends AppTest {
         answer(1);
         a.onBackPressed();
         assertTrue(a.isFinishing());
-        assertTrue(a.homeTimer.interstitial.isLoaded());
+        assertTrue(a.exitInterstitial.interstitial.isLoaded());
         assertEquals(0, SettingsPrefs.getNumQuestionPlay(app));
         session.pause().stop().destroy();
 
@@ -421,8 +421,8 @@ public class PracticeSessionTest extends AppTest {
             if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
         }
         assertTrue(a.isFinishing());
-        assertFalse(a.homeTimer.interstitial.isLoaded());
-        assertTrue(a.nextTimer.interstitial.isLoaded());
+        assertFalse(a.exitInterstitial.interstitial.isLoaded());
+        assertTrue(a.nextInterstitial.interstitial.isLoaded());
         assertEquals(0, SettingsPrefs.getNumQuestionPlay(app));
     }
 }

@@ -31,20 +31,20 @@ import leg.bc.models.Topic;
 
 /**
  * Hosts one practice session. Questions are shown one fragment at a time, followed by a result
- * fragment. Session timers fire analytics events.
+ * fragment. Its interstitial ads fire analytics events.
  */
 public class MainActivity extends BaseActivity implements
 		QuestionFragment.QuestionListener,
 		ResultFragment.ResultListener,
 		QuestionSelectListener
 {
-	public String topic;
-	public String lesson;
+	public String packGuid;
+	public String topicName;
 	public int questionCount;
 	public int answerCount = 0;
-	public String group;
-	public String pack;
-	public String type;
+	public String localePackName;
+	public String packName;
+	public String topicId;
 	public static String BACK_ARG = "back";
 	public static String HOME_ARG = "home";
 	public static String NUM_ARG = "num";
@@ -56,8 +56,8 @@ public class MainActivity extends BaseActivity implements
 	 */
 	public static int currentIndex;
 	public static List<Question> questions;
-	public InterstitialAdWrapper homeTimer;
-	public InterstitialAdWrapper nextTimer;
+	public InterstitialAdWrapper exitInterstitial;
+	public InterstitialAdWrapper nextInterstitial;
 	public BaseScreen.BaseScreenListener homeListener = new BaseScreen.BaseScreenListener() {
 		@Override
 		public void onReset() {
@@ -126,10 +126,10 @@ public class MainActivity extends BaseActivity implements
 			androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fm.beginTransaction();
 			// The result screen goes on the back stack, so back returns to the last question.
-			ResultFragment resultFragment = ResultFragment.FACTORY.newPracticeInstance(topic, pack, lesson);
+			ResultFragment resultFragment = ResultFragment.FACTORY.newPracticeInstance(packGuid, packName, topicName);
 			fragmentTransaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
 			fragmentTransaction.replace(R.id.container, resultFragment, ResultFragment.TAG);
-			fragmentTransaction.setTransition(8194);
+			fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
 			fragmentTransaction.addToBackStack(null);
 			fragmentTransaction.commitAllowingStateLoss();
 		}
@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity implements
 	public final int calculateOverallProgress()
 	{
 		VocabDatabase db = new VocabDatabase(getApplicationContext());
-		List<String> questionIDList = db.getAnsweredQuestionIds(type);
+		List<String> questionIDList = db.getAnsweredQuestionIds(topicId);
 		List<Question> questionList = QuestionStore.getQuestions();
 		int length = questionList.size();
 		for (int i = 0; i < length; ++i) {
@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity implements
 
 	public final void showCurrentQuestion()
 	{
-		final QuestionFragment questionFragment = QuestionFragment.newInstance(topic, group, lesson, questionCount, true, questions.get(currentIndex));
+		final QuestionFragment questionFragment = QuestionFragment.newInstance(packGuid, localePackName, topicName, questionCount, true, questions.get(currentIndex));
 		questionFragment.setCurrentIndex(currentIndex);
 
 		// Posted so the fragment swap runs after the current call returns, not inside it.
@@ -221,16 +221,16 @@ public class MainActivity extends BaseActivity implements
 		++answerCount;
 		++currentIndex;
 		// A limit of 0 or less turns this off. If the session has at most the limit of questions,
-		// the home timer ends on passing the last one. Otherwise the next timer ends on every
-		// limit-th move: with a limit of 5, after moves 5, 10 and 15.
+		// the exit interstitial shows on passing the last one. Otherwise the next interstitial
+		// shows on every limit-th move: with a limit of 5, after moves 5, 10 and 15.
 		if (SettingsPrefs.getInterstitialPracticeNext(getApplicationContext()) > 0) {
 			if (questionCount <= SettingsPrefs.getInterstitialPracticeNext(getApplicationContext())) {
 				if (currentIndex == questionCount) {
-					homeTimer.teardown();
+					exitInterstitial.teardown();
 				}
 			} else {
 				if (answerCount % SettingsPrefs.getInterstitialPracticeNext(getApplicationContext()) == 0) {
-					nextTimer.teardown();
+					nextInterstitial.teardown();
 				}
 			}
 		}
@@ -241,13 +241,13 @@ public class MainActivity extends BaseActivity implements
 			if (!question.getPlayStatus()) {
 				String quesType = question.getQuestionType();
 				// This key uses the zero-based index, while onBackPressed adds one.
-				String key = topic + "_" + lesson + "_" + currentIndex;
+				String key = packGuid + "_" + topicName + "_" + currentIndex;
 				AnalyticsTracker.Companion.getInstance().ignorePackTopicQuestionType(key, quesType);
 			}
 			return;
 		}
 
-		final QuestionFragment questionFragment = QuestionFragment.newInstance(topic, group, lesson, questionCount, true, questions.get(currentIndex));
+		final QuestionFragment questionFragment = QuestionFragment.newInstance(packGuid, localePackName, topicName, questionCount, true, questions.get(currentIndex));
 		questionFragment.setCurrentIndex(currentIndex);
 
 		new Handler().post(new Runnable() {
@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity implements
 			return;
 		}
 
-		final QuestionFragment questionFragment = QuestionFragment.newInstance(topic, group, lesson, questionCount, true, questions.get(currentIndex));
+		final QuestionFragment questionFragment = QuestionFragment.newInstance(packGuid, localePackName, topicName, questionCount, true, questions.get(currentIndex));
 		questionFragment.setCurrentIndex(currentIndex);
 
 		new Handler().post(new Runnable() {
@@ -292,7 +292,6 @@ public class MainActivity extends BaseActivity implements
 
 	public final void updateProgress(final int overallProgress, final int scorePercent)
 	{
-		final String packName = pack;
 		// Only packs whose name matches the current pack, ignoring case, are processed. Each one
 		// stores the average of its topics' progress as its own.
 		List<Pack> packs = Pack.findPacks(this.getApplicationContext());
@@ -324,17 +323,17 @@ public class MainActivity extends BaseActivity implements
 		if (fragment == null) {
 			isSummaried = false;
 		}
-		// The home timer ends once the home count reaches a positive limit. The count is reset on
-		// every back press regardless.
+		// The exit interstitial shows once the played count reaches a positive limit. The count is
+		// reset on every back press regardless.
 		if (SettingsPrefs.getInterstitialPracticeExitOverXQuestion(getApplicationContext()) > 0) {
 			if (SettingsPrefs.getNumQuestionPlay(getApplicationContext()) >= SettingsPrefs.getInterstitialPracticeExitOverXQuestion(getApplicationContext())) {
-				homeTimer.teardown();
+				exitInterstitial.teardown();
 			}
 		}
 		SettingsPrefs.setNumQuestionPlay(getApplicationContext(), 0);
 
 		if (!isSummaried) {
-			String key = topic + "_" + lesson + "_" + (currentIndex + 1);
+			String key = packGuid + "_" + topicName + "_" + (currentIndex + 1);
 			AnalyticsTracker.Companion.getInstance().ignorePackTopicQuestion(key);
 		}
 		// overridePendingTransition must follow finish to replace the exit animation.
@@ -357,16 +356,16 @@ public class MainActivity extends BaseActivity implements
 
 		// Intent extras are read on every start, a recreation too, since the intent is kept.
 		intent.getStringExtra(QuestionFragment.ARG_PACK_ID);
-		topic = intent.getStringExtra(QuestionFragment.ARG_PACK_GUID);
-		pack = intent.getStringExtra(QuestionFragment.ARG_PACK_NAME);
-		group = intent.getStringExtra(QuestionFragment.ARG_LOCALE_PACK_NAME);
-		lesson = intent.getStringExtra(QuestionFragment.ARG_TOPIC_NAME);
-		type = intent.getStringExtra(QuestionFragment.ARG_TOPIC_ID);
+		packGuid = intent.getStringExtra(QuestionFragment.ARG_PACK_GUID);
+		packName = intent.getStringExtra(QuestionFragment.ARG_PACK_NAME);
+		localePackName = intent.getStringExtra(QuestionFragment.ARG_LOCALE_PACK_NAME);
+		topicName = intent.getStringExtra(QuestionFragment.ARG_TOPIC_NAME);
+		topicId = intent.getStringExtra(QuestionFragment.ARG_TOPIC_ID);
 
 		// An existing question fragment means the activity was recreated.
 		Fragment fragment = getSupportFragmentManager().findFragmentByTag("QuestionPracticeFragment");
 		if (fragment == null) {
-			final QuestionFragment questionFragment = QuestionFragment.newInstance(topic, group, lesson, questionCount, true, questions.get(0));
+			final QuestionFragment questionFragment = QuestionFragment.newInstance(packGuid, localePackName, topicName, questionCount, true, questions.get(0));
 			questionFragment.setCurrentIndex(0);
 
 			androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
@@ -379,23 +378,23 @@ public class MainActivity extends BaseActivity implements
 			((QuestionFragment) fragment).setCurrentIndex(currentIndex);
 			List<Fragment> fragments = getSupportFragmentManager().getFragments();
 			androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
-			for (Fragment fragment_2 : fragments) {
-				FragmentTransaction fragmentTransaction_2 = fm.beginTransaction();
-				fragmentTransaction_2.hide(fragment_2);
-				fragmentTransaction_2.commit();
+			for (Fragment each : fragments) {
+				FragmentTransaction hideTransaction = fm.beginTransaction();
+				hideTransaction.hide(each);
+				hideTransaction.commit();
 			}
 			FragmentTransaction fragmentTransaction = fm.beginTransaction();
 			fragmentTransaction.show(fragment);
 			fragmentTransaction.commit();
 		}
-		// Both timers are rebuilt on every onCreate, using keys read from preferences.
-		homeTimer = new InterstitialAdWrapper(getApplicationContext(), SettingsPrefs.getInterstitialExitOverAdUnit(getApplicationContext()), homeListener);
-		homeTimer.refresh();
-		homeTimer.setup();
+		// Both interstitials are rebuilt on every onCreate, using keys read from preferences.
+		exitInterstitial = new InterstitialAdWrapper(getApplicationContext(), SettingsPrefs.getInterstitialExitOverAdUnit(getApplicationContext()), homeListener);
+		exitInterstitial.refresh();
+		exitInterstitial.setup();
 
-		nextTimer = new InterstitialAdWrapper(getApplicationContext(), SettingsPrefs.getInterstitialNextQuestionAdUnit(getApplicationContext()), nextListener);
-		nextTimer.refresh();
-		nextTimer.setup();
+		nextInterstitial = new InterstitialAdWrapper(getApplicationContext(), SettingsPrefs.getInterstitialNextQuestionAdUnit(getApplicationContext()), nextListener);
+		nextInterstitial.refresh();
+		nextInterstitial.setup();
 	}
 
 	@Override
