@@ -23,14 +23,14 @@ public class ActivityActions implements TrackScreen {
     }
 
     @Override
-    public void trackStart() {
+    public void trackBannerClicked() {
         AnalyticsTracker.Companion.getInstance().logTopicListBannerAdClicked(
                 SettingsPrefs.getBannerQuestionPackAdUnit(this.activity),
                 SettingsPrefs.getNativeExpressQuestionEveryXRow(this.activity));
     }
 
     @Override
-    public void trackStop() {
+    public void trackBannerLoaded() {
         AnalyticsTracker.Companion.getInstance().logTopicListBannerAdLoaded(
                 SettingsPrefs.getBannerQuestionPackAdUnit(this.activity),
                 SettingsPrefs.getNativeExpressQuestionEveryXRow(this.activity));

@@ -6,14 +6,14 @@ import leg.bc.models.PackItem
 class PackPresenter(
         val view: PackView,
         val packQuery: PackQuery,
-        val number: MetricSource,
+        val adInterval: MetricSource,
         val trackScreenImpl: TrackScreen
 ) {
     fun loadPacks(){
         // A null query result still updates the view, with an empty list.
         val packs = packQuery.findPacks() ?: mutableListOf()
         // A count of one or less means no spacing: one item per pack.
-        if (number.count() <= 1) {
+        if (adInterval.count() <= 1) {
             val lsPackItems = ArrayList<PackItem>()
             for (pack in packs) lsPackItems.add(PackItem(pack))
             view.showItems(lsPackItems)
@@ -26,7 +26,7 @@ class PackPresenter(
             var i = 0
             while (i < packs.size) {
                 j++
-                if (j % number.count() == 0) {
+                if (j % adInterval.count() == 0) {
                     lsPackItems.add(PackItem(null))
                 } else {
                     lsPackItems.add(PackItem(packs[i]))
@@ -44,10 +44,10 @@ class PackPresenter(
     fun trackView(){
         trackScreenImpl.trackView()
     }
-    fun trackStart(){
-        trackScreenImpl.trackStart()
+    fun trackBannerClicked(){
+        trackScreenImpl.trackBannerClicked()
     }
-    fun trackStop(){
-        trackScreenImpl.trackStop()
+    fun trackBannerLoaded(){
+        trackScreenImpl.trackBannerLoaded()
     }
 }

@@ -4,22 +4,22 @@ import app.core.ViewController
 
 class PackScreenListener(
         val presenter: PackPresenter,
-        screenGuide: ViewController?,
-        val listener: ViewController?
+        adView: ViewController?,
+        val nextAdView: ViewController?
 ) : ViewController.ViewControllerListener {
 
     override fun onShow() {
     }
 
     override fun onHide() {
-        presenter.trackStart()
+        presenter.trackBannerClicked()
     }
 
     /**
-     * Rebinds the listener controller first, if there is one, then stops tracking.
+     * Binds the next ad first, if there is one, then tracks the banner as loaded.
      */
     override fun onUpdate() {
-        listener?.onBind()
-        presenter.trackStop()
+        nextAdView?.onBind()
+        presenter.trackBannerLoaded()
     }
 }

@@ -5,6 +5,6 @@ package app.pack.presenter
  */
 interface TrackScreen{
     fun trackView()
-    fun trackStart()
-    fun trackStop()
+    fun trackBannerClicked()
+    fun trackBannerLoaded()
 }
