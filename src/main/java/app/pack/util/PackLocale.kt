@@ -8,7 +8,7 @@ import leg.bc.models.Pack
  * Returns the localized name of a known pack, or an empty string.
  */
 fun Pack.getLocalePackName(context: Context): String {
-    var eng  = ""
+    var localeName  = ""
 
     // The array is loaded even when the name is null.
     val list = context.resources.getStringArray(R.array.practice_pack_array)
@@ -17,7 +17,7 @@ fun Pack.getLocalePackName(context: Context): String {
 
         // Names must match the English text exactly. Each maps to a fixed position, so the array
         // needs at least nine entries in this order. A null or unknown name gives "".
-        eng = when (this.name) {
+        localeName = when (this.name) {
             "Beginner Pack 1" -> list[0]
             "Beginner Pack 2" -> list[1]
             "Elementary Pack 1" -> list[2]
@@ -30,5 +30,5 @@ fun Pack.getLocalePackName(context: Context): String {
             else -> ""
         }
     }
-    return eng
+    return localeName
 }

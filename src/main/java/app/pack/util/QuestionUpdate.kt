@@ -18,19 +18,19 @@ fun appendRegionSuffix(packGuid: String): String {
 /**
  * Updates a specific field of a question in the SQLite database.
  *
- * @param packId The question pack identifier.
+ * @param packGuid The question pack GUID.
  * @param topicName The topic title within the pack.
  * @param questionIndex Position of the question, passed to [android.database.Cursor.move] from before the first row.
  * @param fieldId The field code to target (100 to 105).
- * @param newQuestion The new value to write.
+ * @param newValue The new value to write.
  * @return Number of rows affected (0 if not found).
  */
 fun SQLiteDatabase.updateQuestion(
-    packId: String,
+    packGuid: String,
     topicName: String,
     questionIndex: Int,
     fieldId: Int,
-    newQuestion: String
+    newValue: String
 ): Int {
     val columnName: String
     val isBlob: Boolean
@@ -48,7 +48,7 @@ fun SQLiteDatabase.updateQuestion(
     // An unknown field code returns 0 without querying or writing the database.
     if (columnName == "-") return 0
 
-    return writeQuestionValue(this, isBlob, packId, topicName, questionIndex, columnName, newQuestion)
+    return writeQuestionValue(this, isBlob, packGuid, topicName, questionIndex, columnName, newValue)
 }
 
 private fun writeQuestionValue(
