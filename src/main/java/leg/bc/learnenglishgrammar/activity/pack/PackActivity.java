@@ -57,7 +57,7 @@ public class PackActivity extends BaseActivity implements PackArrangeListener, P
     public boolean editing;
     public ItemTouchHelper itemTouchHelper;
     public RecyclerView recyclerView;
-    public Dialog progressDialog;
+    public Dialog resetDialog;
     public PackArrangeView presenter;
     public int spanCount;
 
@@ -238,9 +238,9 @@ public class PackActivity extends BaseActivity implements PackArrangeListener, P
         });
         builder.setNegativeButton(R.string.CANCEL, null);
         builder.setMessage(R.string.RESET_MESSEAGE);
-        progressDialog = builder.create();
-        if (!progressDialog.isShowing())
-            progressDialog.show();
+        resetDialog = builder.create();
+        if (!resetDialog.isShowing())
+            resetDialog.show();
     }
 
     @Override
