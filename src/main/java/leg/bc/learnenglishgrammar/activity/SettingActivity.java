@@ -60,11 +60,11 @@ public class SettingActivity extends BaseActivity  implements AdapterView.OnItem
      * Only reports the chosen locale to analytics. The locale itself is switched by LocaleHelper
      * in the OK handler.
      */
-    private void applyLocale(int localeId) {
+    private void logLocaleChosen(int localeIndex) {
         String locale = "";
 
         // index 5 is Japanese, 6 is Spanish, every other index falls back to English
-        switch (localeId) {
+        switch (localeIndex) {
             case 5:
                 locale = getString(R.string.locale_ja);
                 break;
@@ -170,8 +170,8 @@ public class SettingActivity extends BaseActivity  implements AdapterView.OnItem
                     // it back from SettingsPrefs.
                     LocaleHelper.applyLocale(getApplicationContext(),langIndex);
                     SettingsPrefs.setLocaleIndex(SettingActivity.this, langIndex);
-                    currentLangText.setText((String) languages.get(SettingsPrefs.getLocaleIndex(getApplicationContext())));
-                    applyLocale(langIndex);
+                    currentLangText.setText(languages.get(SettingsPrefs.getLocaleIndex(getApplicationContext())));
+                    logLocaleChosen(langIndex);
                     dialog.dismiss();
                     // A fresh SettingActivity is started and this one finished, so the screen
                     // inflates again with strings in the new locale. NO_ANIMATION hides the swap.
@@ -308,8 +308,8 @@ public class SettingActivity extends BaseActivity  implements AdapterView.OnItem
      * Resource id 0 is passed because getView inflates item_language itself.
      */
     private class LanguageAdapter extends ArrayAdapter<String> {
-        public LanguageAdapter(Context context, ArrayList<String> users) {
-            super(context, 0, users);
+        public LanguageAdapter(Context context, ArrayList<String> languages) {
+            super(context, 0, languages);
         }
 
         @Override
