@@ -87,7 +87,7 @@ public class FirstActivity extends BaseActivity implements ArrangeView, RateAppH
         findViewById(R.id.firstPage_bgTest_imageView).setOnClickListener(clickListener);
 
         // Status bar colouring needs API 21. Older versions keep the theme's bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.mainColorPrimaryDark));
@@ -246,8 +246,8 @@ public class FirstActivity extends BaseActivity implements ArrangeView, RateAppH
                 FirstActivity.this.openUrl(url);
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog forceUpdateDialog = builder.create();
+        forceUpdateDialog.show();
     }
 
     public final void openUrl(String url) {
@@ -292,10 +292,10 @@ public class FirstActivity extends BaseActivity implements ArrangeView, RateAppH
         // Height wraps the content.
         shareAppDialog.getWindow().setLayout(Math.round(width * 0.85F), LinearLayout.LayoutParams.WRAP_CONTENT);
 
-        RelativeLayout emailButton = (RelativeLayout) shareAppDialog.findViewById(R.id.shareDialog_email_button);
-        RelativeLayout twitterButton = (RelativeLayout) shareAppDialog.findViewById(R.id.shareDialog_twitter_button);
-        RelativeLayout facebookButton = (RelativeLayout) shareAppDialog.findViewById(R.id.shareDialog_facebook_button);
-        TextView cancelButton = (TextView) shareAppDialog.findViewById(R.id.shareDialog_cancel_button);
+        RelativeLayout emailButton = shareAppDialog.findViewById(R.id.shareDialog_email_button);
+        RelativeLayout twitterButton = shareAppDialog.findViewById(R.id.shareDialog_twitter_button);
+        RelativeLayout facebookButton = shareAppDialog.findViewById(R.id.shareDialog_facebook_button);
+        TextView cancelButton = shareAppDialog.findViewById(R.id.shareDialog_cancel_button);
 
         emailButton.setOnClickListener(clickListener);
         twitterButton.setOnClickListener(clickListener);
@@ -340,11 +340,11 @@ public class FirstActivity extends BaseActivity implements ArrangeView, RateAppH
     @Override
     public void shareByEmail() {
         String subject = getResources().getString(R.string.subject_email);
-        String tweetText = getResources().getString(R.string.message_email) + getResources().getString(R.string.share_app_url);
+        String shareText = getResources().getString(R.string.message_email) + getResources().getString(R.string.share_app_url);
 
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:")); // only email apps should handle this
-        intent.putExtra(Intent.EXTRA_TEXT, tweetText);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
         intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 
         if (intent.resolveActivity(getPackageManager()) != null) {
