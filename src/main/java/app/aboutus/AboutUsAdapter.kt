@@ -95,7 +95,7 @@ class AboutUsAdapter(private val aboutUs: AboutUs) :
     }
 
     fun bindAppItem(holder: AppViewHolder, position: Int) {
-        val item = aboutUs.aboutUsList[position] as AboutUs.AboutUsListBean
+        val item = aboutUs.aboutUsList[position]
         holder.titleTextView.text = item.title
         holder.detailTextView.text = item.detail
         // Resource names carry no extension, so "app_icon.png" is looked up as "app_icon".
