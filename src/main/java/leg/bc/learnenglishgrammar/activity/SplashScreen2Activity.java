@@ -24,7 +24,7 @@ import leg.bc.learnenglishgrammar.activity.firstpage.FirstActivity;
  */
 public class SplashScreen2Activity extends AppCompatActivity {
 
-    private BaseScreen adLoader;
+    private BaseScreen interstitialAd;
     private Handler handler;
     private Runnable launchRunnable;
     
@@ -64,7 +64,7 @@ public class SplashScreen2Activity extends AppCompatActivity {
         @Override
         public void onReset() {
             // Releases the ad wrapper when this callback fires.
-            adLoader.teardown();
+            interstitialAd.teardown();
         }
     };
 
@@ -78,12 +78,12 @@ public class SplashScreen2Activity extends AppCompatActivity {
     }
 
     private void loadAd() {
-        adLoader = new InterstitialAdWrapper(getApplicationContext(), 
+        interstitialAd = new InterstitialAdWrapper(getApplicationContext(), 
                 SettingsPrefs.getInterstitialAfterFirstAdUnit(getApplicationContext()),
                 adListener);
         
-        adLoader.refresh();
-        adLoader.setup();
+        interstitialAd.refresh();
+        interstitialAd.setup();
     }
     
     private void launchFirstScreen() {
@@ -125,8 +125,8 @@ public class SplashScreen2Activity extends AppCompatActivity {
         }
         // An interstitial still loading would later show and open FirstActivity too, so its
         // callbacks go with this screen.
-        if (adLoader != null) {
-            ((InterstitialAdWrapper) adLoader).interstitial.setAdListener(null);
+        if (interstitialAd != null) {
+            ((InterstitialAdWrapper) interstitialAd).interstitial.setAdListener(null);
         }
     }
 
