@@ -258,8 +258,7 @@ public class TestModeActivity extends BaseActivity implements QuestionFragment.Q
             public void onClick(DialogInterface dialog, int id) {
                 startTimer();
 
-                boolean currentStatus = true;
-                PrefsHelper.putBoolean(getApplicationContext(), getString(R.string.pref_show_test_info), currentStatus);
+                PrefsHelper.putBoolean(getApplicationContext(), getString(R.string.pref_show_test_info), true);
             }
         });
         builder.setTitle(R.string.TEST_MODE_TITLE);
@@ -320,8 +319,8 @@ public class TestModeActivity extends BaseActivity implements QuestionFragment.Q
     public TickListener timerListener = new TickListener() {
 
         @Override
-        public void onElapsed(long l) {
-            int totalSec = (int) (l / 1000);
+        public void onElapsed(long elapsedMillis) {
+            int totalSec = (int) (elapsedMillis / 1000);
             int min = totalSec / 60 % 60;
             int sec = totalSec % 60;
             int hour = totalSec / 3600;
