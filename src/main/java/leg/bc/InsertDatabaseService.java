@@ -24,10 +24,10 @@ public class InsertDatabaseService extends IntentService
 	{
 		// The install runs on the service's own worker thread, so the service lives until it ends;
 		// all progress reaches the screen only through broadcasts.
-		Runnable t = new Runnable() {
+		Runnable install = new Runnable() {
 			public void run() {
 				try {
-					PackManager verifyUtil = new PackManager(getApplicationContext(), new PackLoadListener() {
+					PackManager packManager = new PackManager(getApplicationContext(), new PackLoadListener() {
 						@Override
 						public void onPackProgress(int validatedPack, int totalPack) {
 							Intent intent = new Intent("leg.bc.learnenglishgrammar.BROADCAST_PERCENT");
@@ -55,6 +55,6 @@ public class InsertDatabaseService extends IntentService
 				}
 			}
 		};
-		t.run();
+		install.run();
 	}
 }
