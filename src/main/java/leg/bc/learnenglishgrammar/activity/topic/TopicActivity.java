@@ -177,7 +177,7 @@ public class TopicActivity extends BaseActivity implements TopicAdapter.TopicIte
     }
 
     @Override
-    public void showTopic(Topic Topic) {
+    public void showTopic(Topic topic) {
         Intent intent=new Intent(TopicActivity.this, MainActivity.class);
         // The pack fields go in the intent. The topic's questions are handed over through
         // QuestionStore instead.
@@ -186,9 +186,9 @@ public class TopicActivity extends BaseActivity implements TopicAdapter.TopicIte
         intent.putExtra(QuestionFragment.ARG_PACK_GUID, pack.getGuid());
         intent.putExtra(QuestionFragment.ARG_PACK_NAME, pack.getName());
         intent.putExtra(QuestionFragment.ARG_LOCALE_PACK_NAME, PackLocaleKt.getLocalePackName(pack, TopicActivity.this));
-        intent.putExtra(QuestionFragment.ARG_TOPIC_NAME, Topic.getTitle());
-        intent.putExtra(QuestionFragment.ARG_TOPIC_ID, String.valueOf(Topic.getTopicId()));
-        QuestionStore.setQuestions(Topic.getQuestion());
+        intent.putExtra(QuestionFragment.ARG_TOPIC_NAME, topic.getTitle());
+        intent.putExtra(QuestionFragment.ARG_TOPIC_ID, String.valueOf(topic.getTopicId()));
+        QuestionStore.setQuestions(topic.getQuestion());
         // Request code 5. When it returns, onActivityResult reloads the topics.
         startActivityForResult(intent, 5);
         overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
@@ -225,42 +225,42 @@ public class TopicActivity extends BaseActivity implements TopicAdapter.TopicIte
     }
 
     @Override
-    public void showItems(List<TopicItem> TopicList) {
-        for (int i = 0; i < TopicList.size(); i++) {
+    public void showItems(List<TopicItem> topicItems) {
+        for (int i = 0; i < topicItems.size(); i++) {
             // Rows with a null topic are ad slots and each gets a new ad wrapper.
-            if (TopicList.get(i).getTopic() == null)
-                TopicList.get(i).setAdView(new NativeAdWrapper(getApplicationContext(),
+            if (topicItems.get(i).getTopic() == null)
+                topicItems.get(i).setAdView(new NativeAdWrapper(getApplicationContext(),
                         SettingsPrefs.getBannerQuestionTopicAdUnit(getApplicationContext())));
         }
         items.clear();
-        items.addAll(TopicList);
+        items.addAll(topicItems);
         // The measuring is posted, so it runs after the new adapter below is attached.
         measureAds();
         // The adapter is rebuilt on each delivery, and the listener is set on the new one.
-        adapter = new TopicAdapter(TopicList);
+        adapter = new TopicAdapter(topicItems);
         recyclerView.setAdapter(adapter);
         adapter.setItemListener(TopicActivity.this);
     }
 
     @Override
-    public void onTopicClicked(Topic Topic) {
+    public void onTopicClicked(Topic topic) {
         // Taps are ignored while editing.
         if(!editing) {
-            Topic.setQuestiontoTopic(getApplicationContext(), Topic);
-            presenter.showTopic(Topic);
+            Topic.setQuestiontoTopic(getApplicationContext(), topic);
+            presenter.showTopic(topic);
         }
     }
 
     @Override
-    public void onTopicReset(final Topic Topic) {
+    public void onTopicReset(final Topic topic) {
         AlertDialog.Builder builder=new AlertDialog.Builder(this, R.style.AlertDialogTheme);
         builder.setPositiveButton(R.string.CONTINUE, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Topic.setProgress(0);
-                String topicId = String.valueOf(Topic.getTopicId());
+                topic.setProgress(0);
+                String topicId = String.valueOf(topic.getTopicId());
                 presenter.resetTopic(pack.getGuid(), pack.getQpID(), topicId);
-                presenter.logTopicReset(pack.getGuid(), Topic.getTitle());
+                presenter.logTopicReset(pack.getGuid(), topic.getTitle());
                 // After a reset the screen stays in edit mode.
                 editing=true;
                 adapter.setEditing(editing);
