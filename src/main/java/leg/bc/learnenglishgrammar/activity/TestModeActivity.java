@@ -42,7 +42,7 @@ public class TestModeActivity extends BaseActivity implements QuestionFragment.Q
 
 
     public String packGuid = "";
-    public String packInfo = "";
+    public String localePackName = "";
     public String packName = "";
     /**
      * Set in onCreate from QuestionStore and set to null on back press. Any method that reads it
@@ -141,7 +141,7 @@ public class TestModeActivity extends BaseActivity implements QuestionFragment.Q
         if (questionIndex > questionList.size() - 1) {
             questionIndex = questionList.size() - 1;
         } else {
-            questionFragment = ReviewFragment.newInstance(packGuid, packName, packInfo, questionList.size(), questionList.get(questionIndex), reviewMode);
+            questionFragment = ReviewFragment.newInstance(packGuid, packName, localePackName, questionList.size(), questionList.get(questionIndex), reviewMode);
             questionFragment.setCurrentIndex(questionIndex);
 
             // Posting defers the transaction until the current callback has returned. The fragment
@@ -175,7 +175,7 @@ public class TestModeActivity extends BaseActivity implements QuestionFragment.Q
         if (questionIndex < 0) {
             questionIndex = 0;
         } else {
-            questionFragment = ReviewFragment.newInstance(packGuid, packName, packInfo, questionList.size(), questionList.get(questionIndex), reviewMode);
+            questionFragment = ReviewFragment.newInstance(packGuid, packName, localePackName, questionList.size(), questionList.get(questionIndex), reviewMode);
             questionFragment.setCurrentIndex(questionIndex);
 
             Handler queue = new Handler();
@@ -197,7 +197,7 @@ public class TestModeActivity extends BaseActivity implements QuestionFragment.Q
      * back from the result screen.
      */
     public final void showCurrentQuestion() {
-        questionFragment = ReviewFragment.newInstance(packGuid, packName, packInfo, questionList.size(), questionList.get(questionIndex), reviewMode);
+        questionFragment = ReviewFragment.newInstance(packGuid, packName, localePackName, questionList.size(), questionList.get(questionIndex), reviewMode);
         questionFragment.setCurrentIndex(questionIndex);
 
         Handler queue = new Handler();
@@ -410,12 +410,12 @@ public class TestModeActivity extends BaseActivity implements QuestionFragment.Q
             questionList = QuestionStore.getQuestionList();
             clearPlayStatus();
 
-            packInfo = PackLocaleKt.getLocalePackName(qPack, this);
+            localePackName = PackLocaleKt.getLocalePackName(qPack, this);
             packName = qPack.getName();
             packGuid = qPack.getGuid();
 
             // The first question is always shown at position 0, outside review mode.
-            questionFragment = ReviewFragment.newInstance(packGuid, packName, packInfo, questionList.size(), questionList.get(0), false);
+            questionFragment = ReviewFragment.newInstance(packGuid, packName, localePackName, questionList.size(), questionList.get(0), false);
             questionFragment.setCurrentIndex(0);
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
