@@ -93,7 +93,7 @@ public class NativeAdWrapper extends ViewController {
     }
 
     @Override
-    public void fadeTo(int i, float v) {
+    public void fadeTo(int width, float density) {
         // Both arguments are ignored. getDimension returns a float in pixels, and the cast
         // truncates it, so 50.75 becomes 50.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
