@@ -94,7 +94,6 @@ public class SplashScreenActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        int num = SettingsPrefs.getNumLaunch(getApplicationContext());
         // Counting stops once the count passes the threshold, so it tops out at threshold + 1. For
         // example, with a threshold of 3 it goes 1, 2, 3, 4 and then stays at 4. The threshold
         // compared here is the one stored before this launch's fetch.
