@@ -8,6 +8,6 @@ interface PackView{
     /**
      * Gets the whole list at once; items with a null pack are empty slots.
      */
-    fun showItems(ls: MutableList<PackItem>)
+    fun showItems(packItemList: MutableList<PackItem>)
     fun showPackDetails(pack: Pack)
 }

@@ -93,15 +93,15 @@ class TestTopicActivity : BaseActivity(), PackView, PackAdapter.PackClickListene
     }
 
     private fun loadBannerAds(list: List<PackItem>) {
-        val bannerItem = list.filterTo(ArrayList()) { it.isBanner }
-        if (bannerItem.isEmpty()) return
+        val bannerItems = list.filterTo(ArrayList()) { it.isBanner }
+        if (bannerItems.isEmpty()) return
 
-        val size = bannerItem.size
+        val size = bannerItems.size
         for (localIndex in 0 until size) {
-            val nextAd = bannerItem.getOrNull(localIndex + 1)
-            bannerItem[localIndex].adView?.setListener(PackScreenListener(presenter, bannerItem[localIndex].adView, nextAd?.adView))
+            val nextAd = bannerItems.getOrNull(localIndex + 1)
+            bannerItems[localIndex].adView?.setListener(PackScreenListener(presenter, bannerItems[localIndex].adView, nextAd?.adView))
         }
-        bannerItem[0].adView?.onBind()
+        bannerItems[0].adView?.onBind()
     }
 
     override fun onPackClick(pack: Pack) {
