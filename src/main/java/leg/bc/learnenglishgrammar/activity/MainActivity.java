@@ -307,9 +307,8 @@ public class MainActivity extends BaseActivity implements
 	public void onResultAction(Bundle data)
 	{
 		if (data != null) {
-			int actionID = data.getInt(NUM_ARG);
 			// NUM_ARG is an index into the static questions list.
-			currentIndex = actionID;
+			currentIndex = data.getInt(NUM_ARG);
 			showCurrentQuestion();
 		}
 	}
