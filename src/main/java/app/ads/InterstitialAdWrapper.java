@@ -26,15 +26,15 @@ public class InterstitialAdWrapper extends BaseScreen {
     }
 
     @Override
-    public void setup() {
-        // interstitial is null until refresh() has called createInterstitial, so refresh must run
-        // before setup.
+    public void load() {
+        // interstitial is null until create() has called createInterstitial, so create must run
+        // before load.
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitial.loadAd(adRequest);
     }
 
     @Override
-    public void refresh() {
+    public void create() {
         // Builds a new InterstitialAd on every call and replaces the old one, along with its
         // listener.
         createInterstitial(context,adUnitId);
@@ -42,7 +42,7 @@ public class InterstitialAdWrapper extends BaseScreen {
 
 
     @Override
-    public void teardown() {
+    public void show() {
         if(interstitial.isLoaded()){
             interstitial.show();
         }
@@ -65,27 +65,27 @@ public class InterstitialAdWrapper extends BaseScreen {
             public void onAdOpened() {
                 super.onAdOpened();
 
-                listener.onRefresh();
+                listener.onOpened();
             }
 
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                listener.onReset();
+                listener.onLoaded();
             }
 
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
 
-                listener.onDismiss();
+                listener.onClicked();
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
 
-                listener.onEnter();
+                listener.onLoadFailed();
             }
         });
     }

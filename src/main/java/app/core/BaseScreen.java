@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * Screen base with setup, teardown and refresh hooks. Lifecycle events go out through
+ * Screen base with create, load and show hooks. Lifecycle events go out through
  * BaseScreenListener.
  */
 public abstract class BaseScreen {
@@ -12,21 +12,21 @@ public abstract class BaseScreen {
         this.listener = listener;
     }
 
-    public abstract void setup();
+    public abstract void load();
 
-    public abstract void teardown();
+    public abstract void show();
 
-    public abstract void refresh();
+    public abstract void create();
 
     public interface BaseScreenListener {
-        void onEnter();
+        void onLoadFailed();
 
-        void onReset();
+        void onLoaded();
 
         void onExit();
 
-        void onRefresh();
+        void onOpened();
 
-        void onDismiss();
+        void onClicked();
     }
 }

@@ -60,22 +60,22 @@ public class MainActivity extends BaseActivity implements
 	public InterstitialAdWrapper nextInterstitial;
 	public BaseScreen.BaseScreenListener homeListener = new BaseScreen.BaseScreenListener() {
 		@Override
-		public void onReset() {
+		public void onLoaded() {
 
 		}
 
 		@Override
-		public void onEnter() {
+		public void onLoadFailed() {
 
 		}
 
 		@Override
-		public void onRefresh() {
+		public void onOpened() {
 			AnalyticsTracker.Companion.getInstance().logPracticeExitInterstitialAdLoaded(SettingsPrefs.getInterstitialExitOverAdUnit(getApplicationContext()), SettingsPrefs.getInterstitialPracticeExitOverXQuestion(getApplicationContext()));
 		}
 
 		@Override
-		public void onDismiss() {
+		public void onClicked() {
 			AnalyticsTracker.Companion.getInstance().logPracticeExitInterstitialAdClicked(SettingsPrefs.getInterstitialExitOverAdUnit(getApplicationContext()), SettingsPrefs.getInterstitialPracticeExitOverXQuestion(getApplicationContext()));
 		}
 
@@ -86,22 +86,22 @@ public class MainActivity extends BaseActivity implements
 	};
 	public BaseScreen.BaseScreenListener nextListener = new BaseScreen.BaseScreenListener() {
 		@Override
-		public void onReset() {
+		public void onLoaded() {
 
 		}
 
 		@Override
-		public void onEnter() {
+		public void onLoadFailed() {
 
 		}
 
 		@Override
-		public void onRefresh() {
+		public void onOpened() {
 			AnalyticsTracker.Companion.getInstance().logPracticeNextInterstitialAdLoaded(SettingsPrefs.getInterstitialNextQuestionAdUnit(getApplicationContext()), SettingsPrefs.getInterstitialPracticeNext(getApplicationContext()));
 		}
 
 		@Override
-		public void onDismiss() {
+		public void onClicked() {
 			AnalyticsTracker.Companion.getInstance().logPracticeNextInterstitialAdClicked(SettingsPrefs.getInterstitialNextQuestionAdUnit(getApplicationContext()), SettingsPrefs.getInterstitialPracticeNext(getApplicationContext()));
 		}
 
@@ -226,11 +226,11 @@ public class MainActivity extends BaseActivity implements
 		if (SettingsPrefs.getInterstitialPracticeNext(getApplicationContext()) > 0) {
 			if (questionCount <= SettingsPrefs.getInterstitialPracticeNext(getApplicationContext())) {
 				if (currentIndex == questionCount) {
-					exitInterstitial.teardown();
+					exitInterstitial.show();
 				}
 			} else {
 				if (answerCount % SettingsPrefs.getInterstitialPracticeNext(getApplicationContext()) == 0) {
-					nextInterstitial.teardown();
+					nextInterstitial.show();
 				}
 			}
 		}
@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity implements
 		// reset on every back press regardless.
 		if (SettingsPrefs.getInterstitialPracticeExitOverXQuestion(getApplicationContext()) > 0) {
 			if (SettingsPrefs.getNumQuestionPlay(getApplicationContext()) >= SettingsPrefs.getInterstitialPracticeExitOverXQuestion(getApplicationContext())) {
-				exitInterstitial.teardown();
+				exitInterstitial.show();
 			}
 		}
 		SettingsPrefs.setNumQuestionPlay(getApplicationContext(), 0);
@@ -388,12 +388,12 @@ public class MainActivity extends BaseActivity implements
 		}
 		// Both interstitials are rebuilt on every onCreate, using keys read from preferences.
 		exitInterstitial = new InterstitialAdWrapper(getApplicationContext(), SettingsPrefs.getInterstitialExitOverAdUnit(getApplicationContext()), homeListener);
-		exitInterstitial.refresh();
-		exitInterstitial.setup();
+		exitInterstitial.create();
+		exitInterstitial.load();
 
 		nextInterstitial = new InterstitialAdWrapper(getApplicationContext(), SettingsPrefs.getInterstitialNextQuestionAdUnit(getApplicationContext()), nextListener);
-		nextInterstitial.refresh();
-		nextInterstitial.setup();
+		nextInterstitial.create();
+		nextInterstitial.load();
 	}
 
 	@Override

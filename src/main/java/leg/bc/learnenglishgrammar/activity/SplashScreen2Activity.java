@@ -30,7 +30,7 @@ public class SplashScreen2Activity extends AppCompatActivity {
     
     private BaseScreen.BaseScreenListener adListener = new BaseScreen.BaseScreenListener() {
         @Override
-        public void onDismiss() {
+        public void onClicked() {
             AnalyticsTracker.Companion.getInstance().logLaunchInterstitialAdClicked(
                     SettingsPrefs.getInterstitialAfterFirstAdUnit(getApplicationContext()),
                     SettingsPrefs.getInterstitialLaunchAfterFirst(getApplicationContext())
@@ -38,7 +38,7 @@ public class SplashScreen2Activity extends AppCompatActivity {
         }
         
         @Override
-        public void onEnter() {
+        public void onLoadFailed() {
             // Starts the same one-second delayed launch used when no ad is shown.
             scheduleLaunch();
         }
@@ -54,7 +54,7 @@ public class SplashScreen2Activity extends AppCompatActivity {
         }
         
         @Override
-        public void onRefresh() {
+        public void onOpened() {
             AnalyticsTracker.Companion.getInstance().logLaunchInterstitialAdLoaded(
                     SettingsPrefs.getInterstitialAfterFirstAdUnit(getApplicationContext()),
                     SettingsPrefs.getInterstitialLaunchAfterFirst(getApplicationContext())
@@ -62,9 +62,9 @@ public class SplashScreen2Activity extends AppCompatActivity {
         }
 
         @Override
-        public void onReset() {
-            // Releases the ad wrapper when this callback fires.
-            interstitialAd.teardown();
+        public void onLoaded() {
+            // Shows the ad as soon as it has loaded.
+            interstitialAd.show();
         }
     };
 
@@ -82,8 +82,8 @@ public class SplashScreen2Activity extends AppCompatActivity {
                 SettingsPrefs.getInterstitialAfterFirstAdUnit(getApplicationContext()),
                 adListener);
         
-        interstitialAd.refresh();
-        interstitialAd.setup();
+        interstitialAd.create();
+        interstitialAd.load();
     }
     
     private void launchFirstScreen() {

@@ -58,11 +58,11 @@ public class TestModeActivity extends BaseActivity implements QuestionFragment.Q
 
     /**
      * Listener for the exit interstitial. Each logging callback reports the configured ad unit and
-     * the question threshold. onEnter and onReset log nothing.
+     * the question threshold. onLoadFailed and onLoaded log nothing.
      */
     public BaseScreen.BaseScreenListener adCallback = new BaseScreen.BaseScreenListener() {
         @Override
-        public void onEnter() {
+        public void onLoadFailed() {
 
         }
 
@@ -72,17 +72,17 @@ public class TestModeActivity extends BaseActivity implements QuestionFragment.Q
         }
 
         @Override
-        public void onRefresh() {
+        public void onOpened() {
             AnalyticsTracker.Companion.getInstance().logTestExitAdLoaded(SettingsPrefs.getInterstitialTestExitAdUnit(getApplicationContext()), SettingsPrefs.getInterstitialTestExitOverXQuestion(getApplicationContext()));
         }
 
         @Override
-        public void onDismiss() {
+        public void onClicked() {
             AnalyticsTracker.Companion.getInstance().logTestExitInterstitialAdClicked(SettingsPrefs.getInterstitialTestExitAdUnit(getApplicationContext()), SettingsPrefs.getInterstitialTestExitOverXQuestion(getApplicationContext()));
         }
 
         @Override
-        public void onReset() {
+        public void onLoaded() {
 
         }
     };
@@ -355,7 +355,7 @@ public class TestModeActivity extends BaseActivity implements QuestionFragment.Q
         if (overXQuestion > 0) {
             int numQuestionHasPlayed = SettingsPrefs.getNumQuestionPlay(getApplicationContext());
             if (numQuestionHasPlayed >= overXQuestion) {
-                adController.teardown();
+                adController.show();
             }
         }
 
@@ -433,8 +433,8 @@ public class TestModeActivity extends BaseActivity implements QuestionFragment.Q
 
         // The exit ad is prepared on every launch, even without a pack extra.
         adController = new InterstitialAdWrapper(getApplicationContext(), SettingsPrefs.getInterstitialTestExitAdUnit(getApplicationContext()), adCallback);
-        adController.refresh();
-        adController.setup();
+        adController.create();
+        adController.load();
     }
 
     /**
