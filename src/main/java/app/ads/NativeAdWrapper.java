@@ -59,7 +59,7 @@ public class NativeAdWrapper extends ViewController {
 
                 // No listener may be attached, so every forward is guarded by a null check.
                 if(listener != null){
-                    listener.onShow();
+                    listener.onLoadFailed();
                 }
             }
 
@@ -68,7 +68,7 @@ public class NativeAdWrapper extends ViewController {
                 super.onAdImpression();
 
                 if(listener != null){
-                    listener.onUpdate();
+                    listener.onImpression();
                 }
             }
 
@@ -83,7 +83,7 @@ public class NativeAdWrapper extends ViewController {
                 super.onAdClicked();
 
                 if(listener != null){
-                    listener.onHide();
+                    listener.onClicked();
                 }
             }
         };
@@ -93,7 +93,7 @@ public class NativeAdWrapper extends ViewController {
     }
 
     @Override
-    public void fadeTo(int width, float density) {
+    public void resize(int width, float density) {
         // Both arguments are ignored. getDimension returns a float in pixels, and the cast
         // truncates it, so 50.75 becomes 50.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(

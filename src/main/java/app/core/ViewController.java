@@ -16,13 +16,13 @@ public abstract class ViewController {
 
     public abstract View createView();
     public abstract void onBind();
-    public abstract void fadeTo(int duration, float alpha);
+    public abstract void resize(int width, float density);
 
 
     public interface ViewControllerListener {
-        void onHide();
-        void onShow();
-        void onUpdate();
+        void onClicked();
+        void onLoadFailed();
+        void onImpression();
     }
 
 }

@@ -8,17 +8,17 @@ class PackScreenListener(
         val nextAdView: ViewController?
 ) : ViewController.ViewControllerListener {
 
-    override fun onShow() {
+    override fun onLoadFailed() {
     }
 
-    override fun onHide() {
+    override fun onClicked() {
         presenter.trackBannerClicked()
     }
 
     /**
      * Binds the next ad first, if there is one, then tracks the banner as loaded.
      */
-    override fun onUpdate() {
+    override fun onImpression() {
         nextAdView?.onBind()
         presenter.trackBannerLoaded()
     }

@@ -161,7 +161,7 @@ public class PackActivity extends BaseActivity implements PackArrangeListener, P
                 // and so on. Each of those rows must hold an ad view.
                 for(int index=spanCount-1; index<adItems.size();index+=spanCount){
                     int width = recyclerView.getWidth();
-                    adItems.get(index).getAdView().fadeTo(width, density);
+                    adItems.get(index).getAdView().resize(width, density);
                 }
                 loadAd(spanCount-1);
             }
@@ -278,23 +278,23 @@ public class PackActivity extends BaseActivity implements PackArrangeListener, P
 
     public final void loadAd(final int index){
         // Ads load one at a time. The next one, spanCount rows further on, starts only after this
-        // one reports onUpdate, so an ad that never updates stops the rest.
+        // one reports onImpression, so an ad that never makes an impression stops the rest.
         if(index>=adItems.size())
             return;
         adItems.get(index).getAdView().setListener(new ViewController.ViewControllerListener() {
             @Override
-            public void onShow() {
+            public void onLoadFailed() {
 
             }
 
             @Override
-            public void onUpdate() {
+            public void onImpression() {
                 loadAd(index + spanCount);
                 presenter.logBannerAdLoaded();
             }
 
             @Override
-            public void onHide() {
+            public void onClicked() {
                 presenter.logBannerAdClicked();
             }
         });

@@ -86,7 +86,7 @@ class TestTopicActivity : BaseActivity(), PackView, PackAdapter.PackClickListene
             val scale = resources.displayMetrics.density
             for (item in items) {
                 if (!item.isBanner) continue
-                item.adView?.fadeTo(recyclerView.width, scale)
+                item.adView?.resize(recyclerView.width, scale)
             }
             loadBannerAds(items)
         }

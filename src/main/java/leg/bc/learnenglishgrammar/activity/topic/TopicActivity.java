@@ -125,23 +125,23 @@ public class TopicActivity extends BaseActivity implements TopicAdapter.TopicIte
 
     public final void loadAd(final int index){
         // Loads ads one at a time. The next ad, spanCount rows later, starts only when this one
-        // reports onUpdate, and the chain stops at the end of the list.
+        // reports onImpression, and the chain stops at the end of the list.
         if(index>=items.size())
             return;
         items.get(index).getAdView().setListener(new ViewController.ViewControllerListener() {
             @Override
-            public void onShow() {
+            public void onLoadFailed() {
 
             }
 
             @Override
-            public void onUpdate() {
+            public void onImpression() {
                 loadAd(index + spanCount);
                 presenter.logAdLoaded();
             }
 
             @Override
-            public void onHide() {
+            public void onClicked() {
                 presenter.logAdClicked();
             }
         });
@@ -168,7 +168,7 @@ public class TopicActivity extends BaseActivity implements TopicAdapter.TopicIte
                 // Each must hold an ad view.
                 for(int index=spanCount-1; index<items.size();index+=spanCount){
                     int width = recyclerView.getWidth();
-                    items.get(index).getAdView().fadeTo(width, density);
+                    items.get(index).getAdView().resize(width, density);
                 }
                 loadAd(spanCount-1);
             }
