@@ -495,10 +495,10 @@ public class QuestionFragment extends BaseQuizFragment {
         if (qType.equalsIgnoreCase("MCQ")) {
             if (question.getAnswers().size() == 1) {
                 if (question.getResponseType().equalsIgnoreCase("picker")) {
-                    validate = questionView.canSelectChoice(index);
+                    validate = questionView.gradeAnswer(index);
                 } else {
                     if (question.getResponseType().equalsIgnoreCase("button")) {
-                        validate = questionView.canSelectMultiple(index, null);
+                        validate = questionView.gradeSelection(index, null);
                     }
                 }
             } else {
@@ -506,23 +506,23 @@ public class QuestionFragment extends BaseQuizFragment {
                 // once as many choices are selected as there are answers, so an incomplete
                 // selection leaves validate false.
                 if (((ChoiceQuestionView) questionView).getSelectedCount() == question.getAnswers().size()) {
-                    validate = questionView.canSelectMultiple(index, null);
+                    validate = questionView.gradeSelection(index, null);
                 }
             }
             noOp();
         } else if (qType.equalsIgnoreCase("FIB")) {
             if (question.getResponseType().equalsIgnoreCase("button")) {
-                validate = questionView.canSelectChoice(index);
+                validate = questionView.gradeAnswer(index);
                 if (validate) {
                     question.setPlayStatus(true);
                 }
             } else if (question.getResponseType().equalsIgnoreCase("text")) {
-                validate = questionView.canSelectChoice(index);
+                validate = questionView.gradeAnswer(index);
                 if (validate) {
                     question.setPlayStatus(true);
                 }
             } else if (question.getResponseType().equalsIgnoreCase("dragdrop")) {
-                validate = questionView.canSelectChoice(index);
+                validate = questionView.gradeAnswer(index);
                 if (validate) {
                     question.setPlayStatus(true);
                 }
@@ -530,19 +530,19 @@ public class QuestionFragment extends BaseQuizFragment {
 
             noOp();
         } else if (qType.equalsIgnoreCase("REORDERING")) {
-            validate = questionView.canSelectChoice(index);
+            validate = questionView.gradeAnswer(index);
             if (validate) {
                 question.setPlayStatus(true);
             }
         } else if (qType.equalsIgnoreCase("MATCHSORT")) {
-            validate = questionView.canSelectChoice(index);
+            validate = questionView.gradeAnswer(index);
             if (validate) {
                 question.setPlayStatus(true);
             }
         } else if (qType.equalsIgnoreCase("LABELLING")) {
             LabelQuestionView view = ((LabelQuestionView) questionView);
             if (checkClicked) {
-                validate = questionView.canSelectChoice(index);
+                validate = questionView.gradeAnswer(index);
                 if (validate) question.setPlayStatus(true);
                 else {
                     question.setPlayStatus(false);
@@ -552,7 +552,7 @@ public class QuestionFragment extends BaseQuizFragment {
                 // When Check was not pressed and the labels are incomplete, the selections are
                 // cleared and the result stays false.
                 if (view.isComplete()) {
-                    validate = questionView.canSelectChoice(index);
+                    validate = questionView.gradeAnswer(index);
                     if (validate) question.setPlayStatus(true);
                     else {
                         question.setPlayStatus(false);
@@ -563,7 +563,7 @@ public class QuestionFragment extends BaseQuizFragment {
                 }
             }
         } else if (qType.equalsIgnoreCase("GROUPING")) {
-            validate = questionView.canSelectChoice(index);
+            validate = questionView.gradeAnswer(index);
             if (validate) {
                 question.setPlayStatus(true);
             }

@@ -132,7 +132,7 @@ public class ChoiceQuestionView extends QuestionView {
 			// A played question is graded again from the kept selection, with its marks shown.
 			if (question.getPlayStatus()) {
 				setCheckMarksHidden(false);
-				canSelectMultiple(questionIndex, selectedIndices);
+				gradeSelection(questionIndex, selectedIndices);
 				if (selectedIndices.size() > 0) {
 					for (Integer index : selectedIndices) {
 						((TextView)rootLayout.findViewById(index + 2000)).setAlpha(0.5f);
@@ -150,7 +150,7 @@ public class ChoiceQuestionView extends QuestionView {
 	public void addAnswerButton() {
 		super.addAnswerButton();
 		if (question.getPlayStatus()) {
-			canSelectMultiple(questionIndex, null);
+			gradeSelection(questionIndex, null);
 		} else {
 			if (this.isAnswerShown()) {
 				disableChoices();
@@ -286,8 +286,8 @@ public class ChoiceQuestionView extends QuestionView {
 	}
 	
 	@Override
-	public boolean canSelectMultiple(int questionIndex, ArrayList<Integer> restoredUserSelection) {
-		super.canSelectMultiple(questionIndex, restoredUserSelection);
+	public boolean gradeSelection(int questionIndex, ArrayList<Integer> restoredUserSelection) {
+		super.gradeSelection(questionIndex, restoredUserSelection);
 		boolean doneAnswering = false;
 		
 		// When the answer is shown on an unplayed question, the selection is discarded and nothing

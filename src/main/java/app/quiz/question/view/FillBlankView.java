@@ -150,7 +150,7 @@ public class FillBlankView extends QuestionView {
             }
             // Checking again brings back the correct and wrong marks that were hidden while the
             // answers were shown.
-            canSelectChoice(questionIndex);
+            gradeAnswer(questionIndex);
             callback.onHintChanged(false);
         }
     }
@@ -162,7 +162,7 @@ public class FillBlankView extends QuestionView {
         renderLeftColumn();
         initialized = true;
         restoreUserResponses();
-        canSelectChoice(questionIndex);
+        gradeAnswer(questionIndex);
     }
 
     @Override
@@ -243,8 +243,8 @@ public class FillBlankView extends QuestionView {
     }
 
     @Override
-    public boolean canSelectChoice(int gapClicked) {
-        super.canSelectChoice(gapClicked);
+    public boolean gradeAnswer(int gapClicked) {
+        super.gradeAnswer(gapClicked);
 
         // If no gap has any text, nothing is checked and the state is left as it is.
         if (!hasAnswers) {

@@ -94,7 +94,7 @@ public class GroupSortView extends QuestionView {
 
 			resetSlots(false);
 			if(question.getPlayStatus() == true){
-				canSelectChoice(questionIndex);
+				gradeAnswer(questionIndex);
 			}
 			callback.onAnswered();
 				callback.onHintChanged(false);
@@ -106,7 +106,7 @@ public class GroupSortView extends QuestionView {
 		super.addAnswerButton();
 
 		if(initialized){
-			canSelectChoice(questionIndex);
+			gradeAnswer(questionIndex);
 			return;
 		}
 		// Build order is required: the group row is placed below the prompt, the item grid below
@@ -441,7 +441,7 @@ public class GroupSortView extends QuestionView {
 
 	// Marks each item correct or wrong and records the result
 	@Override
-	public boolean canSelectChoice(int questionIndex) {
+	public boolean gradeAnswer(int questionIndex) {
 
 		// Nothing is graded until an item has been assigned, unless the question was already
 		// played.

@@ -136,7 +136,7 @@ public class LabelQuestionView extends QuestionView {
 			clearSelections();
 			
 			if (question.getPlayStatus()) {
-				this.canSelectChoice(this.questionIndex);
+				this.gradeAnswer(this.questionIndex);
 			}
 
 			callback.onAnswered();
@@ -151,7 +151,7 @@ public class LabelQuestionView extends QuestionView {
 		renderRightColumn();
 		renderPrompt();
 		initialized = true;
-		this.canSelectChoice(this.questionIndex);
+		this.gradeAnswer(this.questionIndex);
 	}
 	
 	@Override
@@ -274,7 +274,7 @@ public class LabelQuestionView extends QuestionView {
 	}
 	
 	@Override
-	public boolean canSelectChoice(int indexNotNeeded) {
+	public boolean gradeAnswer(int indexNotNeeded) {
 		Collections.sort(selectedPositions);
 		boolean complete = false;
 		// Grading runs only once exactly as many words are picked as there are answers.

@@ -102,7 +102,7 @@ public class MatchSortView extends QuestionView {
 			callback.onHintChanged(true);
 		} else {
 			if(question.getPlayStatus()) {
-				canSelectChoice(questionIndex);
+				gradeAnswer(questionIndex);
 				choiceGrid.setVisibility(View.VISIBLE);
 				answerGrid.setVisibility(View.INVISIBLE);
 				callback.onAnswered();
@@ -130,7 +130,7 @@ public class MatchSortView extends QuestionView {
 		// Only the first call builds the views; later calls just re-check the order and scroll to
 		// the top.
 		if (initialized) {
-			canSelectChoice(questionIndex);
+			gradeAnswer(questionIndex);
 			scrollToTop();
 			return;
 		} else {
@@ -424,7 +424,7 @@ public class MatchSortView extends QuestionView {
 	}
 
 	@Override
-	public boolean canSelectChoice(int index) {
+	public boolean gradeAnswer(int index) {
 		// Position i in the grid is checked against choice i, ignoring case and surrounding
 		// spaces. Both lists come from the same choices in setupGrids, so the sizes match.
 		if (!responsesLoaded) return false;
@@ -562,7 +562,7 @@ public class MatchSortView extends QuestionView {
 		super.restoreUserResponses();
 		String userRes = question.getUserResponses();
 		// Saved responses are only applied once the question was played or the answer is shown.
-		// Otherwise responsesLoaded stays false and canSelectChoice refuses to check.
+		// Otherwise responsesLoaded stays false and gradeAnswer refuses to check.
 		if (!question.getPlayStatus() && !isAnswerShown()) {
 			responsesLoaded = false;
 		} else {

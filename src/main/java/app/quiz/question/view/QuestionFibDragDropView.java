@@ -287,7 +287,7 @@ public class QuestionFibDragDropView extends QuestionView {
             }
             // The answer is graded again once the hint is hidden, because the gaps now show the
             // user's text again.
-            canSelectChoice(this.questionIndex);
+            gradeAnswer(this.questionIndex);
             callback.onHintChanged(false);
             callback.onAnswered();
         }
@@ -300,7 +300,7 @@ public class QuestionFibDragDropView extends QuestionView {
 
         // The layout is built only once. Later calls just re-grade the current state.
         if (initialized) {
-            canSelectChoice(this.questionIndex);
+            gradeAnswer(this.questionIndex);
             return;
         }
 
@@ -411,8 +411,8 @@ public class QuestionFibDragDropView extends QuestionView {
     }
 
     @Override
-    public boolean canSelectChoice(int position) {
-        super.canSelectChoice(position);
+    public boolean gradeAnswer(int position) {
+        super.gradeAnswer(position);
 
         if (selectedChoice != null) {
             selectedChoice.setSelected(false);

@@ -244,14 +244,14 @@ public abstract class QuestionView {
 	/**
 	 * Grades the question; true once it was graded.
 	 */
-	public boolean canSelectChoice(int index) {
+	public boolean gradeAnswer(int index) {
 		return false;
 	}
 
 	/**
 	 * Grades a multiple-choice selection; true once it was graded.
 	 */
-	public boolean canSelectMultiple(int index, ArrayList<Integer> restoredSelection) {
+	public boolean gradeSelection(int index, ArrayList<Integer> restoredSelection) {
 		return false;
 	}
 

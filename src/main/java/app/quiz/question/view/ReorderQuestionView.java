@@ -539,7 +539,7 @@ public class ReorderQuestionView extends QuestionView
                 choiceContainer.setVisibility(View.VISIBLE);
                 callback.onAnswered();
                 callback.onHintChanged(false);
-                canSelectChoice(questionIndex);
+                gradeAnswer(questionIndex);
             } else
             {
                 answerKeyLayout.setVisibility(View.INVISIBLE);
@@ -778,7 +778,7 @@ public class ReorderQuestionView extends QuestionView
      * A, B, C shown as A, C, B give results 1, 0, 0.
      */
     @Override
-    public boolean canSelectChoice(int index)
+    public boolean gradeAnswer(int index)
     {
         if (!answered)
         {
@@ -930,7 +930,7 @@ public class ReorderQuestionView extends QuestionView
                 public void run()
                 {
                     // auto select
-                    canSelectChoice(questionIndex);
+                    gradeAnswer(questionIndex);
                 }
             }, 300);
 

@@ -237,7 +237,7 @@ public class SpinnerQuestionView extends QuestionView {
 
 	// Check the selected choice against the possible answers.
 	@Override
-	public boolean canSelectChoice(int posChoice) {
+	public boolean gradeAnswer(int posChoice) {
 
 		// If an option was selected (as opposed to the first 'empty' option
 		// which was used internally), proceed to find out if the selection
@@ -312,7 +312,7 @@ public class SpinnerQuestionView extends QuestionView {
         // Demonstrate answer
         stopped = true;
         // Each call toggles between showing the correct option and restoring the user's selection.
-        // answerValue is whatever canSelectChoice parsed last.
+        // answerValue is whatever gradeAnswer parsed last.
         highlighted = !highlighted;
         if (highlighted) {
             resultIcon.setVisibility(View.INVISIBLE);
