@@ -31,35 +31,35 @@ public class SplashScreenActivity extends AppCompatActivity {
         public void onSuccess(Object object) {
             com.google.gson.Gson jsonSerializer = new com.google.gson.Gson();
 
-            DataFirebase ipay = jsonSerializer.fromJson(RemoteConfigHelper.remoteConfig.getString("interstitial_launch_afterFirstXLaunches"),
+            DataFirebase adConfig = jsonSerializer.fromJson(RemoteConfigHelper.remoteConfig.getString("interstitial_launch_afterFirstXLaunches"),
                     DataFirebase.class);
-            SettingsPrefs.setInterstitialLaunchAfterFirst(getApplicationContext(), ipay.getX());
-            SettingsPrefs.setInterstitialAfterFirstAdUnit(getApplicationContext(), ipay.getAdUnit());
+            SettingsPrefs.setInterstitialLaunchAfterFirst(getApplicationContext(), adConfig.getX());
+            SettingsPrefs.setInterstitialAfterFirstAdUnit(getApplicationContext(), adConfig.getAdUnit());
 
-            ipay = jsonSerializer.fromJson(RemoteConfigHelper.remoteConfig.getString("interstitial_practiceNext_afterXQuestions"),
+            adConfig = jsonSerializer.fromJson(RemoteConfigHelper.remoteConfig.getString("interstitial_practiceNext_afterXQuestions"),
                     DataFirebase.class);
-            SettingsPrefs.setInterstitialPracticeNext(getApplicationContext(), ipay.getX());
-            SettingsPrefs.setInterstitialNextQuestionAdUnit(getApplicationContext(), ipay.getAdUnit());
+            SettingsPrefs.setInterstitialPracticeNext(getApplicationContext(), adConfig.getX());
+            SettingsPrefs.setInterstitialNextQuestionAdUnit(getApplicationContext(), adConfig.getAdUnit());
 
-            ipay = jsonSerializer.fromJson(RemoteConfigHelper.remoteConfig.getString("interstitial_practiceExit_overXQuestions"),
+            adConfig = jsonSerializer.fromJson(RemoteConfigHelper.remoteConfig.getString("interstitial_practiceExit_overXQuestions"),
                     DataFirebase.class);
-            SettingsPrefs.setInterstitialPracticeExitOverXQuestion(getApplicationContext(), ipay.getX());
-            SettingsPrefs.setInterstitialExitOverAdUnit(getApplicationContext(), ipay.getAdUnit());
+            SettingsPrefs.setInterstitialPracticeExitOverXQuestion(getApplicationContext(), adConfig.getX());
+            SettingsPrefs.setInterstitialExitOverAdUnit(getApplicationContext(), adConfig.getAdUnit());
 
-            ipay = jsonSerializer.fromJson(RemoteConfigHelper.remoteConfig.getString("banner_topicList_atEveryXRow"),
+            adConfig = jsonSerializer.fromJson(RemoteConfigHelper.remoteConfig.getString("banner_topicList_atEveryXRow"),
                     DataFirebase.class);
-            SettingsPrefs.setNativeExpressTopicListEvery(getApplicationContext(), ipay.getX());
-            SettingsPrefs.setBannerQuestionTopicAdUnit(getApplicationContext(), ipay.getAdUnit());
+            SettingsPrefs.setNativeExpressTopicListEvery(getApplicationContext(), adConfig.getX());
+            SettingsPrefs.setBannerQuestionTopicAdUnit(getApplicationContext(), adConfig.getAdUnit());
 
-            ipay = jsonSerializer.fromJson(RemoteConfigHelper.remoteConfig.getString("banner_questionPackList_atEveryXRow"),
+            adConfig = jsonSerializer.fromJson(RemoteConfigHelper.remoteConfig.getString("banner_questionPackList_atEveryXRow"),
                     DataFirebase.class);
-            SettingsPrefs.setNativeExpressQuestionEveryXRow(getApplicationContext(), ipay.getX());
-            SettingsPrefs.setBannerQuestionPackAdUnit(getApplicationContext(), ipay.getAdUnit());
+            SettingsPrefs.setNativeExpressQuestionEveryXRow(getApplicationContext(), adConfig.getX());
+            SettingsPrefs.setBannerQuestionPackAdUnit(getApplicationContext(), adConfig.getAdUnit());
 
-            ipay = jsonSerializer.fromJson(RemoteConfigHelper.remoteConfig.getString("interstitial_testExit_overXQuestions"),
+            adConfig = jsonSerializer.fromJson(RemoteConfigHelper.remoteConfig.getString("interstitial_testExit_overXQuestions"),
                     DataFirebase.class);
-            SettingsPrefs.setInterstitialTestExitOverXQuestion(getApplicationContext(), ipay.getX());
-            SettingsPrefs.setInterstitialTestExitAdUnit(getApplicationContext(), ipay.getAdUnit());
+            SettingsPrefs.setInterstitialTestExitOverXQuestion(getApplicationContext(), adConfig.getX());
+            SettingsPrefs.setInterstitialTestExitAdUnit(getApplicationContext(), adConfig.getAdUnit());
 
             // Opened only after all six pairs are stored, so the second splash reads the new
             // launch threshold.
