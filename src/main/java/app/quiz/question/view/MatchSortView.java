@@ -39,7 +39,7 @@ import leg.bc.models.Question;
 import org.askerov.dynamicgrid.DynamicGridView;
 
 public class MatchSortView extends QuestionView {
-	public static final String TAG = "i.a.f.d.b.k";
+	public static final String TAG = "MatchSortView";
 	public DynamicGridView choiceGrid, answerGrid;
 	public DynamicAdapter choiceAdapter, answerAdapter;
 	public LinearLayout contentLayout;
