@@ -199,38 +199,38 @@ public class GroupSortView extends QuestionView {
 				{
 
 
-					TextView sv = (TextView) slotViews.get(i).findViewById(R.id.tv_group);
-					OptionTag sv_ot = (OptionTag) sv.getTag();
+					TextView itemView = slotViews.get(i).findViewById(R.id.tv_group);
+					OptionTag itemTag = (OptionTag) itemView.getTag();
 					// Stored values are 1-based with 0 meaning none, so 3 becomes slot 2 and
 					// indexes the third group view.
 					int_slot_val--;
 					// The slot is set directly because onClick returns at once while play status
 					// is true, so the replayed clicks below only change styling while the answer
 					// is still open.
-					sv_ot.currentSlot = int_slot_val;
-					sv.setTag(sv_ot);
-					TextView gv =  (TextView) choiceViews.get(int_slot_val);
+					itemTag.currentSlot = int_slot_val;
+					itemView.setTag(itemTag);
+					TextView groupView =  (TextView) choiceViews.get(int_slot_val);
 
-					if(gv != null)
+					if(groupView != null)
 					{
 						// Replays the slot and group clicks without the click sound
-						sv.setSoundEffectsEnabled(false);
-						gv.setSoundEffectsEnabled(false);
+						itemView.setSoundEffectsEnabled(false);
+						groupView.setSoundEffectsEnabled(false);
 
 
 
 						// Order matters: the item click selects the item, and the group click then
 						// assigns the selected item to that group.
-						sv.performClick();
-						gv.performClick();
+						itemView.performClick();
+						groupView.performClick();
 					}
 				}
 				else{
 
-					TextView sv = (TextView) slotViews.get(i).findViewById(R.id.tv_group);
-					OptionTag sv_ot = (OptionTag) sv.getTag();
-					sv_ot.currentSlot = -1;
-					sv.setTag(sv_ot);
+					TextView itemView = slotViews.get(i).findViewById(R.id.tv_group);
+					OptionTag itemTag = (OptionTag) itemView.getTag();
+					itemTag.currentSlot = -1;
+					itemView.setTag(itemTag);
 
 				}
 			}
@@ -799,8 +799,8 @@ public class GroupSortView extends QuestionView {
 		// stored as 0; slots 0, -1 and 2 give "[1, 0, 3]", which restoreResponses reads back with
 		// the same offset.
 		for(int i = 0; i<slotViews.size();i++) {
-			GroupSortView.OptionTag sv_ot = (GroupSortView.OptionTag) ((TextView) slotViews.get(i).findViewById(R.id.tv_group)).getTag();
-			Integer slt = sv_ot.currentSlot;
+			GroupSortView.OptionTag itemTag = (GroupSortView.OptionTag) slotViews.get(i).findViewById(R.id.tv_group).getTag();
+			Integer slt = itemTag.currentSlot;
 			arr_slt.add(slt+1);
 
 		}
