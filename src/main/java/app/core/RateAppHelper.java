@@ -73,6 +73,6 @@ public class RateAppHelper {
     public interface RateListener {
         void showRateFallback();
 
-        void openStoreUrl(String url);
+        void openStoreUrl(String packageName);
     }
 }
