@@ -246,8 +246,8 @@ public class FirstActivity extends BaseActivity implements ArrangeView, RateAppH
                 FirstActivity.this.openUrl(url);
             }
         });
-        AlertDialog forceUpdateDialog = builder.create();
-        forceUpdateDialog.show();
+        AlertDialog alert11 = builder.create();
+        alert11.show();
     }
 
     public final void openUrl(String url) {
