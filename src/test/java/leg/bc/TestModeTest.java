@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -293,6 +294,31 @@ public class TestModeTest extends AppTest {
                 idle();
             }
         }
+    }
+
+    @Test
+    public void reviewWithTheAnswerKeyLeavesUnansweredQuestionsUnanswered() {
+        openPackList();
+        // "A and an" keeps an MCQ and its drag and drop gap question, so the deck holds both.
+        VocabDatabase db = new VocabDatabase(app);
+        List<String> ids = db.getQuestionIdsByTopic(Topic.findTopics(app, "4").get(1).getTopicId() + "");
+        db.deleteQuestionsByIds(Arrays.asList(ids.get(1), ids.get(3)));
+        openTest();
+        gotIt();
+        View result = finish().getView();
+        String score = ((TextView) result.findViewById(R.id.tv_score)).getText().toString();
+        String notAnswered = ((TextView) result.findViewById(R.id.tv_not_answers)).getText().toString();
+        result.findViewById(R.id.tv_review).performClick();
+        idle();
+        for (int i = 0; i < 4; i++) {
+            question().getView().findViewById(R.id.bt_review_ans).performClick();
+            if (i < 3) question().getView().findViewById(R.id.bt_review_next).performClick();
+            idle();
+        }
+        result = finish().getView();
+        assertEquals(score, ((TextView) result.findViewById(R.id.tv_score)).getText().toString());
+        assertEquals(notAnswered, ((TextView) result.findViewById(R.id.tv_not_answers)).getText().toString());
+        for (Question q : TestModeActivity.questionList) assertFalse(q.getPlayStatus());
     }
 
     @Test

@@ -851,7 +851,7 @@ public class QuestionFibDragDropView extends QuestionView {
         super.restoreUserResponses();
         String userResp = question.getUserResponses();
         if (question.getPlayStatus() || isAnswerShown()) {
-            showingResponses = true;
+            showingResponses = question.getPlayStatus();
             userResp = userResp.replaceAll("\\[", "").replaceAll("\\]", "");
             // The split takes "," before ", ", so each entry after the first keeps a leading
             // space, and the trim below removes it. For example, "[2, 0, 3]" fills gap 1 with
@@ -860,7 +860,7 @@ public class QuestionFibDragDropView extends QuestionView {
             String userResponsesSplit[] = userResp.split("(,)|(, )");
 
             // If the stored count differs from the number of gaps, nothing is restored and
-            // onReplayRequested is not called. showingResponses stays true.
+            // onReplayRequested is not called. showingResponses keeps that value.
             if (userResponsesSplit.length != allGapViews.size()) {
                 return;
             }
