@@ -562,7 +562,7 @@ public class MatchSortView extends QuestionView {
 		super.restoreUserResponses();
 		String userRes = question.getUserResponses();
 		// Saved responses are only applied once the question was played or the answer is shown.
-		// Otherwise responsesLoaded stays false and gradeAnswer refuses to check.
+		// They count as loaded only once played; otherwise gradeAnswer refuses to check.
 		if (!question.getPlayStatus() && !isAnswerShown()) {
 			responsesLoaded = false;
 		} else {
@@ -606,7 +606,7 @@ public class MatchSortView extends QuestionView {
 
                 // On either failure path responsesLoaded keeps its earlier value and no replay is
                 // requested.
-                responsesLoaded = true;
+                responsesLoaded = question.getPlayStatus();
                 callback.onReplayRequested();
                 choiceAdapter.notifyDataSetChanged();
             } catch (JsonParseException e) {
